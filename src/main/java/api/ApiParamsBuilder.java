@@ -1,0 +1,181 @@
+package api;
+
+import app.http.BaseParamsBuilder;
+import app.ui.AppContextHolder;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.dradator.shopcore.manager.AccountManager;
+import com.dradator.shopcore.model.AppConfig;
+import com.dradator.shopcore.utils.AppConfigUtil;
+import com.dradator.shopcore.utils.AppInfoUtil;
+import com.dradator.shopcore.utils.DeviceKit;
+import com.dradator.shopcore.utils.Md5Util;
+import com.dradator.shopcore.utils.NetworkUtil;
+import com.dradator.shopcore.utils.ObfuscatedStrings;
+import com.dradator.shopcore.utils.UrlBuilder2;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.TreeMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// ApiParamsBuilder: 构建统一的请求头与签名参数。
+public final class ApiParamsBuilder extends BaseParamsBuilder<ApiParamsBuilder> {
+    @Override // app.http.BaseParamsBuilder
+    public final TreeMap<String, String> normalizeParams(TreeMap<String, String> treeMap) {
+        return treeMap;
+    }
+
+    @Override // app.http.BaseParamsBuilder
+    public final HashMap<String, String> buildHeaders(TreeMap<String, String> treeMap) {
+        HashMap<String, String> hashMap = new HashMap<>();
+        String acceptVersion = null;
+        // acceptVersion is always null here, so the User-Agent is always built and the version is
+        // always "1.0.0".
+        if (TextUtils.isEmpty(acceptVersion)) {
+            acceptVersion = "1.0.0";
+            Context context = AppContextHolder.appContext;
+            // Each field is padded to a minimum width but never cut; a longer value widens its
+            // field.
+            String format = String.format("%-7s", "Android");
+            String format2 = String.format("%-6s", Build.VERSION.RELEASE);
+            String deviceId;
+            synchronized (DeviceKit.class) {
+                deviceId = DeviceKit.getDeviceId(context);
+            }
+            String format3 = String.format("%-64s", deviceId);
+            String format4 = String.format("%-6s", AppInfoUtil.getVersionName(context));
+            // 确保 AppConfigUtil 单例已初始化
+            synchronized (AppConfigUtil.class) {
+                if (AppConfigUtil.instance == null) {
+                    AppConfigUtil.instance = new AppConfigUtil();
+                }
+            }
+            String channel = TextUtils.isEmpty(AppInfoUtil.getChannel()) ? null : AppInfoUtil.getChannel();
+            StringBuilder sb = new StringBuilder();
+            sb.append("01");
+            sb.append(format);
+            sb.append(format2);
+            sb.append(format3);
+            sb.append(format4);
+            // A null channel formats as "null" padded to 16 characters.
+            sb.append(String.format("%-16s", channel));
+            // Padding spaces become "=", e.g. release "13" is sent as "13====".
+            hashMap.put("User-Agent", sb.toString().replace(" ", "="));
+        }
+        HashMap<String, String> hashMap2 = new HashMap<>();
+        hashMap2.put("app-key", AppConfig.getAppKey());
+        hashMap2.put("app-version", AppInfoUtil.getVersionName(AppContextHolder.appContext));
+        Context context2 = AppContextHolder.appContext;
+        String deviceId2;
+        synchronized (DeviceKit.class) {
+            deviceId2 = DeviceKit.getDeviceId(context2);
+        }
+        hashMap2.put("deviceid", deviceId2);
+        hashMap2.put("accept-version", acceptVersion);
+        // Subtracting -1L adds one millisecond, e.g. 1000 becomes 1001.
+        hashMap2.put("timestamp", String.valueOf(System.currentTimeMillis() - -1L));
+        TreeMap<String, String> treeMap2 = new TreeMap<>(new ParamKeyComparator());
+        treeMap2.putAll(hashMap2);
+        // Caller parameters go in second, so they replace header entries with the same key.
+        treeMap2.putAll(treeMap);
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        String str = "";
+        try {
+            // The signed bytes are decodedString, then each key followed by its value with no
+            // separator, then decodedString again.
+            byteArrayOutputStream.write(ObfuscatedStrings.decodedString.getBytes("utf-8"));
+            for (String str2 : treeMap2.keySet()) {
+                byteArrayOutputStream.write(str2.getBytes("utf-8"));
+                // A null value contributes only its key.
+                if (treeMap2.get(str2) != null) {
+                    byteArrayOutputStream.write(treeMap2.get(str2).getBytes("utf-8"));
+                }
+            }
+            byteArrayOutputStream.write(ObfuscatedStrings.decodedString.getBytes("utf-8"));
+            byte[] byteArray = byteArrayOutputStream.toByteArray();
+            byteArrayOutputStream.close();
+            str = Md5Util.md5Hex(byteArray);
+        } catch (Exception e) {
+            // If encoding fails, sign is sent as an empty string.
+            e.printStackTrace();
+        }
+        // Entries added to hashMap2 after this point are not covered by the signature.
+        hashMap2.put("sign", str);
+        HashMap<String, String> hashMap3 = new HashMap<>();
+        AccountManager accountManager = AccountManager.AccountManagerHolder.INSTANCE;
+        if (accountManager.isLoggedIn()) {
+            JSONObject accountJson;
+            String accessToken;
+            // A missing AccessToken is sent as an empty string.
+            if (accountManager.getAccountJson() == null || !accountManager.getAccountJson().has("AccessToken")
+                    || (accountJson = accountManager.getAccountJson()) == null
+                    || (accessToken = accountJson.optString("AccessToken")) == null) {
+                accessToken = "";
+            }
+            hashMap3.put("accesstoken", accessToken);
+            JSONObject accountJson2 = accountManager.getAccountJson();
+            String userId;
+            try {
+                // getString throws if userId is absent, and that JSONException leaves buildHeaders
+                // unchecked.
+                if (accountJson2 == null || (userId = accountJson2.getString("userId")) == null) {
+                    userId = "";
+                }
+            } catch (JSONException e) {
+                throw rethrow(e);
+            }
+            hashMap3.put("userid", userId);
+        }
+        hashMap3.put("format", "json");
+        hashMap3.put("network", NetworkUtil.getNetworkType(AppContextHolder.appContext));
+        hashMap3.put("client", "android");
+        hashMap3.put("type", "buyer");
+        // 确保 AppConfigUtil 单例已初始化
+        synchronized (AppConfigUtil.class) {
+            if (AppConfigUtil.instance == null) {
+                AppConfigUtil.instance = new AppConfigUtil();
+            }
+        }
+        hashMap3.put("channel", !TextUtils.isEmpty(AppInfoUtil.getChannel()) ? AppInfoUtil.getChannel() : null);
+        hashMap3.put("os", Build.VERSION.RELEASE);
+        Context context3 = AppContextHolder.appContext;
+        String deviceId3;
+        synchronized (DeviceKit.class) {
+            deviceId3 = DeviceKit.getDeviceId(context3);
+        }
+        // Request id is the device id followed by the current time plus one millisecond.
+        hashMap3.put("requestid", deviceId3 + (System.currentTimeMillis() - -1L));
+        String str3 = Build.MODEL;
+        hashMap3.put("machinename", str3 != null ? str3 : "");
+        hashMap3.put("mchId", AppConfig.getCurrentMchId());
+        if (AppConfig.IS_SDK == 1) {
+            hashMap3.put("hostAppId", AppContextHolder.appContext.getPackageName());
+        }
+        // The common fields travel as one query string in the ymt-pars header.
+        hashMap2.put("ymt-pars", UrlBuilder2.toQueryString(hashMap3));
+        // In SDK mode hostAppId is sent both inside ymt-pars and as its own header.
+        if (AppConfig.IS_SDK == 1) {
+            hashMap2.put("hostAppId", AppContextHolder.appContext.getPackageName());
+        }
+        Context context4 = AppContextHolder.appContext;
+        String deviceId4;
+        synchronized (DeviceKit.class) {
+            deviceId4 = DeviceKit.getDeviceId(context4);
+        }
+        hashMap2.put("cookieid", deviceId4);
+        hashMap.putAll(hashMap2);
+        return hashMap;
+    }
+
+    // 不声明受检异常，原样抛出捕获到的异常
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,48 @@
+package app.holder;
+
+import com.dradator.shopcore.utils.BuyerPrefs;
+
+import kotlin.jvm.JvmStatic;
+
+public final class SdkGuard {
+
+  public boolean initialized;
+
+  /**
+   * Starts initialized only if privacy was already agreed when the shared instance is first built;
+   * otherwise markInitialized must set it later.
+   */
+  public SdkGuard() {
+    if (!BuyerPrefs.isPrivacyAgreed()) {
+      initialized = false;
+      return;
+    }
+    markInitialized();
+  }
+
+  @JvmStatic
+  public static SdkGuard getInstance() {
+    return InstanceHolder.instance;
+  }
+
+  /**
+   * Safe to call repeatedly; the flag never returns to false.
+   */
+  public final void markInitialized() {
+    if (initialized) {
+      return;
+    }
+    initialized = true;
+  }
+
+  public static final class InstanceHolder {
+    public static final SdkGuard instance = new SdkGuard();
+  }
+
+  public static final class Provider {
+    @JvmStatic
+    public static SdkGuard getInstance() {
+      return InstanceHolder.instance;
+    }
+  }
+}

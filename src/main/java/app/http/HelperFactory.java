@@ -1,0 +1,10 @@
+package app.http;
+
+public final class HelperFactory {
+    /**
+     * Each call returns a new instance.
+     */
+    public static ResponseHelper create() {
+        return new ResponseHelper();
+    }
+}

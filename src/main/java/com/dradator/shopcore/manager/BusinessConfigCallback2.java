@@ -1,0 +1,45 @@
+package com.dradator.shopcore.manager;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.TypeReference;
+import com.dradator.shopcore.manager.Http.HttpCallback;
+import com.dradator.shopcore.model.BusinessConfigModel;
+import com.dradator.shopcore.model.Debug;
+
+public final class BusinessConfigCallback2 extends HttpCallback {
+    public final int targetVersion;
+
+    public BusinessConfigCallback2(Context context, int targetVersion) {
+        super(context);
+        this.targetVersion = targetVersion;
+    }
+
+    @Override
+    public final TypeReference<BusinessConfigModel> getTypeReference() {
+        return new TypeReference<BusinessConfigModel>() {
+        };
+    }
+
+    @Override
+    public final void onError(int errorCode, String message) {
+        super.onError(errorCode, message);
+    }
+
+    @Override
+    public final void onNext(Object response) {
+        BusinessConfigModel model = (BusinessConfigModel) response;
+        BusinessConfigModel.Config config = model.configs;
+        if (config != null) {
+            String zipUrl = config.sqbuyer_www_package;
+            if (!TextUtils.isEmpty(zipUrl)) {
+                String url = model.configs.sqbuyer_www_package;
+                if (Debug.Companion.isDebug() == 1) {
+                    url = url.replace(".zip", "_debug.zip");
+                }
+                PagesManager.getInstance().loadZip(url, targetVersion);
+            }
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.dradator.shopcore.utils;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import okhttp3.ResponseBody;
+
+public final class FileDownloader {
+    public static String getStorageDir() {
+        Context ctx = AppHolder.ContextHolder.appContext;
+        // "mounted" is the value of Environment.MEDIA_MOUNTED. When external storage is not
+        // mounted, the app's internal cache directory is used.
+        return "mounted".equals(Environment.getExternalStorageState()) ?
+                ctx.getExternalFilesDir(null).getAbsolutePath() : ctx.getCacheDir().getAbsolutePath();
+    }
+
+    /**
+     * The callbacks arrive in this order: onStart, then onProgress per chunk, then exactly one of
+     * onFinish or onFail from the copy loop. All of them run on the calling thread.
+     */
+    public static void downloadFile(String filePath, ResponseBody responseBody, DownloadListener monitor) {
+        InputStream input = null;
+        OutputStream output = null;
+        File dest = new File(filePath);
+        input = responseBody.byteStream();
+        long total = responseBody.contentLength();
+        monitor.onStart();
+
+        if (!dest.exists()) {
+            if (!dest.getParentFile().exists())
+                dest.getParentFile().mkdir();
+            try {
+                dest.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+                monitor.onFail("createNewFile IOException");
+            }
+        }
+        // cover download
+        long sum = 0;
+        try {
+            // Opening without append truncates a file that already exists, so a repeat download
+            // replaces it.
+            output = new BufferedOutputStream(new FileOutputStream(dest));
+            byte[] data = new byte[1024 * 8];
+            int count = 0;
+
+            while ((count = input.read(data, 0, data.length)) != -1) {
+                output.write(data, 0, count);
+                sum += count;
+                // Progress is a whole percentage of contentLength. For example, 4096 of 16384
+                // bytes reports 25.
+                monitor.onProgress((int) (sum * 100 / total));
+            }
+            monitor.onFinish(dest.getAbsolutePath());
+        } catch (IOException e) {
+            e.printStackTrace();
+            monitor.onFail("IOException");
+        } finally {
+            try {
+                input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (output != null)
+                    output.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

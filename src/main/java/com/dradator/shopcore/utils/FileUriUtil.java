@@ -1,0 +1,19 @@
+package com.dradator.shopcore.utils;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.io.File;
+
+public final class FileUriUtil {
+
+    public static File toFile(String path) {
+        boolean isContentUri = !TextUtils.isEmpty(path) && path.startsWith("content://");
+        if (isContentUri) {
+            Uri uri = Uri.parse(path);
+            File file = new File(UriPathResolver.getPath(AppHolder.ContextHolder.appContext, uri));
+            return file;
+        }
+        return new File(path);
+    }
+}

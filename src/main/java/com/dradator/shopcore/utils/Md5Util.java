@@ -1,0 +1,27 @@
+package com.dradator.shopcore.utils;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public final class Md5Util {
+    public static String md5Hex(byte[] data) {
+        MessageDigest messageDigest;
+        try {
+            messageDigest = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            // Wraps the checked exception so callers need no throws clause.
+            throw new RuntimeException(e);
+        }
+
+        byte[] digest = messageDigest.digest(data);
+        StringBuilder header = new StringBuilder(digest.length * 2);
+        // Each byte becomes two hex characters, high nibble first. The byte is sign-extended
+        // before the shift, and & 0xf keeps only four bits. A 16-byte MD5 digest gives 32
+        // characters.
+        for (int i = 0; i < digest.length; i++) {
+            header.append(PageInfoComparator.HEX_DIGITS[(digest[i] >>> 4) & 0xf]);
+            header.append(PageInfoComparator.HEX_DIGITS[digest[i] & 0xf]);
+        }
+        return header.toString();
+    }
+}

@@ -1,0 +1,40 @@
+package com.dradator.shopcore.utils
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import androidx.core.app.NotificationManagerCompat
+import org.json.JSONException
+import org.json.JSONObject
+
+object NotificationUtils {
+    object NotificationUtilsImpl {
+        @JvmStatic
+        @Throws(JSONException::class)
+        fun getNotificationStatus(context: Activity): JSONObject {
+            val data = JSONObject()
+            val notificationManagerCompat = NotificationManagerCompat.from(context)
+            data.put("notification", notificationManagerCompat.areNotificationsEnabled())
+
+            return data
+        }
+
+        @JvmStatic
+        fun openAppSettings(context: Activity) {
+            val localIntent = Intent()
+            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            // 跳转到本应用的详情设置页
+            localIntent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+            localIntent.data = Uri.fromParts("package", context.packageName, null)
+            context.startActivity(localIntent)
+        }
+    }
+
+    @JvmStatic
+    @Throws(JSONException::class)
+    fun getNotificationStatus(context: Activity) = NotificationUtilsImpl.getNotificationStatus(context)
+
+    @JvmStatic
+    fun openAppSettings(context: Activity) = NotificationUtilsImpl.openAppSettings(context)
+}

@@ -1,0 +1,132 @@
+package com.solvilio.cordova.bestpay;
+
+import android.content.Intent;
+
+import com.bestpay.app.PaymentTask;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BestPay extends CordovaPlugin {
+    /**
+     * These values match Android's Activity.RESULT_OK (-1) and RESULT_CANCELED (0), so a payment
+     * screen's standard result codes map straight onto them.
+     */
+    private static final int TRADE_SUCCESS = -1;
+    private static final int TRADE_CANCEL = 0;
+    private static final int TRADE_FAIL = 1;
+    private CallbackContext mCallbackContext;
+    private static String keyboardLicense;
+
+    /**
+     * Sets the context of the Command. This can then be used to do things like
+     * get file paths associated with the Activity.
+     * <p/>
+     * Plugin 接口初始化。
+     * 用于获取 Plugin.xml 中配置的 PreferenceNode 的值
+     *
+     * @param cordova The context of the main Activity.
+     * @param webView The associated CordovaWebView.
+     */
+    @Override
+    public void initialize(CordovaInterface cordova, CordovaWebView webView) {
+        // Defaults to an empty string when the preference is not configured.
+        keyboardLicense = preferences.getString("androidkeyboardLicense", "");
+    }
+
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        if (action.equals("pay")) {
+            // Only the latest callback is kept, so a second pay before the first result arrives
+            // replaces it and the earlier call gets no answer.
+            mCallbackContext = callbackContext;
+            String payData = args.optString(0);
+            new PaymentTask(cordova.getActivity()).pay(payData, keyboardLicense);
+            // Routes this activity's result back to this plugin; without it onActivityResult here
+            // is never called and the JavaScript callback stays pending.
+            cordova.setActivityResultCallback(this);
+            return true;
+        }
+        // Returning false makes Cordova report the action as not found.
+        return false;
+    }
+
+    /**
+     * 处理支付结果，intent 为 null 时不回调。
+     *
+     * @param requestCode 请求码，支付请求为 1000
+     * @param resultCode  支付结果码
+     * @param intent      支付返回数据
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (intent == null) {
+            return;
+        }
+        if (requestCode == 1000) {
+            switch (resultCode) {
+                case TRADE_SUCCESS:
+                    PluginResult pluginResult1 = new PluginResult(PluginResult.Status.OK, "success");
+                    mCallbackContext.sendPluginResult(pluginResult1);
+                    break;
+                case TRADE_CANCEL:
+                    PluginResult pluginResult2 = new PluginResult(PluginResult.Status.ERROR, "cancel");
+                    mCallbackContext.sendPluginResult(pluginResult2);
+                    break;
+                case TRADE_FAIL:
+                    String s = intent.getStringExtra("result");
+                    /*
+                    * 支付失败信息，为json串，主要查看 statusCode
+                    * */
+                    JSONObject WapRetErrod = null;
+                    try {
+                        // A missing result extra or unparseable JSON leaves WapRetErrod null,
+                        // which ends in "fail".
+                        if (s != null) {
+                            WapRetErrod = new JSONObject(s);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        // getString throws when statusCode is absent; the catch below reports that
+                        // as "fail".
+                        String return_code = WapRetErrod == null ? null : WapRetErrod.getString("statusCode");
+                        // USER_ABORT reports "cancel", the same value as TRADE_CANCEL, so callers
+                        // check one string for both.
+                        if (return_code != null && return_code.equals("USER_ABORT")) {//返回码
+                            PluginResult pluginResult3 = new PluginResult(PluginResult.Status.ERROR, "cancel");
+                            mCallbackContext.sendPluginResult(pluginResult3);
+                        } else {
+                            //其他错误
+                            PluginResult pluginResult4 = new PluginResult(PluginResult.Status.ERROR, "fail");
+                            mCallbackContext.sendPluginResult(pluginResult4);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        PluginResult pluginResult5 = new PluginResult(PluginResult.Status.ERROR, "fail");
+                        mCallbackContext.sendPluginResult(pluginResult5);
+                    }
+                    break;
+                default:
+                    PluginResult pluginResult6 = new PluginResult(PluginResult.Status.ERROR, "fail");
+                    mCallbackContext.sendPluginResult(pluginResult6);
+
+            }
+
+        } else {
+            // Error
+            PluginResult pluginResult7 = new PluginResult(PluginResult.Status.ERROR, "fail");
+            mCallbackContext.sendPluginResult(pluginResult7);
+        }
+    }
+
+
+}

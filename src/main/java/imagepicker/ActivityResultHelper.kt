@@ -1,0 +1,34 @@
+package imagepicker
+
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultCaller
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContract
+
+/**
+ * Wraps one registered launcher and routes each result to the callback given at launch.
+ */
+open class ActivityResultHelper<I, O>(
+    caller: ActivityResultCaller,
+    contract: ActivityResultContract<I, O>
+) {
+    /**
+     * Registered at construction, so AndroidX requires the helper to be created before its caller
+     * reaches STARTED.
+     */
+    private val launcher: ActivityResultLauncher<I> = caller.registerForActivityResult(
+        contract
+    ) {
+        callback.onActivityResult(it)
+    }
+
+    private lateinit var callback: ActivityResultCallback<O>
+
+    /**
+     * Each launch replaces the stored callback, so a result goes to the most recent callback.
+     */
+    fun launch(input: Int?, callback: ActivityResultCallback<O>) {
+        this.callback = callback
+        launcher.launch(input as I)
+    }
+}
