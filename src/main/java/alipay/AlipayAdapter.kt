@@ -8,7 +8,7 @@ import android.text.TextUtils
 import com.alipay.sdk.app.PayTask
 import com.dradator.shopcore.adapter.third.PayAdapter
 
-class AlipayAdapter(activity: Activity) : PayAdapter(activity) {
+class AlipayAdapter(activity: Activity?) : PayAdapter(activity) {
     /**
      * The handler is bound to the constructing thread's looper, so construction needs a thread
      * with a looper and the listener runs on that thread.

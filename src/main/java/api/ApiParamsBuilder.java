@@ -87,9 +87,9 @@ public final class ApiParamsBuilder extends BaseParamsBuilder<ApiParamsBuilder> 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         String str = "";
         try {
-            // The signed bytes are decodedString, then each key followed by its value with no
-            // separator, then decodedString again.
-            byteArrayOutputStream.write(ObfuscatedStrings.decodedString.getBytes("utf-8"));
+            // The signed bytes are the secret, then each key followed by its value with no
+            // separator, then the secret again.
+            byteArrayOutputStream.write(ObfuscatedStrings.key.getBytes("utf-8"));
             for (String str2 : treeMap2.keySet()) {
                 byteArrayOutputStream.write(str2.getBytes("utf-8"));
                 // A null value contributes only its key.
@@ -97,7 +97,7 @@ public final class ApiParamsBuilder extends BaseParamsBuilder<ApiParamsBuilder> 
                     byteArrayOutputStream.write(treeMap2.get(str2).getBytes("utf-8"));
                 }
             }
-            byteArrayOutputStream.write(ObfuscatedStrings.decodedString.getBytes("utf-8"));
+            byteArrayOutputStream.write(ObfuscatedStrings.key.getBytes("utf-8"));
             byte[] byteArray = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
             str = Md5Util.md5Hex(byteArray);
@@ -108,18 +108,18 @@ public final class ApiParamsBuilder extends BaseParamsBuilder<ApiParamsBuilder> 
         // Entries added to hashMap2 after this point are not covered by the signature.
         hashMap2.put("sign", str);
         HashMap<String, String> hashMap3 = new HashMap<>();
-        AccountManager accountManager = AccountManager.AccountManagerHolder.INSTANCE;
+        AccountManager accountManager = AccountManager.getInstance();
         if (accountManager.isLoggedIn()) {
             JSONObject accountJson;
             String accessToken;
             // A missing AccessToken is sent as an empty string.
-            if (accountManager.getAccountJson() == null || !accountManager.getAccountJson().has("AccessToken")
-                    || (accountJson = accountManager.getAccountJson()) == null
+            if (accountManager.getAccountJsonObject() == null || !accountManager.getAccountJsonObject().has("AccessToken")
+                    || (accountJson = accountManager.getAccountJsonObject()) == null
                     || (accessToken = accountJson.optString("AccessToken")) == null) {
                 accessToken = "";
             }
             hashMap3.put("accesstoken", accessToken);
-            JSONObject accountJson2 = accountManager.getAccountJson();
+            JSONObject accountJson2 = accountManager.getAccountJsonObject();
             String userId;
             try {
                 // getString throws if userId is absent, and that JSONException leaves buildHeaders
@@ -153,12 +153,12 @@ public final class ApiParamsBuilder extends BaseParamsBuilder<ApiParamsBuilder> 
         hashMap3.put("requestid", deviceId3 + (System.currentTimeMillis() - -1L));
         String str3 = Build.MODEL;
         hashMap3.put("machinename", str3 != null ? str3 : "");
-        hashMap3.put("mchId", AppConfig.getCurrentMchId());
+        hashMap3.put("mchId", String.valueOf(AppConfig.getCurrentMchId()));
         if (AppConfig.IS_SDK == 1) {
             hashMap3.put("hostAppId", AppContextHolder.appContext.getPackageName());
         }
         // The common fields travel as one query string in the ymt-pars header.
-        hashMap2.put("ymt-pars", UrlBuilder2.toQueryString(hashMap3));
+        hashMap2.put("ymt-pars", UrlBuilder2.buildQueryString(hashMap3));
         // In SDK mode hostAppId is sent both inside ymt-pars and as its own header.
         if (AppConfig.IS_SDK == 1) {
             hashMap2.put("hostAppId", AppContextHolder.appContext.getPackageName());

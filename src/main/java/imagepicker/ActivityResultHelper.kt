@@ -1,5 +1,6 @@
 package imagepicker
 
+import android.app.Activity
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultCaller
 import androidx.activity.result.ActivityResultLauncher
@@ -30,5 +31,15 @@ open class ActivityResultHelper<I, O>(
     fun launch(input: Int?, callback: ActivityResultCallback<O>) {
         this.callback = callback
         launcher.launch(input as I)
+    }
+
+    companion object {
+        /**
+         * The pickers register with their activity when they are built, so there is nothing left
+         * to bind once the activity has its content view.
+         */
+        @JvmStatic
+        fun bindActivity(activity: Activity) {
+        }
     }
 }

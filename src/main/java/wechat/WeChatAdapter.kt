@@ -4,15 +4,15 @@ import android.app.Activity
 import com.dradator.shopcore.adapter.third.IPayListener
 import com.dradator.shopcore.adapter.third.PayAdapter
 
-class WeChatAdapter(activity: Activity) : PayAdapter(activity) {
+class WeChatAdapter(activity: Activity?) : PayAdapter(activity) {
     var manager: WeChatManager? = WeChatManager(activity)
 
     /**
      * Payment results come through the manager's event subscription, so the listener has to reach
      * the manager as well as the base adapter.
      */
-    override fun setListener(listener: IPayListener) {
-        super.setListener(listener)
+    override fun setPayListener(listener: IPayListener) {
+        super.setPayListener(listener)
         manager?.payListener = listener
     }
 
@@ -21,6 +21,6 @@ class WeChatAdapter(activity: Activity) : PayAdapter(activity) {
     }
 
     override fun release() {
-        manager?.unregister2()
+        manager?.unregisterListener()
     }
 }

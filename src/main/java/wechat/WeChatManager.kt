@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
-class WeChatManager(activity: Activity) {
+class WeChatManager(activity: Activity?) {
     private val appId = AppConfig.WECHAT_APP_ID
     lateinit var api: IWXAPI
     var payListener : IPayListener? = null
@@ -37,6 +37,7 @@ class WeChatManager(activity: Activity) {
     init {
         if (!appId.isNullOrEmpty()) {
             api = WXAPIFactory.createWXAPI(activity, appId)
+            api.registerApp(appId)
             EventBus.getDefault().register(this)
         }
     }
@@ -118,11 +119,11 @@ class WeChatManager(activity: Activity) {
         req.packageValue = payModel.packageValue
         req.sign = payModel.sign
         req.signType = payModel.signType
-        req.extData = "EXAMPLESTORE"
+        req.extData = "DRADATOR"
         api.sendReq(req)
     }
 
-    fun isWeChatInstalled(): Boolean {
+    val isWeChatInstalled: Boolean get() {
         if (appId.isNullOrEmpty()) return false
         return api.isWXAppInstalled
     }
@@ -134,7 +135,7 @@ class WeChatManager(activity: Activity) {
         api.sendReq(req)
     }
 
-    fun unregister2() {
+    fun unregisterListener() {
         EventBus.getDefault().unregister(this)
     }
 

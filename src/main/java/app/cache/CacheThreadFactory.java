@@ -4,13 +4,13 @@ import java.util.concurrent.ThreadFactory;
 
 public final class CacheThreadFactory implements ThreadFactory {
     /**
-     * Creates no thread.
+     * Creates the thread the disk cache runs its clean-up on.
      *
      * @param r a runnable to be executed by new thread instance
-     * @return always {@code null}
+     * @return a new thread running r
      */
     @Override
     public Thread newThread(Runnable r) {
-        return null;
+        return new Thread(r, "DiskCache");
     }
 }

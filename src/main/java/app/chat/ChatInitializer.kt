@@ -83,6 +83,13 @@ class ChatInitializer {
     }
 
     /**
+     * 打开会话列表（本工程不含聊天界面，只确保模块已初始化）
+     */
+    fun openChatList(context: Activity) {
+        init(context)
+    }
+
+    /**
      * The holder defers construction, and so the consent check, until getInstance is first called.
      */
     private object SingletonHolder {

@@ -17,7 +17,7 @@ import java.util.ArrayList
 /**
  * Log console 的适配器
  */
-internal class LogAdapter(private var context: Context) : RecyclerView.Adapter<LogAdapter.LogViewHolder>() {
+class LogAdapter(private var context: Context) : RecyclerView.Adapter<LogAdapter.LogViewHolder>() {
 
     private val messages = ArrayList<ConsoleMessage>()
     private var filterLevel = 0  // 0:全部 1:log 2:tip 3:warning 4:error
@@ -150,7 +150,7 @@ internal class LogAdapter(private var context: Context) : RecyclerView.Adapter<L
 
     override fun getItemCount(): Int = messages.size
 
-    internal class LogViewHolder(logView: View?) : RecyclerView.ViewHolder(logView!!) {
+    class LogViewHolder(logView: View?) : RecyclerView.ViewHolder(logView!!) {
         var textView: TextView = itemView.findViewById(R.id.il_tv)
         var lineView: View = itemView.findViewById(R.id.il_line)
         var iconView: AppCompatImageView = itemView.findViewById(R.id.il_iv)

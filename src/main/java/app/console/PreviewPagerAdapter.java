@@ -70,7 +70,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
         imageView.setOnClickListener(this.clickListener);
         collection.addView(inflate);
         // The download result is applied to this page's own views captured above.
-        CloudLoginRequest.getInstance().downloadToMainThread(s, (Observer) new Observer<File>() {
+        CloudLoginRequest.getInstance().downloadWithCache(s, new ImageLoadObserver() {
             public final void onComplete() {
             }
 

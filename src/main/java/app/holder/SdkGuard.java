@@ -1,5 +1,7 @@
 package app.holder;
 
+import android.app.Activity;
+
 import com.dradator.shopcore.utils.BuyerPrefs;
 
 import kotlin.jvm.JvmStatic;
@@ -33,6 +35,12 @@ public final class SdkGuard {
       return;
     }
     initialized = true;
+  }
+
+  /**
+   * Asked for the push token (JS getXGToken); no push service is linked in, so the page gets "".
+   */
+  public final void notify(Activity activity) {
   }
 
   public static final class InstanceHolder {

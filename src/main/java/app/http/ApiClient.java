@@ -12,10 +12,10 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.TypeReference;
 import com.dradator.shopcore.http.base.ApiService;
 import com.dradator.shopcore.manager.LoginCallback;
-import com.dradator.shopcore.manager.PagesManager.FailureCallback;
+import com.dradator.shopcore.utils.DownloadListener;
 import com.dradator.shopcore.model.AccountModel;
 import com.dradator.shopcore.model.BaseResponse;
-import com.dradator.shopcore.utils.BitmapCallback;
+import com.dradator.shopcore.utils.CommonCallBack;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -151,7 +151,7 @@ public class ApiClient {
     }
 
     public final void postCloudLogin(FormBody params, String url, LoginCallback callback){
-        Observable<String> observable = apiService.postBody("api/usercenter/cloudapilogin", params);
+        Observable<String> observable = apiService.postBody(url, params);
         TypeReference<AccountModel> reference = callback.getTypeReference();
         Observable parsed = observable.compose(new ResponseParser(this,reference));
         callback.getTypeReference();
@@ -183,7 +183,7 @@ public class ApiClient {
         return Observable.create(new ResponseSource(response));
     }
 
-    public final void downloadFile(String url, String path, FailureCallback callback){
+    public final void downloadFile(String url, String path, DownloadListener callback){
 
         apiService.download(url)
                 .subscribeOn(Schedulers.io())
@@ -191,7 +191,7 @@ public class ApiClient {
                 .subscribe(new DownloadObserver(path,callback));
     }
 
-    public final void downloadToMainThread(String url, BitmapCallback callback){
+    public final void downloadToMainThread(String url, CommonCallBack callback){
 
         apiService.download(url)
                 .subscribeOn(Schedulers.io())

@@ -2,7 +2,6 @@ package app.http;
 
 import android.graphics.Bitmap;
 
-import com.dradator.shopcore.utils.BitmapCallback;
 import com.dradator.shopcore.utils.CommonCallBack;
 
 import io.reactivex.rxjava3.core.Observer;
@@ -15,7 +14,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 public final class BitmapObserver implements Observer<Bitmap> {
     public final CommonCallBack callback;
 
-    public BitmapObserver(BitmapCallback callback) {
+    public BitmapObserver(CommonCallBack callback) {
         this.callback = callback;
     }
 

@@ -21,7 +21,7 @@ public final class CacheWriter implements Function<ResponseBody, File> {
     @Override
     public File apply(ResponseBody responseBody) throws Exception {
         // Reads the whole body into memory.
-        DiskCache.Holder.instance.put(path, responseBody.bytes());
+        DiskCache.Holder.INSTANCE.put(path, responseBody.bytes());
         return DiskCache.cacheFileFor(path);
     }
 }

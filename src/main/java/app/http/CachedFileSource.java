@@ -26,7 +26,7 @@ public final class CachedFileSource implements ObservableOnSubscribe<File> {
             emitter.onComplete();
             return;
         }
-        if (!DiskCache.Holder.instance.contains(url)) {
+        if (!DiskCache.Holder.INSTANCE.contains(url)) {
             emitter.onComplete();
             return;
         }

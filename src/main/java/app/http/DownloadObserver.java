@@ -1,6 +1,5 @@
 package app.http;
 
-import com.dradator.shopcore.manager.PagesManager;
 import com.dradator.shopcore.utils.DownloadListener;
 import com.dradator.shopcore.utils.FileDownloader;
 
@@ -16,7 +15,7 @@ public final class DownloadObserver implements Observer<ResponseBody> {
     public final String path;
     public final DownloadListener listener;
 
-    public DownloadObserver(String path, PagesManager.FailureCallback callback) {
+    public DownloadObserver(String path, DownloadListener callback) {
         this.path = path;
         // The failure callback is stored as the download listener, so the same object gets
         // progress and failure calls.

@@ -34,7 +34,7 @@ public class SensorsAnalytics extends CordovaPlugin {
                     .enableLog(true);
 
             // 不采集数据
-            saConfigOptions.disableDataCollect();
+            saConfigOptions.disableSDK(true);
             SensorsDataAPI.startWithConfigOptions(this.activity, saConfigOptions);
             JSONObject properties = new JSONObject();
             properties.put("platform_type", "Android");
@@ -54,7 +54,7 @@ public class SensorsAnalytics extends CordovaPlugin {
 
 
         if ("enableDataCollect".equals(action)) {
-            SensorsDataAPI.sharedInstance().enableDataCollect();
+            SensorsDataAPI.enableSDK();
             callbackContext.success("true");
         }else if("getAnonymousId".equals(action)){
             try {

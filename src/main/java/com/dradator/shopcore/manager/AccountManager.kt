@@ -46,7 +46,7 @@ class AccountManager {
         val identity = BuyerPrefs.getString("sqidentity", "{}")
         // 身份信息不相等则重新初始化
         if (AppConfig.IS_PLATFORM == 1 && !initial && identity != identityOld) {
-            ChatInitializer.getInstance().init(AppContextHolder.get())
+            ChatInitializer.getInstance().init(AppContextHolder.getAppContext())
         }
 
         memno = BuyerPrefs.getString("SDK_CARD_NO_KEY", "")
@@ -55,7 +55,7 @@ class AccountManager {
 
         // 平台模式下用户已登录则初始化
         if (AppConfig.IS_PLATFORM == 1 && initial && isLoggedIn) {
-            ChatInitializer.getInstance().init(AppContextHolder.get())
+            ChatInitializer.getInstance().init(AppContextHolder.getAppContext())
         }
     }
 
@@ -86,7 +86,7 @@ class AccountManager {
         // Compared before loadAccount replaces accountJsonObject. Only SDK mode reports the
         // change.
         val isChanged = AppConfig.IS_SDK == 1
-                && JsonUtil.toJson(accountJsonObject) != identity
+                && accountJsonObject.toString() != JSONObject(identity).toString()
 
         BuyerPrefs.putValue("sqidentity", identity)
         loadAccount(false)
@@ -95,8 +95,8 @@ class AccountManager {
         }
     }
 
-    fun login(params: LinkedHashMap<String, Any>, listener: SQShopApi.ILoginListener?) {
-        val callback = LoginCallback(this, listener, AppContextHolder.get())
+    fun login(params: LinkedHashMap<String, String?>, listener: SQShopApi.ILoginListener?) {
+        val callback = LoginCallback(this, listener, AppContextHolder.getAppContext())
         CloudLoginRequest.getInstance().postCloudLogin(params, callback)
     }
 

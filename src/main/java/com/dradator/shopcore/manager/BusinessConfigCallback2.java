@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.TypeReference;
-import com.dradator.shopcore.manager.Http.HttpCallback;
+import app.http.ResponseCallback;
 import com.dradator.shopcore.model.BusinessConfigModel;
 import com.dradator.shopcore.model.Debug;
 
-public final class BusinessConfigCallback2 extends HttpCallback {
+public final class BusinessConfigCallback2 extends ResponseCallback {
     public final int targetVersion;
 
     public BusinessConfigCallback2(Context context, int targetVersion) {

@@ -1,6 +1,7 @@
 package com.dradator.shopcore.manager;
 
-import com.dradator.shopcore.manager.Api.CloudLoginRequest;
+import api.CloudLoginRequest;
+import app.ui.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,8 +13,10 @@ public final class BusinessConfigTask implements Runnable {
         HashMap params = new HashMap();
         params.put("keys[0]", "sqbuyer_ainfo");
         params.put("keys[1]", "safe_host");
+        params.put("keys[2]", "sqbuyer_www_package");
 
-        BusinessConfigCallback callback = new BusinessConfigCallback(AppHolder.AppContextHolder.appContext);
+        // The package asked for is the one after the pages in use
+        BusinessConfigCallback2 callback = new BusinessConfigCallback2(AppContextHolder.appContext, PagesManager.getInstance().getJsVersionCode() + 1);
         CloudLoginRequest.InstanceHolder.INSTANCE.get("api/globalconf/businessconfiglist", params, callback);
     }
 }

@@ -5,12 +5,12 @@ import com.alibaba.fastjson.TypeReference
 import com.dradator.shopcore.model.AccountModel
 import com.dradator.shopcore.open.api.SQShopApi
 import com.dradator.shopcore.utils.JsonUtil
-import http.ApiObserver
+import app.http.ResponseCallback
 
 class LoginCallback(
     private val manager: AccountManager,
     private val listener: SQShopApi.ILoginListener?,
-    context: Context): ApiObserver<AccountModel>(context) {
+    context: Context): ResponseCallback<AccountModel>(context) {
 
     /**
      * The identity is saved first so isLoggedIn reflects this response: 0 when a token arrived, -1
@@ -21,7 +21,7 @@ class LoginCallback(
         listener?.onLoad(if (manager.isLoggedIn) 0 else -1, "")
     }
 
-    override fun getType(): TypeReference<AccountModel> {
+    override fun getTypeReference(): TypeReference<AccountModel> {
         return object : TypeReference<AccountModel>() {}
     }
 

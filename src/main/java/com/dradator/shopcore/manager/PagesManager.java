@@ -8,9 +8,10 @@ import android.util.Log;
 
 import com.alibaba.fastjson.TypeReference;
 import com.google.gson.Gson;
-import com.dradator.shopcore.manager.Api.CloudLoginRequest;
-import com.dradator.shopcore.manager.Http.HttpCallback;
-import com.dradator.shopcore.manager.StringUtil.StringHelper;
+import alipay.StringHelper;
+import api.CloudLoginRequest;
+import app.http.ResponseCallback;
+import app.ui.AppContextHolder;
 import com.dradator.shopcore.model.FacadeModel;
 import com.dradator.shopcore.model.H5ResConfigEntity;
 import com.dradator.shopcore.model.MessageEvent;
@@ -53,7 +54,7 @@ public class PagesManager {
 
     public void loadFacade(FacadeCallback callback) {
         loadBusinessConfig();
-        HttpCallback httpCallback = new HttpCallback(AppHolder.AppContextHolder.appContext) {
+        ResponseCallback httpCallback = new ResponseCallback(AppContextHolder.appContext) {
             @Override
             public final void onNext(Object response) {
                 FacadeModel model = (FacadeModel) response;
@@ -113,8 +114,8 @@ public class PagesManager {
         if (entity != null) {
             jsVersionCode = entity.resVersion;
         }
-        int localJsVersionCode = AppHolder.AppContextHolder.appContext.getSharedPreferences("buyer_sp", Context.MODE_PRIVATE).getInt("jsVersionCode", 0);
-        Log.i(TAG, StringHelper.startBuilder("init: jsVersionCode").append(jsVersionCode).append("localJsVersionCode").append(localJsVersionCode).toString());
+        int localJsVersionCode = AppContextHolder.appContext.getSharedPreferences("buyer_sp", Context.MODE_PRIVATE).getInt("jsVersionCode", 0);
+        Log.i(TAG, StringHelper.newBuilder("init: jsVersionCode").append(jsVersionCode).append("localJsVersionCode").append(localJsVersionCode).toString());
         if (jsVersionCode < localJsVersionCode) {
             String newPath = String.format(GENERAL_PATH, getDownloadPath(), localJsVersionCode);
             H5ResConfigEntity newEntity = getVersionEntityInRes(newPath);
@@ -147,7 +148,7 @@ public class PagesManager {
         String path = "shopcore/www/info.json";
         try {
             Gson gson = new Gson();
-            InputStreamReader inputStreamReader = new InputStreamReader(AppHolder.AppContextHolder.getAppContext().getResources().getAssets().open(path), "UTF-8");
+            InputStreamReader inputStreamReader = new InputStreamReader(AppContextHolder.getAppContext().getResources().getAssets().open(path), "UTF-8");
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             StringBuilder result = new StringBuilder();
             String line;
@@ -158,13 +159,13 @@ public class PagesManager {
             inputStreamReader.close();
             return gson.fromJson(result.toString(), H5ResConfigEntity.class);
         } catch (Exception e) {
-            Log.i(TAG, StringHelper.startBuilder("getVersionEntity: ").append(e.toString()).toString());
+            Log.i(TAG, StringHelper.newBuilder("getVersionEntity: ").append(e.toString()).toString());
         }
         return null;
     }
 
     private H5ResConfigEntity getVersionEntityInRes(String path) {
-        File file = new File(StringHelper.startBuilder(path).append(File.separator).append("www/info.json").toString());
+        File file = new File(StringHelper.newBuilder(path).append(File.separator).append("www/info.json").toString());
         if (file.exists()) {
             try {
                 Gson gson = new Gson();
@@ -215,7 +216,7 @@ public class PagesManager {
         }
         for (String p : upgradePages) {
             if (url.contains(p)) {
-                Log.i(TAG, StringHelper.startBuilder("needReloadByHot: ").append(upgradePages).append(",url").append(url).toString());
+                Log.i(TAG, StringHelper.newBuilder("needReloadByHot: ").append(upgradePages).append(",url").append(url).toString());
                 return true;
             }
         }
@@ -244,7 +245,7 @@ public class PagesManager {
         if (isDealWithZip) {
             return;
         }
-        Log.i(TAG, StringHelper.startBuilder("requestZip: ").append(isDealWithZip).toString());
+        Log.i(TAG, StringHelper.newBuilder("requestZip: ").append(isDealWithZip).toString());
         isDealWithZip = true;
 
         CloudLoginRequest.InstanceHolder.INSTANCE.downloadFile(zipUrl, savePath, new DownloadListener() {
@@ -287,7 +288,7 @@ public class PagesManager {
         }
         if (result) {
             updateJsVersionCode(targetVersion);
-            Log.i(TAG, StringHelper.startBuilder("解压成功 unzipFiles: ").append(generalPath).toString());
+            Log.i(TAG, StringHelper.newBuilder("解压成功 unzipFiles: ").append(generalPath).toString());
         }
         isDealWithZip = false;
     }

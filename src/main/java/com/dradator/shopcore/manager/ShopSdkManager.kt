@@ -5,6 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.text.TextUtils
+import api.ApiParamsBuilder
+import api.CloudLoginRequest
+import app.ui.AppContextHolder
 import com.dradator.shopcore.App
 import com.dradator.shopcore.open.ImageLoadEngine
 import com.dradator.shopcore.open.SQShopConfigModel
@@ -26,7 +29,7 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
     private var lastBackgroundTime: Long = 0
 
     init {
-        AppHolder.Accessor.getInstance(context)
+        AppContextHolder.setAppContext(context.applicationContext)
         com.dradator.shopcore.model.AppConfig.IS_SDK = sdkType
         if (configModel != null) {
             // A domain of "a.b.c" yields "b.c". A domain with no dot is left unchanged, because
@@ -55,9 +58,9 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
         // base URL and interceptors.
         if (CloudLoginRequest.Accessor.getInstance().apiService == null) {
             val apiUrlPaths = PagePaths.localPagesBase
-            val apiUrlStaticDomain = PagePaths.accessor.apiBaseUrl
+            val apiUrlStaticDomain = PagePaths.apiBaseUrl
             CloudLoginRequest.Accessor.getInstance().initCache(context)
-                    .addInterceptor(CloudLoginRequest.ApiParamsBuilder())
+                    .addInterceptor(ApiParamsBuilder())
                     .enableLogging()
                     .setBaseUrl(apiUrlStaticDomain)
                     .setStaticDomain(com.dradator.shopcore.model.AppConfig.API_HOST_STATIC_CONTENT)
@@ -196,7 +199,7 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
                 return
             }
             if (!force) {
-                val isLoggedIn = AccountManager.InstanceHolder.INSTANCE.isLoggedIn
+                val isLoggedIn = AccountManager.getInstance().isLoggedIn
                 // Unless forced, an existing session is reported as success (0, empty message)
                 // without a new login.
                 if (isLoggedIn) {
@@ -206,7 +209,7 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
             }
             // LinkedHashMap keeps the parameters in insertion order. Null optional fields are
             // omitted rather than sent as null.
-            val map: MutableMap<String?, String?> = LinkedHashMap<String?, String?>()
+            val map = LinkedHashMap<String, String?>()
             map.put("openId", userUUID)
             if (model.nickname != null) map.put("nickname", model.nickname)
             if (model.avatar != null) map.put("avatar", model.avatar)
@@ -220,7 +223,7 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
                 map.put("timestamp", model.signTimestamp)
                 map.put("sign", model.sign)
             }
-            AccountManager.Accessor.getInstance().login(map, listener)
+            AccountManager.getInstance().login(map, listener)
         }
 
         @JvmStatic
@@ -299,7 +302,7 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
 
         @JvmStatic
         fun isLogin(): Boolean {
-            return AccountManager.InstanceHolder.INSTANCE.isLoggedIn
+            return AccountManager.getInstance().isLoggedIn
         }
 
         @JvmStatic
@@ -309,7 +312,7 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
 
         @JvmStatic
         fun bindMemberCard(cardNo: String) {
-            AccountManager.Accessor.getInstance().setMemno(cardNo)
+            AccountManager.getInstance().updateCardNo(cardNo)
         }
     }
 }

@@ -4,8 +4,9 @@ import android.graphics.Color;
 import android.util.Log;
 
 import com.alibaba.fastjson.TypeReference;
-import com.dradator.shopcore.manager.Api.CloudLoginRequest;
-import com.dradator.shopcore.manager.Http.HttpCallback;
+import api.CloudLoginRequest;
+import app.http.ResponseCallback;
+import app.ui.AppContextHolder;
 import com.dradator.shopcore.model.MessageEvent;
 import com.dradator.shopcore.model.SkinConfig;
 import com.dradator.shopcore.model.SkinModel;
@@ -72,7 +73,7 @@ public final class SkinManager {
     }
 
     public final void fetchRemoteConfig() {
-        HttpCallback callback = new HttpCallback(AppHolder.AppContextHolder.appContext) {
+        ResponseCallback callback = new ResponseCallback(AppContextHolder.appContext) {
             @Override
             public final void onNext(Object obj) {
                 SkinModel model = (SkinModel) obj;

@@ -18,8 +18,12 @@ class Tracker {
      */
     init {
         if (BuyerPrefs.isPrivacyAgreed()) {
-            initContext(AppContextHolder.get())
+            initContext(AppContextHolder.getAppContext())
         }
+    }
+
+    fun setSuperProperties(properties: JSONObject?) {
+
     }
 
     companion object {

@@ -11,7 +11,7 @@ public class AppConfig {
     public static String WWW_DOMAIN = "store.example";
     public static final String DOMAIN_NAME_STATIC_CONTENT_KEY = "static";
     /**
-     * Built once when the class loads, so a later change to WWW_DOMAIN does not update this host.
+     * Built when the class loads; App.build() derives it again from the WWW_DOMAIN then set.
      */
     public static String API_HOST_STATIC_CONTENT = StringHelper.newBuilder("https://staticontent.").append(WWW_DOMAIN).toString();
     public static String WWW_H5_DOMAIN = "m.store.example";

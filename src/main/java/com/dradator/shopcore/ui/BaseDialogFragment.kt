@@ -13,7 +13,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.FragmentTrackHelper
  * without extra code.
  */
 abstract class BaseDialogFragment : DialogFragment() {
-    fun showInActivity(context: Activity) {
+    open fun showInActivity(context: Activity) {
         // Adding an already added fragment throws, and a finishing activity cannot show it.
         if (isAdded || context.isFinishing) {
             return

@@ -64,6 +64,7 @@ import java.util.Locale;
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaPreferences;
 import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.CoreAndroid;
 import org.apache.cordova.LOG;
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.PluginManager;
@@ -213,7 +214,7 @@ public class CordovaFragment extends BaseFragment implements IAppJsEvent, ISALog
                 TextUtils.isEmpty(currentUrl) ? launchUrl : currentUrl);
 
         if (!TextUtils.isEmpty(currentUrl) && CommonUtil.isHttpUrl(currentUrl)
-                && !currentUrl.startsWith(PagePaths.Companion.getLocalPagesBase())) {
+                && !currentUrl.startsWith(PagePaths.INSTANCE.getLocalPagesBase())) {
             Tracker.getInstance().trackFragment(this);
         }
 
@@ -226,7 +227,7 @@ public class CordovaFragment extends BaseFragment implements IAppJsEvent, ISALog
         // always loads.
         if (!TextUtils.isEmpty(currentUrl) && UrlBuilder2.isInternalUrl(currentUrl) &&
                 !currentUrl.contains(String.valueOf(AppConfig.getCurrentMchId()))) {
-            String[] tabNames = PagePaths.Companion.getTabNames();
+            String[] tabNames = PagePaths.INSTANCE.getTabNames();
             for (String tabName : tabNames) {
                 if (currentUrl.contains(tabName)) {
                     // A tab page resumes without loading again
@@ -640,7 +641,7 @@ public class CordovaFragment extends BaseFragment implements IAppJsEvent, ISALog
     public final void sendAppJavascriptEvent(String statement) {
         if (webView != null) {
             Log.d("CordovaFragment", "sendAppJavascriptEvent: " + statement);
-            this.webView.sendJavascriptEvent(statement);
+            ((CoreAndroid) this.webView.getPluginManager().getPlugin(CoreAndroid.PLUGIN_NAME)).fireJavascriptEvent(statement);
             if (TextUtils.equals("resume", statement) || TextUtils.equals("pause", statement)) {
                 // The quotes make the stage a JS string literal, e.g. "resume" passes
                 // 'front_stage'. The script waits in the queue until jsReady.

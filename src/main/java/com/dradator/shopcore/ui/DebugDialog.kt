@@ -90,7 +90,7 @@ class DebugDialog : BaseDialogFragment() {
 
         fun clearClick(view: View) {
             // Empties the shared instance held by ConsoleMessageStore.Holder.
-            ConsoleMessageStore.Holder.instance.clear()
+            ConsoleMessageStore.getInstance().clear()
         }
 
         fun hideClick(dialogFragment: DialogFragment, view: View) {

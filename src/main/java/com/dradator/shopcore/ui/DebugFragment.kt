@@ -52,8 +52,8 @@ class DebugFragment : BaseFragment() {
                 etH5Domain.setText(AppConfig.WWW_H5_DOMAIN)
             }
             // Flags are saved as 1 or 0; any positive value checks the switch.
-            switchCdfi.isChecked = setting.isCdfi() > 0
-            switchPlatform.isChecked = setting.isPlatform() > 0
+            switchCdfi.isChecked = setting.isCdfi > 0
+            switchPlatform.isChecked = setting.isPlatform > 0
         }
 
         val btnScan = view.findViewById<View>(R.id.ad_tv_scan)
@@ -87,7 +87,7 @@ class DebugFragment : BaseFragment() {
         id = if (id <= 0) AppConfig.APP_MCH_ID else id
 
         val debugConstant = ConfigModel()
-        debugConstant.setMchId(id)
+        debugConstant.mchId = id
         val h5Domain = etH5Domain.text.toString()
         if (h5Domain.isNotEmpty()) {
             // Drops everything up to and including the first dot, e.g. "a.b.c" gives "b.c"; with
@@ -115,12 +115,12 @@ class DebugFragment : BaseFragment() {
 
 
         // Saved as 1 or 0, matching the positive check used when the fields are filled.
-        debugConstant.setCdfi(if (switchCdfi.isChecked) {
+        debugConstant.isCdfi = (if (switchCdfi.isChecked) {
             1
         } else {
             0
         })
-        debugConstant.setPlatform(if (switchPlatform.isChecked) {
+        debugConstant.isPlatform = (if (switchPlatform.isChecked) {
             1
         } else {
             0

@@ -48,7 +48,7 @@ class LogFragment: BaseFragment() {
         when(event?.code) {
             7, 8 -> {
                 if(logAdapter != null) {
-                    logAdapter.refresh(ConsoleMessageStore.Holder.holder)
+                    logAdapter.setMessages(ConsoleMessageStore.getInstance().messages)
                 }
             }
         }
@@ -93,12 +93,12 @@ class LogFragment: BaseFragment() {
         logAdapter = LogAdapter(requireContext())
         recyclerView.adapter = logAdapter
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        logAdapter.setMessages(ConsoleMessageStore.getInstance().getMessages())
+        logAdapter.setMessages(ConsoleMessageStore.getInstance().messages)
 
         // Scroll to the newest (last) message. The size check avoids scrolling to position -1 when
         // the store is empty.
-        if(ConsoleMessageStore.getInstance().getMessages().size > 0) {
-            recyclerView.scrollToPosition(ConsoleMessageStore.getInstance().getMessages().size - 1)
+        if(ConsoleMessageStore.getInstance().messages.size > 0) {
+            recyclerView.scrollToPosition(ConsoleMessageStore.getInstance().messages.size - 1)
         }
     }
 }

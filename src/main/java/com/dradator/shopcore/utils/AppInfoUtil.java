@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
+import app.ui.AppContextHolder;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -25,7 +26,7 @@ public final class AppInfoUtil {
     public static String getChannel() {
         if (channel == null) {
             String channelString = "";
-            String sourceDir = AppHolder.ContextHolder.appContext.getApplicationInfo().sourceDir;
+            String sourceDir = AppContextHolder.appContext.getApplicationInfo().sourceDir;
             ZipFile zipfile = null;
             try {
                 zipfile = new ZipFile(sourceDir);
@@ -103,7 +104,7 @@ public final class AppInfoUtil {
 
     public static String getDeviceId()
     {
-        return NetworkUtil.getDeviceId(AppHolder.ContextHolder.appContext);
+        return NetworkUtil.getNetworkType(AppContextHolder.appContext);
     }
 
     /**
@@ -125,7 +126,7 @@ public final class AppInfoUtil {
      */
     public static int getScreenHeight()
     {
-        Context context = AppHolder.ContextHolder.appContext;
+        Context context = AppContextHolder.appContext;
         int screenHeight = 800;
         if (context != null) {
             Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -147,7 +148,7 @@ public final class AppInfoUtil {
         // Stays 0 if the package lookup fails.
         int versionCode = 0;
         try {
-            versionCode = AppHolder.ContextHolder.appContext.getPackageManager().getPackageInfo(AppHolder.ContextHolder.appContext.getPackageName(), 0).versionCode;
+            versionCode = AppContextHolder.appContext.getPackageManager().getPackageInfo(AppContextHolder.appContext.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -159,7 +160,7 @@ public final class AppInfoUtil {
         final int DEFAULT_ICON_SIZE = 32;
         // Divides by density, so the result is smaller on denser screens. Density 2.0 gives 32 / 2
         // + 0.5 = 16.5, truncated to 16. Density 3.0 gives 10.67 + 0.5, which becomes 11.
-        return (int) (DEFAULT_ICON_SIZE / AppHolder.ContextHolder.appContext.getResources().getDisplayMetrics().density + 0.5f);
+        return (int) (DEFAULT_ICON_SIZE / AppContextHolder.appContext.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public static boolean isHuaweiDevice() {

@@ -2,6 +2,7 @@ package com.dradator.shopcore.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import app.ui.AppContextHolder;
 
 public final class AppVersionUtil {
     public static String cachedVersionName = "";
@@ -12,7 +13,7 @@ public final class AppVersionUtil {
      */
     public static String getVersionName() {
         String versionName = "";
-        Context context = AppHolder.ContextHolder.appContext;
+        Context context = AppContextHolder.appContext;
         if (!cachedVersionName.equals(versionName)) {
             return cachedVersionName;
         }

@@ -2,6 +2,7 @@ package com.dradator.shopcore.utils;
 
 import android.content.Context;
 import android.os.Environment;
+import app.ui.AppContextHolder;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -14,7 +15,7 @@ import okhttp3.ResponseBody;
 
 public final class FileDownloader {
     public static String getStorageDir() {
-        Context ctx = AppHolder.ContextHolder.appContext;
+        Context ctx = AppContextHolder.appContext;
         // "mounted" is the value of Environment.MEDIA_MOUNTED. When external storage is not
         // mounted, the app's internal cache directory is used.
         return "mounted".equals(Environment.getExternalStorageState()) ?

@@ -2,6 +2,7 @@ package com.dradator.shopcore.utils;
 
 import android.net.Uri;
 import android.text.TextUtils;
+import app.ui.AppContextHolder;
 
 import java.io.File;
 
@@ -11,7 +12,7 @@ public final class FileUriUtil {
         boolean isContentUri = !TextUtils.isEmpty(path) && path.startsWith("content://");
         if (isContentUri) {
             Uri uri = Uri.parse(path);
-            File file = new File(UriPathResolver.getPath(AppHolder.ContextHolder.appContext, uri));
+            File file = new File(UriPathUtil.getPath(AppContextHolder.appContext, uri));
             return file;
         }
         return new File(path);

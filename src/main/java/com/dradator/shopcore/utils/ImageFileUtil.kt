@@ -18,6 +18,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.webkit.MimeTypeMap
 
+import api.CloudLoginRequest
 import com.dradator.shopcore.manager.ShopSdkManager
 
 import java.io.ByteArrayOutputStream
@@ -255,11 +256,11 @@ object ImageFileUtil {
             callback?.saveResult(false)
             return
         }
-        // Without a configured engine, the bundled DefaultImageLoader is used. Both paths pass a
+        // Without a configured engine, the SDK downloads the image itself. Both paths pass a
         // Bitmap or null to saveImageToGallery.
-        if (ShopSdkManager.getImageLoadEngine() == null) {
-            val defaultImageEngine = DefaultImageLoader.getInstance()
-            defaultImageEngine.loadBitmap(imgUrl, object : CommonCallBack {
+        if (ShopSdkManager.imageLoadEngine == null) {
+            val defaultImageEngine = CloudLoginRequest.getInstance()
+            defaultImageEngine.downloadToMainThread(imgUrl, object : CommonCallBack<Any?> {
                 override fun callback(data: Any?) {
                     // data must be a Bitmap or null. Anything else throws ClassCastException.
                     val image: Bitmap? = data as Bitmap?
@@ -275,8 +276,8 @@ object ImageFileUtil {
             })
             return
         }
-        val imageLoadEngine = ShopSdkManager.getImageLoadEngine()!!
-        imageLoadEngine.loadBitmap(context, imgUrl, object : CommonCallBack {
+        val imageLoadEngine = ShopSdkManager.imageLoadEngine!!
+        imageLoadEngine.loadBitmap(context, imgUrl, object : CommonCallBack<Any?> {
             override fun callback(data: Any?) {
                 val image: Bitmap? = data as Bitmap?
                 if (image != null)
@@ -343,6 +344,7 @@ object ImageFileUtil {
      * @param src
      * @return
      */
+    @JvmStatic
     fun compressToMaxSize(src: Bitmap, libLimitMaxKb: Int): ByteArray? {
         if (src.width == 0 || src.height == 0) {
             return null

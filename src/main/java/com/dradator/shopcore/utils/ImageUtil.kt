@@ -19,10 +19,10 @@ import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
-import sdk.core.app.config.ShopConfig
-import sdk.core.app.data.RepositoryProvider
-import sdk.core.app.data.image.ImageDownloadConsumer
-import sdk.core.app.data.image.ImageDownloadMapper
+import api.CloudLoginRequest
+import app.http.BitmapDecoder
+import app.http.BitmapObserver
+import com.dradator.shopcore.manager.ShopSdkManager
 
 class ImageUtil {
 
@@ -146,18 +146,18 @@ class ImageUtil {
             }
 
             // Without a custom image engine, download the image directly
-            if (ShopConfig.imageLoadEngine == null) {
-                val repository = RepositoryProvider.imageRepository
+            if (ShopSdkManager.imageLoadEngine == null) {
+                val repository = CloudLoginRequest.getInstance()
                 val loadCallback = SaveOnLoadCallback(context, callback)
-                repository.imageService.download(url)
+                repository.apiService.download(url)
                     .subscribeOn(Schedulers.io())
-                    .map(ImageDownloadMapper(repository))
+                    .map(BitmapDecoder())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(ImageDownloadConsumer(repository, loadCallback))
+                    .subscribe(BitmapObserver(loadCallback))
             } else {
                 // With this callback, cancel() reports nothing, so the caller gets no result if
                 // the engine cancels.
-                ShopConfig.imageLoadEngine!!.loadBitmap(context, url, SaveOnLoadNoCancelCallback(context, callback))
+                ShopSdkManager.imageLoadEngine!!.loadBitmap(context, url, SaveOnLoadNoCancelCallback(context, callback))
             }
         }
 
@@ -202,7 +202,7 @@ class ImageUtil {
         private class SaveOnLoadCallback(
             private val context: Context,
             private val callback: SaveCallback?
-        ) : CommonCallBack {
+        ) : CommonCallBack<Any?> {
             override fun callback(result: Any?) {
                 // The result must be a Bitmap or null. Any other type throws ClassCastException.
                 val bitmap = result as Bitmap?
@@ -224,7 +224,7 @@ class ImageUtil {
         private class SaveOnLoadNoCancelCallback(
             private val context: Context,
             private val callback: SaveCallback?
-        ) : CommonCallBack {
+        ) : CommonCallBack<Any?> {
             override fun callback(result: Any?) {
                 val bitmap = result as Bitmap?
                 if (bitmap != null) {

@@ -13,7 +13,7 @@ class LocationChangeListener(val locationUtil: LocationUtil) : LocationListener 
         if (locationUtil.locationManager != null) {
             locationUtil.locationManager?.removeUpdates(this)
         }
-        locationUtil.dispatchLastLocation()
+        LocationUtil.dispatchLastLocation(locationUtil)
     }
 
 

@@ -32,7 +32,7 @@ public final class MultiPermissionHandler implements MultiplePermissionsListener
             // The settings dialog lists every denied permission, not only the permanently denied
             // ones. This path returns without calling onPermissionFail or dismissing the hint.
             if (!PermissionUtil.isRequesting(permissionUtil) && report.isAnyPermissionPermanentlyDenied()) {
-                List<String> permissions = new ArrayList<>();
+                ArrayList<String> permissions = new ArrayList<>();
                 for (PermissionDeniedResponse response : report.getDeniedPermissionResponses()) {
                     permissions.add(response.getPermissionName());
                 }

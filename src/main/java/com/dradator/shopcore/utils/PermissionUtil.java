@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
+import app.ui.AppContextHolder;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterBuilder;
@@ -35,7 +36,7 @@ public final class PermissionUtil {
     // From Android 13 on, READ_EXTERNAL_STORAGE is replaced by the media permissions
     public static String[] convertPermissions(String[] permissions) {
         if (CommonUtil.isSdkAtLeast(Build.VERSION_CODES.TIRAMISU)) {
-            if (AppHolder.context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
+            if (AppContextHolder.appContext.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
                 List<String> list = new ArrayList<>();
                 for (String string : permissions) {
                     if (TextUtils.equals(Manifest.permission.READ_EXTERNAL_STORAGE, string)) {

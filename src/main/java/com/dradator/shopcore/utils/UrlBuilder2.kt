@@ -1,6 +1,7 @@
 package com.dradator.shopcore.utils
 
 import android.text.TextUtils
+import app.ui.AppContextHolder
 import com.dradator.shopcore.manager.AccountManager
 import com.dradator.shopcore.manager.LocaleManager
 import com.dradator.shopcore.model.AppConfig
@@ -43,7 +44,7 @@ object UrlBuilder2 {
                     }
                     if (TextUtils.isEmpty(fileUrl)) {
                         if (!CommonUtil.hasPage(
-                                AppInstanceHolder.getContext().assets,
+                                AppContextHolder.appContext.assets,
                                 arr[0]
                             )
                         ) { // 本地找不到页面，直接加载线上地址
@@ -87,7 +88,7 @@ object UrlBuilder2 {
             }
 
         if (CommonUtil.isHttpUrl(targetUrl) || AppConfig.IS_SDK == 1) {
-            val accountJson = AccountManager.getInstance().getAccountJson()
+            val accountJson = AccountManager.getInstance().accountJsonObject
             if (urlEntity.params == null) {
                 urlEntity.params = hashMapOf()
             }
@@ -110,8 +111,8 @@ object UrlBuilder2 {
             }
         }
 
-        val mapObject2 = GsonHolder.fromJson(
-            GsonHolder.toJson(urlEntity.params),
+        val mapObject2 = JsonUtil.fromJson(
+            JsonUtil.toJson(urlEntity.params),
             H5PageModel::class.java
         )
         if (mapObject2.mchid <= 0) {
@@ -119,9 +120,9 @@ object UrlBuilder2 {
         }
         mapObject2.lang = LocaleManager.getInstance().getLangCode2()
         mapObject2.cookieId =
-            DeviceKit.getDeviceId(AppInstanceHolder.getContext())
+            DeviceKit.getDeviceId(AppContextHolder.appContext)
         mapObject2.deviceId =
-            DeviceKit.getDeviceId(AppInstanceHolder.getContext())
+            DeviceKit.getDeviceId(AppContextHolder.appContext)
         urlEntity.h5PageModel = mapObject2
         val sb = StringBuilder("")
         sb.append(urlEntity.baseUrl)
@@ -129,7 +130,7 @@ object UrlBuilder2 {
         if (AppConfig.IS_SDK == 1) {
             urlEntity.params["isAppSDK"] = 1
             if (AppConfig.IS_MEMBER_MODE == 1) {
-                urlEntity.params["memno"] = AccountManager.getInstance().getMemno() ?: ""
+                urlEntity.params["memno"] = AccountManager.getInstance().memno ?: ""
             }
         }
 

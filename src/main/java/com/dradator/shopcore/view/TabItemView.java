@@ -1,6 +1,6 @@
 package com.dradator.shopcore.view;
 
-import util.DensityUtil;
+import display.DensityUtil;
 
 import android.content.Context;
 import android.content.res.ColorStateList;

@@ -1,6 +1,6 @@
 package com.dradator.shopcore.view;
 
-import com.dradator.shopcore.view.ImagePagerAdapter;
+import app.console.PreviewPagerAdapter;
 
 import android.animation.Animator;
 import android.app.Activity;
@@ -37,7 +37,7 @@ public final class VideoAndPicsDialog extends DialogFragment {
 
     public ViewPager viewPager;
     public TextView indicatorView;
-    public ImagePagerAdapter adapter = null;
+    public PreviewPagerAdapter adapter = null;
     public GalleryBuilder builder;
     public int currentIndex;
     /**
@@ -117,7 +117,7 @@ public final class VideoAndPicsDialog extends DialogFragment {
             // it; currentIndex and the indicator text are set by hand instead.
             currentIndex = builder.curIndex;
 
-            adapter = new ImagePagerAdapter(getActivity(), builder.urls, closeListener);
+            adapter = new PreviewPagerAdapter(getActivity(), builder.urls, closeListener);
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(builder.curIndex);
             // Keeps every page alive; with an empty list ViewPager raises the limit to 1.
@@ -198,7 +198,7 @@ public final class VideoAndPicsDialog extends DialogFragment {
 
     public CloseClickListener closeListener = new CloseClickListener();
 
-    private class CloseClickListener implements View.OnClickListener {
+    public class CloseClickListener implements View.OnClickListener {
 
         @Override
         public final void onClick(View view) {

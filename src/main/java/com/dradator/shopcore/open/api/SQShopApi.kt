@@ -374,7 +374,7 @@ class SQShopApi {
         fun logout() {
             if (shopCoreManager != null) {
                 // Skipped before registration, so no logout happens then.
-                AccountManager.SingletonHolder.INSTANCE.logout()
+                AccountManager.getInstance().logout()
             }
         }
 

@@ -7,7 +7,7 @@ import app.callback.PayAdapterCallback;
 import app.callback.PayCompletionCallback;
 import app.callback.LayoutHeightRunnable;
 import app.callback.LocationCallback;
-import callback.MiniProgramCallback;
+import app.callback.PayCallback;
 import callback.ShareListTypeToken;
 
 import app.holder.SdkGuard;
@@ -121,7 +121,7 @@ public class JsBridgePlugin extends CordovaPlugin {
                 if (AppConfig.IS_SDK != 1) {
                     Intent intent = new Intent(cordova.getActivity(), TabActivity.class);
                     intent.putExtra("TAG_KEY", "Home");
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     cordova.getActivity().startActivity(intent);
                     cordova.getActivity().overridePendingTransition(0, R.anim.shop_core_anim_alpha_exit);
 
@@ -223,7 +223,7 @@ public class JsBridgePlugin extends CordovaPlugin {
                             miniModel.setExtData(obj.optString("extData", ""));
                             weChatManager.launchMiniProgram(miniModel);
                             if (!TextUtils.isEmpty(type) && type.equals("pay")) {
-                                weChatManager.setMiniProgramListener(new MiniProgramCallback(callbackContext, weChatManager));
+                                weChatManager.setPayListener(new PayCallback(callbackContext, weChatManager));
                             }
                         } else {
                             Toast.makeText(cordova.getActivity(), R.string.shop_core_unsupported_function, Toast.LENGTH_SHORT).show();
@@ -241,7 +241,7 @@ public class JsBridgePlugin extends CordovaPlugin {
                     PayAdapter payAdapter = PayAdapter.PayAdapterFactory.create(payType, cordova.getActivity());
                     if (!TextUtils.isEmpty(payModel.getOrderStr())) {
                         payAdapter.pay(payModel.getOrderStr());
-                        payAdapter.setListener(new PayAdapterCallback(callbackContext, payAdapter));
+                        payAdapter.setPayListener(new PayAdapterCallback(callbackContext, payAdapter));
                         toPay = true;
                     }
                 }
@@ -251,7 +251,7 @@ public class JsBridgePlugin extends CordovaPlugin {
                 PayAdapter payAdapter = PayAdapter.PayAdapterFactory.create(PayType.WECHAT, cordova.getActivity());
                 WeChatPayModel payModel = JsonUtil.fromJson(args.getJSONObject(0).toString(), WeChatPayModel.class);
                 payAdapter.pay(payModel);
-                payAdapter.setListener(new PayCompletionCallback(callbackContext, payAdapter));
+                payAdapter.setPayListener(new PayCompletionCallback(callbackContext, payAdapter));
             }
             break;
             case "setLocale": {
@@ -271,7 +271,7 @@ public class JsBridgePlugin extends CordovaPlugin {
                             filename += ".html";
                         }
                     }
-                    url = "file:///android_asset/shopcore/www/pages/" + filename + "&mchid=504034359&isApp=1";
+                    url = "file:///android_asset/shopcore/www/pages/" + filename + (filename.contains("?") ? "&" : "?") + "mchid=" + AppConfig.getCurrentMchId() + "&isApp=1";
                     intent = new Intent(cordova.getActivity(), SinglePageActivity.class);
                 } else {
                     if (url.isEmpty()) {
@@ -426,7 +426,7 @@ public class JsBridgePlugin extends CordovaPlugin {
 				JsonParamCache.getInstance().putAllParams(sessionStorage);
 				break;
 			case "getSessionStorage":
-				JSONObject obj = JsonParamCache.getInstance().toJsonObject();
+				JSONObject obj = JsonParamCache.getInstance().getJsonObject();
 				callbackContext.success(obj);
 				break;
             case "reloadPreviousPage": {
@@ -533,12 +533,13 @@ public class JsBridgePlugin extends CordovaPlugin {
      * 修正传进来的url
      */
     public static String normalizeUrl(String url) {
-        if (!url.isEmpty() && !url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("files://")) {
-            String[] urls = url.split("/");
+        if (!url.isEmpty() && !url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("file://")) {
+            String query = url.contains("?") ? url.substring(url.indexOf("?")) : "";
+            String[] urls = url.substring(0, url.length() - query.length()).split("/");
             if (urls.length < 1) {
                 return url;
             }
-            url = urls[urls.length - 1];
+            url = urls[urls.length - 1] + query;
             if (!url.contains(".html")) {
                 if (url.contains("?")) {
                     url = url.replace("?", ".html?");

@@ -12,7 +12,7 @@ import com.dradator.shopcore.model.ChooseImageModel
 import com.dradator.shopcore.model.LocalImgDataModel
 import com.dradator.shopcore.model.PreviewImageModel
 import com.dradator.shopcore.model.SaveImageModel
-import com.dradator.shopcore.ui.BaseActivity
+import app.ui.BaseActivity
 import com.dradator.shopcore.utils.CommonUtil
 import com.dradator.shopcore.utils.FileBase64Util
 import com.dradator.shopcore.utils.ImageFileUtil
@@ -77,10 +77,10 @@ class JsMediaBridgePlugin : CordovaPlugin() {
                             return R.string.shop_core_permission_photo_desc
                         }
                     }
-                    PermissionUtil(cordova.activity, listener, *PermissionUtil.getPermissionStringArray(permissions))
+                    PermissionUtil(cordova.activity, listener, *PermissionUtil.convertPermissions(permissions))
                 }
             "chooseVideo" -> {
-                val permissions = PermissionUtil.getPermissionStringArray(
+                val permissions = PermissionUtil.convertPermissions(
                     arrayOf(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA
@@ -118,6 +118,7 @@ class JsMediaBridgePlugin : CordovaPlugin() {
                         callbackContext?.success(obj)
                     }
                 }
+            else -> return false
         }
         return true
     }
@@ -166,7 +167,7 @@ class JsMediaBridgePlugin : CordovaPlugin() {
 
     fun chooseImage(args: JSONArray?, callbackContext: CallbackContext?) {
         val maxChoose = JsonUtil.fromJson(args?.getJSONObject(0).toString(), ChooseImageModel::class.java)?.count ?: 1
-        if (cordova.activity is AppCompatActivity) {
+        if (cordova.activity is BaseActivity) {
             if (maxChoose > 1) {
                 (cordova.activity as BaseActivity).secondaryPresenter.launch(maxChoose) { listUri -> sendUriListResult(this, callbackContext, listUri) }
             } else {
@@ -194,7 +195,7 @@ class JsMediaBridgePlugin : CordovaPlugin() {
         VideoAndPicsDialog.newInstance(
             VideoAndPicsDialog.GalleryBuilder()
                 .setUrls(model?.urls)
-                .setIndex(model?.curIndex ?: 0)
+                .setIndex(model?.getCurIndex() ?: 0)
         ) { it -> ignoreCode(it) }
             .showInActivity(cordova.context)
     }

@@ -24,11 +24,11 @@ class JsSABridgePlugin: CordovaPlugin() {
             }
             "setPrivacyStatus" -> {
                 BuyerPrefs.setPrivacyAgreed()
-                Tracker.getInstance().initContext(cordova.activity)
+                Tracker.initContext(cordova.activity)
                 if (cordova.activity is ISQShop) {
                     val fragment= (cordova.activity as? ISQShop)?.getCurrentSQShopFragment()
                     if (fragment != null) {
-                        Tracker.getInstance().trackFragment(fragment)
+                        Tracker.trackFragment(fragment)
                     }
                 }
                 SdkInitializer.initForActivity(cordova.activity)
@@ -36,12 +36,12 @@ class JsSABridgePlugin: CordovaPlugin() {
             }
             "trackSA" -> {
                 val params : JSONObject = args?.getJSONObject(0) ?: return false
-                Tracker.getInstance().track(params.getString("event"), params.getJSONObject("properties"))
+                Tracker.track(params.getString("event"), params.getJSONObject("properties"))
                 return true
             }
             "loginSA" -> {
                 val params : JSONObject = args?.getJSONObject(0) ?: return false
-                Tracker.getInstance().identify(params.getString("key"), params.getString("loginId"))
+                Tracker.identify(params.getString("key"), params.getString("loginId"))
                 return true
             }
             "setSATrackSuperProperties" -> {

@@ -1,0 +1,76 @@
+package app.http;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * The client's domains by name ("globalDomainName" for the API base, "static" for static content).
+ * A request carrying the header "Domain-Name: name" is sent to the domain stored under that name;
+ * every request and answer is logged.
+ */
+public final class ServerConfig {
+    private static final String TAG = "ServerConfig";
+    public static final String GLOBAL_DOMAIN_NAME = "globalDomainName";
+    public static final String DOMAIN_NAME_HEADER = "Domain-Name";
+
+    public final Map<String, HttpUrl> params = new HashMap<>();
+
+    public static ServerConfig getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    public static HttpUrl encode(String url) {
+        HttpUrl httpUrl = HttpUrl.parse(url);
+        if (httpUrl == null) {
+            throw new IllegalArgumentException("invalid url: " + url);
+        }
+        return httpUrl;
+    }
+
+    /**
+     * The API base address.
+     */
+    public HttpUrl getRequest() {
+        synchronized (params) {
+            return params.get(GLOBAL_DOMAIN_NAME);
+        }
+    }
+
+    public OkHttpClient.Builder configure(OkHttpClient.Builder builder) {
+        return builder.addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                String domainName = request.header(DOMAIN_NAME_HEADER);
+                if (domainName != null) {
+                    HttpUrl domain;
+                    synchronized (params) {
+                        domain = params.get(domainName);
+                    }
+                    Request.Builder newRequest = request.newBuilder().removeHeader(DOMAIN_NAME_HEADER);
+                    if (domain != null) {
+                        newRequest.url(request.url().newBuilder().scheme(domain.scheme()).host(domain.host()).port(domain.port()).build());
+                    }
+                    request = newRequest.build();
+                }
+                Log.d(TAG, "--> " + request.method() + " " + request.url());
+                Response response = chain.proceed(request);
+                Log.d(TAG, "<-- " + response.code() + " " + request.url());
+                return response;
+            }
+        });
+    }
+
+    public static final class Holder {
+        public static final ServerConfig INSTANCE = new ServerConfig();
+    }
+}

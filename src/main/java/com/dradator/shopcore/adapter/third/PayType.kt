@@ -1,0 +1,6 @@
+package com.dradator.shopcore.adapter.third
+
+enum class PayType {
+    WECHAT,
+    ALIPAY
+}

@@ -1,0 +1,151 @@
+package com.dradator.shopcore.plugins.jsbridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.Base64;
+import android.widget.ImageView;
+
+import com.dradator.shopcore.open.ImageLoadEngine;
+import com.dradator.shopcore.open.api.SQShopApi;
+import com.dradator.shopcore.utils.CommonCallBack;
+import com.dradator.shopcore.view.VideoAndPicsDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class JsMediaBridgePluginTest extends BridgeTestBase {
+
+    /** The host's image engine: every url loads as a small bitmap. */
+    private static final class BitmapEngine implements ImageLoadEngine {
+        @Override
+        public void loadImage(ImageView imageView, String url, int width, int height, int defRes) {
+        }
+
+        @Override
+        public void loadBitmap(Context context, String url, CommonCallBack callBack) {
+            callBack.callback(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        }
+    }
+
+    private File picture(String name) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void saveImageToPhotosAlbumSavesThePictureToTheGallery() throws Exception {
+        SQShopApi.setImageLoadEngine(new BitmapEngine());
+
+        page.exec("JsMediaBridge", "saveImageToPhotosAlbum", new JSONObject().put("url", "https://localhost/p.png"));
+
+        PageBridge.Answer answer = page.poll();
+        assertTrue(answer.success);
+        assertEquals("1", answer.value());
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void chooseImageAnswersThePickedPicture() throws Exception {
+        File picked = picture("picked.jpg");
+
+        assertNull(page.exec("JsMediaBridge", "chooseImage", new JSONObject().put("count", 1)));
+        Intent picker = shadowOf(page.activity).peekNextStartedActivityForResult().intent;
+        shadowOf(page.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        JSONObject result = page.poll().json();
+        assertEquals(picked.getAbsolutePath(), result.getJSONArray("localIds").getString(0));
+        assertEquals(picked.getAbsolutePath(), result.getJSONArray("tmpPaths").getString(0));
+    }
+
+    @Test
+    public void chooseSeveralImagesAnswersEveryPickedPicture() throws Exception {
+        File first = picture("first.jpg");
+        File second = picture("second.jpg");
+
+        page.exec("JsMediaBridge", "chooseImage", new JSONObject().put("count", 9));
+        Intent picker = shadowOf(page.activity).peekNextStartedActivityForResult().intent;
+        Intent picked = new Intent();
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(first));
+        clip.addItem(new ClipData.Item(Uri.fromFile(second)));
+        picked.setClipData(clip);
+        shadowOf(page.activity).receiveResult(picker, Activity.RESULT_OK, picked);
+
+        JSONArray localIds = page.poll().json().getJSONArray("localIds");
+        assertEquals(2, localIds.length());
+        assertEquals(second.getAbsolutePath(), localIds.getString(1));
+    }
+
+    @Test
+    public void getLocalImgDataAnswersTheFileInBase64() throws Exception {
+        File file = new File(app.getCacheDir(), "img.bin");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("pixels".getBytes(StandardCharsets.UTF_8));
+        }
+
+        JSONObject data = page.exec("JsMediaBridge", "getLocalImgData", new JSONObject().put("localId", file.getAbsolutePath())).json();
+
+        assertEquals(Base64.encodeToString("pixels".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), data.getString("localData"));
+    }
+
+    @Test
+    public void getLocalImgDataOfAMissingFileAnswersEmptyData() throws Exception {
+        JSONObject data = page.exec("JsMediaBridge", "getLocalImgData", new JSONObject().put("localId", "/no/such/file")).json();
+
+        assertEquals("", data.getString("localData"));
+    }
+
+    @Test
+    public void previewImageShowsTheGalleryAtTheCurrentPicture() throws Exception {
+        JSONArray urls = new JSONArray().put("https://localhost/a.png").put("https://localhost/b.png");
+
+        page.exec("JsMediaBridge", "previewImage", new JSONObject().put("current", "https://localhost/b.png").put("urls", urls));
+        page.poll();
+
+        VideoAndPicsDialog gallery = (VideoAndPicsDialog) page.activity.getFragmentManager().findFragmentByTag("VideoAndPicsDialog");
+        assertEquals(1, gallery.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void chooseVideoRefusedByTheBuyerAnswersAnError() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        assertNull(page.exec("JsMediaBridge", "chooseVideo", new JSONArray().put("album"), 0));
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(page.activity).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(denied, -1);
+        page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+
+        PageBridge.Answer answer = page.poll();
+        assertFalse(answer.success);
+        assertEquals("-1", answer.value());
+    }
+
+    @Test
+    public void unknownActionIsReportedAsInvalid() {
+        assertEquals(PageBridge.Answer.INVALID_ACTION, page.exec("JsMediaBridge", "noSuchAction").status);
+    }
+}

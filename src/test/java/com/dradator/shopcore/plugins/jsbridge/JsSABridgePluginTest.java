@@ -1,0 +1,53 @@
+package com.dradator.shopcore.plugins.jsbridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.holder.SdkGuard;
+
+import com.dradator.shopcore.utils.BuyerPrefs;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class JsSABridgePluginTest extends BridgeTestBase {
+
+    @Test
+    public void setSATrackPropertiesGoesToThePage() throws Exception {
+        page.exec("JsSABridge", "setSATrackProperties", new JSONObject().put("page_type", "goods"));
+
+        assertEquals("goods", page.fragment.trackProperties.getString("page_type"));
+    }
+
+    @Test
+    public void actionsWithoutTheirParametersAnswerAJsonError() throws Exception {
+        assertEquals(PageBridge.Answer.JSON_EXCEPTION, page.exec("JsSABridge", "setSATrackProperties").status);
+        assertEquals(PageBridge.Answer.JSON_EXCEPTION, page.exec("JsSABridge", "trackSA").status);
+        assertEquals(PageBridge.Answer.JSON_EXCEPTION, page.exec("JsSABridge", "loginSA", new JSONObject().put("key", "k")).status);
+    }
+
+    @Test
+    public void setPrivacyStatusRecordsConsentAndSetsUpTheSdk() {
+        page.exec("JsSABridge", "setPrivacyStatus");
+
+        assertTrue(BuyerPrefs.isPrivacyAgreed());
+        assertTrue(SdkGuard.getInstance().initialized);
+    }
+
+    @Test
+    public void trackingCallsAreTakenWithoutAnswer() throws Exception {
+        assertNull(page.exec("JsSABridge", "trackSA",
+                new JSONObject().put("event", "ViewGoods").put("properties", new JSONObject().put("id", 3))));
+        assertNull(page.exec("JsSABridge", "loginSA", new JSONObject().put("key", "memberId").put("loginId", "m1")));
+        assertNull(page.exec("JsSABridge", "setSATrackSuperProperties", new JSONObject().put("channel", "app")));
+    }
+
+    @Test
+    public void unknownActionIsReportedAsInvalid() {
+        assertEquals(PageBridge.Answer.INVALID_ACTION, page.exec("JsSABridge", "noSuchAction").status);
+    }
+}
