@@ -10,6 +10,7 @@ import com.sun.net.httpserver.Headers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -18,6 +19,8 @@ import java.util.List;
 import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
+// The JDK's own TLS serves the stand-in and trusts it through javax.net.ssl.trustStore
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SignedHeadersTest {
 
     private List<Headers> frontRequests() {

@@ -60,6 +60,7 @@ public final class FileDownloader {
                 // bytes reports 25.
                 monitor.onProgress((int) (sum * 100 / total));
             }
+            output.flush();
             monitor.onFinish(dest.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();

@@ -11,11 +11,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+// The JDK's own TLS serves the stand-in and trusts it through javax.net.ssl.trustStore
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class FacadeTest {
     private static final String FRONT = "api/social/getshopfrontconfig";
     private final List<Class> opened = new ArrayList<>();

@@ -9,8 +9,11 @@ import com.dradator.shopcore.model.StoreModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 @RunWith(RobolectricTestRunner.class)
+// The JDK's own TLS serves the stand-in and trusts it through javax.net.ssl.trustStore
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class HostStoreTest {
 
     @Test

@@ -14,11 +14,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 
 import app.ui.AppContextHolder;
 
 @RunWith(RobolectricTestRunner.class)
+// The JDK's own TLS serves the stand-in and trusts it through javax.net.ssl.trustStore
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RegisterShopTest {
 
     @Before

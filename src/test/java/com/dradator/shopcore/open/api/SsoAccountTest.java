@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -26,6 +27,8 @@ import java.util.List;
 import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
+// The JDK's own TLS serves the stand-in and trusts it through javax.net.ssl.trustStore
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SsoAccountTest {
     private static final String LOGIN = "api/usercenter/cloudapilogin";
     private final ShopTestSupport.EventLog events = new ShopTestSupport.EventLog();
