@@ -481,10 +481,7 @@ public class UmengPlugin extends CordovaPlugin {
                     return;
                 }
             }
-            // Every permission was granted, so the stored share is resumed below.
-            PluginResult result = new PluginResult(PluginResult.Status.OK);
-            this.mContext.sendPluginResult(result);
-
+            // Every permission was granted, so the stored share is resumed below; its listener answers.
             this.cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

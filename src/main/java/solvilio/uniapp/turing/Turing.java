@@ -76,7 +76,11 @@ public class Turing extends UniModule {
         } else {
             Log.d(TAG, "init fail, err : " + errorCode);
         }
-        
+        if (callback != null) {
+            JSONObject data = new JSONObject();
+            data.put("errorCode", errorCode);
+            callback.invoke(data);
+        }
     }
 
     @UniJSMethod(uiThread = false)

@@ -84,7 +84,7 @@ public class Alipay extends CordovaPlugin {
 			}
 			case SDK_CHECK_FLAG: {
 				Boolean result =(Boolean) msg.obj;
-				callbackContext.success("true");
+				callbackContext.success(String.valueOf(result));
 				break;
 			}
 			case SDK_AUTH_FLAG: {
