@@ -36,6 +36,15 @@ public final class FragmentPageAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public final Object instantiateItem(ViewGroup container, int position) {
+        // After a recreate the pager shows the restored fragment, not the one in the list: the
+        // caller's list then holds what is shown.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
+    }
+
+    @Override
     public final int getCount() {
         return fragments.size();
     }

@@ -49,7 +49,7 @@ public final class TitleBarClickListener implements CommonTitleBar.OnTitleBarLis
                 } else {
                     // Outside SDK mode no tab extra is set, and the task flag is added as well.
                     intent = new Intent(fragment.getActivity(), TabActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
                 fragment.getActivity().startActivity(intent);

@@ -151,7 +151,7 @@ public class CordovaFragment extends BaseFragment implements IAppJsEvent, ISALog
         if (AppContextHolder.getAppContext() == null && getContext() != null) {
             AppContextHolder.setAppContext(getContext().getApplicationContext());
             if (AppConfig.getCurrentMchId() == 0) {
-                Toast.makeText(getContext(), "店铺ID不能未空", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "店铺ID不能为空", Toast.LENGTH_LONG).show();
             }
 
         }

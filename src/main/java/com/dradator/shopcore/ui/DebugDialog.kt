@@ -89,7 +89,7 @@ class DebugDialog : BaseDialogFragment() {
     companion object {
 
         fun clearClick(view: View) {
-            // Empties the shared instance held by ConsoleMessageStore.Holder.
+            // Empties the shared ConsoleMessageStore instance.
             ConsoleMessageStore.getInstance().clear()
         }
 

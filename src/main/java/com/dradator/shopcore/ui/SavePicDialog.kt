@@ -83,7 +83,7 @@ class SavePicDialog(val imageUrl: String, val picText: String?) : BaseDialogFrag
 
         }
 
-        ImageLoadUtil.loadImage(imageUrl, picImg, AppInfoUtil.getIconSize())
+        ImageLoadUtil.loadImage(imageUrl, picImg, 0)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
