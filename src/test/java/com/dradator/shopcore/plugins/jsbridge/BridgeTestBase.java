@@ -4,9 +4,11 @@ import android.app.Application;
 
 import app.ui.AppContextHolder;
 
+import com.dradator.shopcore.manager.ShopSdkManager;
 import com.dradator.shopcore.open.SQShopConfigModel;
 import com.dradator.shopcore.open.api.SQShopApi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,5 +30,16 @@ abstract class BridgeTestBase {
         config.setWxAppId("wx_test_app");
         SQShopApi.registerShopConfig(app, config);
         page = PageBridge.open("item.html");
+    }
+
+    /** What the host set through SQShopApi stays in static fields: drop it for the next test. */
+    @After
+    public void dropHostHooks() {
+        ShopSdkManager.loginListener = null;
+        ShopSdkManager.homeListener = null;
+        ShopSdkManager.userCenterListener = null;
+        ShopSdkManager.bindMemberCardNoListener = null;
+        ShopSdkManager.payResultListener = null;
+        ShopSdkManager.imageLoadEngine = null;
     }
 }

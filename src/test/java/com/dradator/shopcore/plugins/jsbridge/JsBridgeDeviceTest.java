@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.core.view.WindowInsetsControllerCompat;
@@ -27,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +37,7 @@ public class JsBridgeDeviceTest extends BridgeTestBase {
 
     @Test
     public void getLocationAnswersTheDevicesPosition() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -59,7 +61,13 @@ public class JsBridgeDeviceTest extends BridgeTestBase {
         // Dexter asks from its own screen; the rationale dialog comes first and the buyer cancels it
         Intent dexter = shadowOf(app).getNextStartedActivity();
         Robolectric.buildActivity(DexterActivity.class, dexter).setup();
-        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog rationale = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && "需要获取位置权限".equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                rationale = (AlertDialog) dialog;
+            }
+        }
         rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         PageBridge.Answer answer = page.poll();

@@ -10,7 +10,9 @@ import android.content.Context;
 import com.dradator.shopcore.manager.AccountManager;
 import com.dradator.shopcore.manager.JsonParamCache;
 import com.dradator.shopcore.manager.LocaleManager;
+import com.dradator.shopcore.manager.PagesManager;
 import com.dradator.shopcore.model.AppConfig;
+import com.dradator.shopcore.model.H5ResConfigEntity;
 import com.dradator.shopcore.open.api.SQShopApi;
 import com.dradator.shopcore.utils.BuyerPrefs;
 
@@ -31,6 +33,7 @@ public class JsBridgeHostAndStorageTest extends BridgeTestBase {
     @After
     public void backToSdkMode() {
         AppConfig.IS_SDK = 1;
+        AppConfig.CURRENT_MCH_ID = 0;
     }
 
     private static JSONObject command(String name) throws Exception {
@@ -130,7 +133,8 @@ public class JsBridgeHostAndStorageTest extends BridgeTestBase {
     public void getResInfoAnswersTheVersionOfThePagesInUse() throws Exception {
         JSONObject info = page.exec("JsBridge", "getResInfo").json();
 
-        assertEquals(1, info.getInt("resVersion"));
-        assertTrue(info.has("buildTime"));
+        H5ResConfigEntity inUse = PagesManager.getInstance().getEntity();
+        assertEquals(inUse.resVersion, info.getInt("resVersion"));
+        assertEquals(inUse.buildTime, info.optString("buildTime", null));
     }
 }

@@ -64,7 +64,7 @@ public class JsBridgeNavigationTest extends BridgeTestBase {
     public void loginPageInSdkModeGoesToTheHostsLoginListener() {
         SQShopApi.addLoginListener(hostCalls::add);
 
-        page.exec("JsBridge", "navigateTo", "/pages/login");
+        page.exec("JsBridge", "navigateTo", "https://localhost/login?back=cart");
 
         assertEquals(1, hostCalls.size());
         assertSame(page.activity, hostCalls.get(0));

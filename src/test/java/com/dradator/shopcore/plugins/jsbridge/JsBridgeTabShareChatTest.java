@@ -3,8 +3,11 @@ package com.dradator.shopcore.plugins.jsbridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+
+import app.chat.ChatInitializer;
 
 import com.dradator.shopcore.ui.ShareDialog;
 import com.dradator.shopcore.ui.SinglePageActivity;
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTabShareChatTest extends BridgeTestBase {
 
@@ -29,7 +34,10 @@ public class JsBridgeTabShareChatTest extends BridgeTestBase {
     public void redDotAndBadgeReachTheTabShell() throws Exception {
         TabActivity shell = Robolectric.buildActivity(TabActivity.class).setup().get();
         PageBridge home = new PageBridge(shell);
-        int cart = 1; // SDK tabs: Home, Cart, order_list
+        int cart = 0;
+        while (!"Cart".equals(shell.tabModels.get(cart).getKey())) {
+            cart++;
+        }
 
         home.exec("JsBridge", "showTabBarRedDot", "shoppingcart");
         assertEquals(View.VISIBLE, tab(shell, cart).countView.getVisibility());
@@ -43,12 +51,29 @@ public class JsBridgeTabShareChatTest extends BridgeTestBase {
     }
 
     @Test
+    public void openChatAndOpenChatListStartTheChatModule() throws Exception {
+        Field initialized = ChatInitializer.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        ChatInitializer chat = ChatInitializer.getInstance();
+
+        initialized.setBoolean(chat, false);
+        page.exec("JsBridge", "openChat", new JSONObject().put("toUserId", "u9").put("scene", "goods")
+                .put("attach", new JSONObject().put("goodsId", 3)));
+        assertTrue(initialized.getBoolean(chat));
+
+        initialized.setBoolean(chat, false);
+        page.exec("JsBridge", "openChatList");
+        assertTrue(initialized.getBoolean(chat));
+    }
+
+    @Test
     public void shareOpensTheShareSheetWithTheSupportedEntries() throws Exception {
         JSONArray options = new JSONArray()
                 .put(new JSONObject().put("type", 1).put("title", "Goods").put("webpageUrl", "https://localhost/g"))
                 .put(new JSONObject().put("type", 9));
 
         page.exec("JsBridge", "share", options);
+        page.poll();
 
         ShareDialog sheet = (ShareDialog) page.activity.getSupportFragmentManager()
                 .findFragmentByTag(SinglePageActivity.class.getName());
@@ -60,6 +85,7 @@ public class JsBridgeTabShareChatTest extends BridgeTestBase {
     public void shareWithoutEntriesOpensNothing() {
         page.exec("JsBridge", "share", new JSONArray());
         assertFalse(page.exec("JsBridge", "share").success);
+        page.poll();
 
         assertNull(page.activity.getSupportFragmentManager().findFragmentByTag(SinglePageActivity.class.getName()));
     }

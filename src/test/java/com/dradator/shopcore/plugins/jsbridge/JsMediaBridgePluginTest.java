@@ -11,13 +11,17 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.ImageView;
 
 import com.dradator.shopcore.open.ImageLoadEngine;
 import com.dradator.shopcore.open.api.SQShopApi;
+import com.dradator.shopcore.ui.TabActivity;
 import com.dradator.shopcore.utils.CommonCallBack;
 import com.dradator.shopcore.view.VideoAndPicsDialog;
 
@@ -25,12 +29,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsMediaBridgePluginTest extends BridgeTestBase {
@@ -59,12 +67,18 @@ public class JsMediaBridgePluginTest extends BridgeTestBase {
     public void saveImageToPhotosAlbumSavesThePictureToTheGallery() throws Exception {
         SQShopApi.setImageLoadEngine(new BitmapEngine());
 
-        page.exec("JsMediaBridge", "saveImageToPhotosAlbum", new JSONObject().put("url", "https://localhost/p.png"));
+        // the gallery entry MediaStore makes for the picture, written to memory here
+        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(
+                Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), gallery);
 
-        PageBridge.Answer answer = page.poll();
+        PageBridge.Answer answer = page.exec("JsMediaBridge", "saveImageToPhotosAlbum", new JSONObject().put("url", "https://localhost/p.png"));
+
         assertTrue(answer.success);
         assertEquals("1", answer.value());
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        Bitmap saved = BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size());
+        assertEquals(4, saved.getWidth());
     }
 
     @Test
@@ -130,18 +144,26 @@ public class JsMediaBridgePluginTest extends BridgeTestBase {
 
     @Test
     public void chooseVideoRefusedByTheBuyerAnswersAnError() {
-        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        TabActivity shell = Robolectric.buildActivity(TabActivity.class).setup().get();
+        PageBridge home = new PageBridge(shell);
 
-        assertNull(page.exec("JsMediaBridge", "chooseVideo", new JSONArray().put("album"), 0));
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(page.activity).getLastRequestedPermission();
+        assertNull(home.exec("JsMediaBridge", "chooseVideo", new JSONArray().put("album"), 0));
+        ShadowActivity.PermissionsRequest request = shadowOf(shell).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
         int[] denied = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(denied, -1);
-        page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        shell.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
 
-        PageBridge.Answer answer = page.poll();
+        PageBridge.Answer answer = home.poll();
         assertFalse(answer.success);
         assertEquals("-1", answer.value());
+    }
+
+    @Test
+    public void mediaCallsWithoutTheirUrlOrIdAnswerNothing() throws Exception {
+        assertNull(page.exec("JsMediaBridge", "saveImageToPhotosAlbum", new JSONObject()));
+        assertNull(page.exec("JsMediaBridge", "getLocalImgData", new JSONObject()));
+        assertNull(page.poll());
     }
 
     @Test
