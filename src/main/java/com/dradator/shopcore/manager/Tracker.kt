@@ -3,6 +3,8 @@ package com.dradator.shopcore.manager
 import android.content.Context
 import androidx.fragment.app.Fragment
 import app.ui.AppContextHolder
+import com.sensorsdata.analytics.android.sdk.SAConfigOptions
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.dradator.shopcore.utils.BuyerPrefs
 import org.json.JSONObject
 
@@ -23,7 +25,7 @@ class Tracker {
     }
 
     fun setSuperProperties(properties: JSONObject?) {
-
+        SensorsDataAPI.sharedInstance().registerSuperProperties(properties)
     }
 
     companion object {
@@ -34,22 +36,23 @@ class Tracker {
 
         @JvmStatic
         fun initContext(context: Context) {
-
+            // No Sensors server is configured for the shop: events are kept by the SDK on the device
+            SensorsDataAPI.startWithConfigOptions(context, SAConfigOptions(""))
         }
 
         @JvmStatic
         fun trackFragment(fragment: Fragment) {
-
+            SensorsDataAPI.sharedInstance().trackViewScreen(fragment)
         }
 
         @JvmStatic
         fun identify(key: String, loginId: String) {
-
+            SensorsDataAPI.sharedInstance().loginWithKey(key, loginId)
         }
 
         @JvmStatic
         fun track(event: String, properties: JSONObject) {
-
+            SensorsDataAPI.sharedInstance().track(event, properties)
         }
     }
 }

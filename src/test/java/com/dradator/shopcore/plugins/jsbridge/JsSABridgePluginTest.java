@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import app.holder.SdkGuard;
 
 import com.dradator.shopcore.utils.BuyerPrefs;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,11 +40,19 @@ public class JsSABridgePluginTest extends BridgeTestBase {
     }
 
     @Test
-    public void trackingCallsAreTakenWithoutAnswer() throws Exception {
+    public void trackingCallsReachSensorsWithoutAnswer() throws Exception {
+        page.exec("JsSABridge", "setPrivacyStatus");
+        page.exec("SensorsAnalytics", "enableDataCollect"); // the page's Sensors plugin starts it disabled
         assertNull(page.exec("JsSABridge", "trackSA",
                 new JSONObject().put("event", "ViewGoods").put("properties", new JSONObject().put("id", 3))));
         assertNull(page.exec("JsSABridge", "loginSA", new JSONObject().put("key", "memberId").put("loginId", "m1")));
         assertNull(page.exec("JsSABridge", "setSATrackSuperProperties", new JSONObject().put("channel", "app")));
+
+        assertEquals("memberId+m1", SensorsDataAPI.sharedInstance().getLoginId());
+        for (int i = 0; i < 100 && !SensorsDataAPI.sharedInstance().getSuperProperties().has("channel"); i++) {
+            Thread.sleep(50); // Sensors stores super properties on its own worker thread
+        }
+        assertEquals("app", SensorsDataAPI.sharedInstance().getSuperProperties().getString("channel"));
     }
 
     @Test
