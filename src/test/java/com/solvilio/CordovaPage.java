@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import app.ui.AppContextHolder;
+import app.ui.BaseActivity;
 
 import com.dradator.shopcore.open.SQShopConfigModel;
 import com.dradator.shopcore.open.api.SQShopApi;
+import com.dradator.shopcore.ui.CordovaFragment;
 import com.dradator.shopcore.ui.SinglePageActivity;
 
 import org.apache.cordova.CordovaBridge;
@@ -25,14 +27,15 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A shop page (SinglePageActivity with its CordovaFragment) whose script calls plug-ins the way
- * cordova.exec does: through the web view's prompt bridge into PluginManager.exec. Answers are read
- * back as Cordova encodes them for the page.
+ * A shop page (SinglePageActivity, or another shop screen, with its CordovaFragment) whose script
+ * calls plug-ins the way cordova.exec does: through the web view's prompt bridge into
+ * PluginManager.exec. Answers are read back as Cordova encodes them for the page.
  */
 public final class CordovaPage {
     private static final String ORIGIN = "file:///android_asset/shopcore/www/pages/item.html";
 
-    public final SinglePageActivity activity;
+    public final BaseActivity activity;
+    public final CordovaFragment fragment;
     private final CordovaBridge bridge;
     private final int secret;
     private int nextId;
@@ -50,12 +53,13 @@ public final class CordovaPage {
         return new CordovaPage(Robolectric.buildActivity(SinglePageActivity.class, intent).setup().get());
     }
 
-    private CordovaPage(SinglePageActivity activity) {
+    public CordovaPage(BaseActivity activity) {
         this.activity = activity;
+        this.fragment = activity.getCurrentSQShopFragment();
         try {
             Field field = SystemWebViewEngine.class.getDeclaredField("bridge");
             field.setAccessible(true);
-            bridge = (CordovaBridge) field.get(activity.fragment.webView.getEngine());
+            bridge = (CordovaBridge) field.get(fragment.webView.getEngine());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -2,11 +2,8 @@ package com.dradator.shopcore.plugins.jsbridge;
 
 import android.app.Application;
 
-import app.ui.AppContextHolder;
-
 import com.dradator.shopcore.manager.ShopSdkManager;
-import com.dradator.shopcore.open.SQShopConfigModel;
-import com.dradator.shopcore.open.api.SQShopApi;
+import com.solvilio.CordovaPage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,17 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 abstract class BridgeTestBase {
     static final int MCH_ID = 42;
     Application app;
-    PageBridge page;
+    CordovaPage page;
 
     @Before
     public void openPage() {
         app = RuntimeEnvironment.getApplication();
-        AppContextHolder.setAppContext(app);
-        SQShopConfigModel config = new SQShopConfigModel(MCH_ID);
-        config.setH5Domain("localhost");
-        config.setWxAppId("wx_test_app");
-        SQShopApi.registerShopConfig(app, config);
-        page = PageBridge.open("item.html");
+        page = CordovaPage.open("item.html"); // registers merchant 42 with pages from localhost
     }
 
     /** What the host set through SQShopApi stays in static fields: drop it for the next test. */

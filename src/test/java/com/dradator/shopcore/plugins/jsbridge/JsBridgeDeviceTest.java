@@ -23,6 +23,7 @@ import android.provider.Settings;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.karumi.dexter.DexterActivity;
+import com.solvilio.CordovaPage;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class JsBridgeDeviceTest extends BridgeTestBase {
         fix.setLongitude(121.47);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
-        PageBridge.Answer answer = page.exec("JsBridge", "getLocation");
+        CordovaPage.Answer answer = page.exec("JsBridge", "getLocation");
 
         assertTrue(answer.success);
         assertEquals(31.23, answer.json().getDouble("latitude"), 1e-9);
@@ -70,7 +71,7 @@ public class JsBridgeDeviceTest extends BridgeTestBase {
         }
         rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        PageBridge.Answer answer = page.poll();
+        CordovaPage.Answer answer = page.poll();
         assertFalse(answer.success);
         assertEquals("暂无权限", answer.value());
     }
@@ -137,7 +138,7 @@ public class JsBridgeDeviceTest extends BridgeTestBase {
 
     @Test
     public void getXGTokenAnswersAnEmptyToken() {
-        PageBridge.Answer answer = page.exec("JsBridge", "getXGToken");
+        CordovaPage.Answer answer = page.exec("JsBridge", "getXGToken");
 
         assertTrue(answer.success);
         assertEquals("", answer.value());

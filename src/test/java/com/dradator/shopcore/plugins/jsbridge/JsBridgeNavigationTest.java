@@ -14,6 +14,7 @@ import com.dradator.shopcore.model.AppConfig;
 import com.dradator.shopcore.open.api.SQShopApi;
 import com.dradator.shopcore.ui.SinglePageActivity;
 import com.dradator.shopcore.ui.TabActivity;
+import com.solvilio.CordovaPage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class JsBridgeNavigationTest extends BridgeTestBase {
 
     @Test
     public void navigateToOpensThePageWithItsQueryKept() {
-        PageBridge.Answer answer = page.exec("JsBridge", "navigateTo", "/pages/goods?id=3&back=/pages/home");
+        CordovaPage.Answer answer = page.exec("JsBridge", "navigateTo", "/pages/goods?id=3&back=/pages/home");
 
         assertTrue(answer.success);
         Intent intent = started();
@@ -53,7 +54,7 @@ public class JsBridgeNavigationTest extends BridgeTestBase {
 
     @Test
     public void navigateToWithoutUrlAnswersAnError() {
-        PageBridge.Answer answer = page.exec("JsBridge", "navigateTo", "");
+        CordovaPage.Answer answer = page.exec("JsBridge", "navigateTo", "");
 
         assertFalse(answer.success);
         assertEquals("open error! url is invalid!", answer.value());
@@ -143,7 +144,7 @@ public class JsBridgeNavigationTest extends BridgeTestBase {
 
     @Test
     public void reloadPreviousPageLoadsTheUrlInThePageBelow() {
-        PageBridge top = PageBridge.open("detail.html");
+        CordovaPage top = CordovaPage.open(new Intent(app, SinglePageActivity.class).putExtra("url", "detail.html"));
 
         top.exec("JsBridge", "reloadPreviousPage", "https://localhost/shop/42/cart");
 
@@ -179,7 +180,7 @@ public class JsBridgeNavigationTest extends BridgeTestBase {
 
     @Test
     public void unknownActionIsReportedAsInvalid() {
-        assertEquals(PageBridge.Answer.INVALID_ACTION, page.exec("JsBridge", "noSuchAction").status);
+        assertEquals(CordovaPage.Answer.INVALID_ACTION, page.exec("JsBridge", "noSuchAction").status);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.dradator.shopcore.open.api.SQShopApi;
+import com.solvilio.CordovaPage;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -82,7 +83,7 @@ public class JsBridgePayTest extends BridgeTestBase {
         resp.code = "081AbcDef";
         SQShopApi.wechatLogin(resp);
 
-        PageBridge.Answer answer = page.poll();
+        CordovaPage.Answer answer = page.poll();
         assertTrue(answer.success);
         assertEquals("081AbcDef", answer.json().getString("jsCode"));
     }
@@ -95,7 +96,7 @@ public class JsBridgePayTest extends BridgeTestBase {
         resp.errCode = -2;
         SQShopApi.wechatLogin(resp);
 
-        PageBridge.Answer answer = page.poll();
+        CordovaPage.Answer answer = page.poll();
         assertFalse(answer.success);
         assertEquals("-2", answer.value());
     }
@@ -124,7 +125,7 @@ public class JsBridgePayTest extends BridgeTestBase {
         resp.errCode = -1;
         SQShopApi.wechatPay(resp);
 
-        PageBridge.Answer answer = page.poll();
+        CordovaPage.Answer answer = page.poll();
         assertFalse(answer.success);
         assertEquals("-1", answer.value());
     }
@@ -156,7 +157,7 @@ public class JsBridgePayTest extends BridgeTestBase {
     public void alipayPayAnswersTheOutcomeOfPayTask() throws Exception {
         assertNull(page.exec("JsBridge", "pay", new JSONObject().put("sqType", "alipay").put("orderStr", "app_id=2021000000000000&biz_content=%7B%7D")));
 
-        PageBridge.Answer answer = null;
+        CordovaPage.Answer answer = null;
         for (long end = SystemClock.uptimeMillis() + 30000; answer == null && SystemClock.uptimeMillis() < end; ) {
             Thread.sleep(50);
             answer = page.poll();
@@ -168,9 +169,9 @@ public class JsBridgePayTest extends BridgeTestBase {
 
     @Test
     public void payWithoutAlipayOrderIsRefused() throws Exception {
-        assertEquals(PageBridge.Answer.INVALID_ACTION,
+        assertEquals(CordovaPage.Answer.INVALID_ACTION,
                 page.exec("JsBridge", "pay", new JSONObject().put("sqType", "alipay").put("orderStr", "")).status);
-        assertEquals(PageBridge.Answer.INVALID_ACTION,
+        assertEquals(CordovaPage.Answer.INVALID_ACTION,
                 page.exec("JsBridge", "pay", new JSONObject().put("sqType", "unionpay").put("orderStr", "x")).status);
     }
 

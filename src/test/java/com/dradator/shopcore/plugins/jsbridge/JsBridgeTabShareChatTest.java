@@ -13,6 +13,7 @@ import com.dradator.shopcore.ui.ShareDialog;
 import com.dradator.shopcore.ui.SinglePageActivity;
 import com.dradator.shopcore.ui.TabActivity;
 import com.dradator.shopcore.view.TabItemView;
+import com.solvilio.CordovaPage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +34,7 @@ public class JsBridgeTabShareChatTest extends BridgeTestBase {
     @Test
     public void redDotAndBadgeReachTheTabShell() throws Exception {
         TabActivity shell = Robolectric.buildActivity(TabActivity.class).setup().get();
-        PageBridge home = new PageBridge(shell);
+        CordovaPage home = new CordovaPage(shell);
         int cart = 0;
         while (!"Cart".equals(shell.tabModels.get(cart).getKey())) {
             cart++;

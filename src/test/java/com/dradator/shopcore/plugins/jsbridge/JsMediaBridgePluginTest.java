@@ -24,6 +24,7 @@ import com.dradator.shopcore.open.api.SQShopApi;
 import com.dradator.shopcore.ui.TabActivity;
 import com.dradator.shopcore.utils.CommonCallBack;
 import com.dradator.shopcore.view.VideoAndPicsDialog;
+import com.solvilio.CordovaPage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public class JsMediaBridgePluginTest extends BridgeTestBase {
         shadowOf(app.getContentResolver()).registerOutputStream(
                 Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), gallery);
 
-        PageBridge.Answer answer = page.exec("JsMediaBridge", "saveImageToPhotosAlbum", new JSONObject().put("url", "https://localhost/p.png"));
+        CordovaPage.Answer answer = page.exec("JsMediaBridge", "saveImageToPhotosAlbum", new JSONObject().put("url", "https://localhost/p.png"));
 
         assertTrue(answer.success);
         assertEquals("1", answer.value());
@@ -145,7 +146,7 @@ public class JsMediaBridgePluginTest extends BridgeTestBase {
     @Test
     public void chooseVideoRefusedByTheBuyerAnswersAnError() {
         TabActivity shell = Robolectric.buildActivity(TabActivity.class).setup().get();
-        PageBridge home = new PageBridge(shell);
+        CordovaPage home = new CordovaPage(shell);
 
         assertNull(home.exec("JsMediaBridge", "chooseVideo", new JSONArray().put("album"), 0));
         ShadowActivity.PermissionsRequest request = shadowOf(shell).getLastRequestedPermission();
@@ -154,7 +155,7 @@ public class JsMediaBridgePluginTest extends BridgeTestBase {
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         shell.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
 
-        PageBridge.Answer answer = home.poll();
+        CordovaPage.Answer answer = home.poll();
         assertFalse(answer.success);
         assertEquals("-1", answer.value());
     }
@@ -168,6 +169,6 @@ public class JsMediaBridgePluginTest extends BridgeTestBase {
 
     @Test
     public void unknownActionIsReportedAsInvalid() {
-        assertEquals(PageBridge.Answer.INVALID_ACTION, page.exec("JsMediaBridge", "noSuchAction").status);
+        assertEquals(CordovaPage.Answer.INVALID_ACTION, page.exec("JsMediaBridge", "noSuchAction").status);
     }
 }

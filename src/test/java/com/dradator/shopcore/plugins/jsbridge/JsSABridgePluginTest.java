@@ -8,6 +8,7 @@ import app.holder.SdkGuard;
 
 import com.dradator.shopcore.utils.BuyerPrefs;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+import com.solvilio.CordovaPage;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,9 +27,9 @@ public class JsSABridgePluginTest extends BridgeTestBase {
 
     @Test
     public void actionsWithoutTheirParametersAnswerAJsonError() throws Exception {
-        assertEquals(PageBridge.Answer.JSON_EXCEPTION, page.exec("JsSABridge", "setSATrackProperties").status);
-        assertEquals(PageBridge.Answer.JSON_EXCEPTION, page.exec("JsSABridge", "trackSA").status);
-        assertEquals(PageBridge.Answer.JSON_EXCEPTION, page.exec("JsSABridge", "loginSA", new JSONObject().put("key", "k")).status);
+        assertEquals(CordovaPage.Answer.JSON_EXCEPTION, page.exec("JsSABridge", "setSATrackProperties").status);
+        assertEquals(CordovaPage.Answer.JSON_EXCEPTION, page.exec("JsSABridge", "trackSA").status);
+        assertEquals(CordovaPage.Answer.JSON_EXCEPTION, page.exec("JsSABridge", "loginSA", new JSONObject().put("key", "k")).status);
     }
 
     @Test
@@ -57,6 +58,6 @@ public class JsSABridgePluginTest extends BridgeTestBase {
 
     @Test
     public void unknownActionIsReportedAsInvalid() {
-        assertEquals(PageBridge.Answer.INVALID_ACTION, page.exec("JsSABridge", "noSuchAction").status);
+        assertEquals(CordovaPage.Answer.INVALID_ACTION, page.exec("JsSABridge", "noSuchAction").status);
     }
 }
