@@ -13,14 +13,12 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * The client's domains by name ("globalDomainName" for the API base, "static" for static content).
- * A request carrying the header "Domain-Name: name" is sent to the domain stored under that name;
- * every request and answer is logged.
+ * The client's domains by name ("globalDomainName" for the API base, "static" for static content);
+ * configure() logs every request and answer.
  */
 public final class ServerConfig {
     private static final String TAG = "ServerConfig";
     public static final String GLOBAL_DOMAIN_NAME = "globalDomainName";
-    public static final String DOMAIN_NAME_HEADER = "Domain-Name";
 
     public final Map<String, HttpUrl> params = new HashMap<>();
 
@@ -50,18 +48,6 @@ public final class ServerConfig {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
-                String domainName = request.header(DOMAIN_NAME_HEADER);
-                if (domainName != null) {
-                    HttpUrl domain;
-                    synchronized (params) {
-                        domain = params.get(domainName);
-                    }
-                    Request.Builder newRequest = request.newBuilder().removeHeader(DOMAIN_NAME_HEADER);
-                    if (domain != null) {
-                        newRequest.url(request.url().newBuilder().scheme(domain.scheme()).host(domain.host()).port(domain.port()).build());
-                    }
-                    request = newRequest.build();
-                }
                 Log.d(TAG, "--> " + request.method() + " " + request.url());
                 Response response = chain.proceed(request);
                 Log.d(TAG, "<-- " + response.code() + " " + request.url());
