@@ -26,16 +26,6 @@ public final class CloudLoginRequest extends ApiClient {
         postCloudLogin(new FormBody.Builder().add("__KEY_POST_DATA", paramsJson).build(), ServerConfig.getInstance().getRequest().url().toString() + "api/usercenter/cloudapilogin", callback);
     }
 
-    public static final class InstanceHolder {
-        public static final CloudLoginRequest INSTANCE = CloudLoginRequestHolder.INSTANCE;
-    }
-
-    public static final class Accessor {
-        public static CloudLoginRequest getInstance() {
-            return CloudLoginRequestHolder.INSTANCE;
-        }
-    }
-
     public static final class CloudLoginRequestHolder {
         public static final CloudLoginRequest INSTANCE = new CloudLoginRequest();
     }

@@ -27,7 +27,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ISQShop 
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        LocaleManager lm = LocaleManager.InstanceHolder.instance;
+        LocaleManager lm = LocaleManager.getInstance();
         Context context = lm.applySavedLocale(newBase);
         super.attachBaseContext(context);
         lm.applySavedLocale(this); // 再次同步到当前实例

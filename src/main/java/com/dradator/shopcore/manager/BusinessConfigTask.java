@@ -17,6 +17,6 @@ public final class BusinessConfigTask implements Runnable {
 
         // The package asked for is the one after the pages in use
         BusinessConfigCallback2 callback = new BusinessConfigCallback2(AppContextHolder.appContext, PagesManager.getInstance().getJsVersionCode() + 1);
-        CloudLoginRequest.InstanceHolder.INSTANCE.get("api/globalconf/businessconfiglist", params, callback);
+        CloudLoginRequest.getInstance().get("api/globalconf/businessconfiglist", params, callback);
     }
 }

@@ -48,7 +48,7 @@ public final class LocaleManager {
                 localeModel = model;
             }
         };
-        CloudLoginRequest.InstanceHolder.INSTANCE.get("api/language/getlanguagelist", null, callback);
+        CloudLoginRequest.getInstance().get("api/language/getlanguagelist", null, callback);
     }
 
     public String getLanguage() {
@@ -93,12 +93,7 @@ public final class LocaleManager {
         return context.createConfigurationContext(config);
     }
 
-    public static final class InstanceHolder {
-        public static final LocaleManager INSTANCE = new LocaleManager();
-        public static final LocaleManager instance = INSTANCE;
-    }
-
-    public static final class Holder {
-        public static final LocaleManager instance = InstanceHolder.INSTANCE;
+    private static final class InstanceHolder {
+        static final LocaleManager INSTANCE = new LocaleManager();
     }
 }

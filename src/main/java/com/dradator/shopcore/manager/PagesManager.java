@@ -77,7 +77,7 @@ public class PagesManager {
                 callback.complete(getActivity(0));
             }
         };
-        CloudLoginRequest.InstanceHolder.INSTANCE.get("api/social/getshopfrontconfig", null, httpCallback);
+        CloudLoginRequest.getInstance().get("api/social/getshopfrontconfig", null, httpCallback);
     }
 
     private Class getActivity(int type) {
@@ -248,7 +248,7 @@ public class PagesManager {
         Log.i(TAG, StringHelper.newBuilder("requestZip: ").append(isDealWithZip).toString());
         isDealWithZip = true;
 
-        CloudLoginRequest.InstanceHolder.INSTANCE.downloadFile(zipUrl, savePath, new DownloadListener() {
+        CloudLoginRequest.getInstance().downloadFile(zipUrl, savePath, new DownloadListener() {
             @Override
             public void onStart() {
             }

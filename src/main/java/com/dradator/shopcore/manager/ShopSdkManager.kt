@@ -56,10 +56,10 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
         }
         // The API service is built only once per process. Later managers reuse it, along with its
         // base URL and interceptors.
-        if (CloudLoginRequest.Accessor.getInstance().apiService == null) {
+        if (CloudLoginRequest.getInstance().apiService == null) {
             val apiUrlPaths = PagePaths.localPagesBase
             val apiUrlStaticDomain = PagePaths.apiBaseUrl
-            CloudLoginRequest.Accessor.getInstance().initCache(context)
+            CloudLoginRequest.getInstance().initCache(context)
                     .addInterceptor(ApiParamsBuilder())
                     .enableLogging()
                     .setBaseUrl(apiUrlStaticDomain)
@@ -72,7 +72,7 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
         registerFrontBackListener()
         SkinManager.getInstance().fetchRemoteConfig()
         SdkInitializer.init()
-        LocaleManager.InstanceHolder.INSTANCE.loadLanguageList()
+        LocaleManager.getInstance().loadLanguageList()
     }
 
     fun registerFrontBackListener() {

@@ -46,7 +46,7 @@ public final class SkinManager {
     }
 
     public SkinManager() {
-        String json = BuyerPrefs.getString2("SKIN_KEY", "{}");
+        String json = BuyerPrefs.getString("SKIN_KEY", "{}");
         SkinConfig savedConfig = JsonUtil.fromJson(json, SkinConfig.class);
 
         if (savedConfig == null || savedConfig.isEmpty()) {
@@ -97,7 +97,7 @@ public final class SkinManager {
                 Log.d("TAG", "handleError: " + message);
             }
         };
-        CloudLoginRequest.InstanceHolder.INSTANCE.get("api/prod/shopStyleConfig", null, callback);
+        CloudLoginRequest.getInstance().get("api/prod/shopStyleConfig", null, callback);
     }
 
     public final void applyColors(SkinConfig skinConfig) {

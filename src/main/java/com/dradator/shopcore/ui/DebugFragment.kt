@@ -41,7 +41,7 @@ class DebugFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // An empty string means nothing was saved, so the fields keep their layout defaults.
-        val dataStr = BuyerPrefs.getString2("DEBUGDATA", "")
+        val dataStr = BuyerPrefs.getString("DEBUGDATA", "")
         if (!TextUtils.isEmpty(dataStr)) {
             val setting = JsonUtil.fromJson(dataStr, ConfigModel::class.java)
             etMchId.setText(setting.mchId.toString())
@@ -128,7 +128,7 @@ class DebugFragment : BaseFragment() {
 
         // Written under the key onViewCreated reads, and before the process is killed, so it
         // outlives the restart.
-        BuyerPrefs.putString2("DEBUGDATA", JsonUtil.toJson(debugConstant))
+        BuyerPrefs.put("DEBUGDATA", JsonUtil.toJson(debugConstant))
 
         App.getInstance().setConstants(debugConstant, false)
 

@@ -85,7 +85,7 @@ class SysFragment : BaseFragment() {
         messages.add(ConsoleMessage("Network:${AppInfoUtil.getDeviceId()}", null, -1, ConsoleMessage.MessageLevel.TIP))
         messages.add(
             ConsoleMessage(
-                "Language:${LocaleManager.Holder.instance.getLanguage()}",
+                "Language:${LocaleManager.getInstance().getLanguage()}",
                 null,
                 -1,
                 ConsoleMessage.MessageLevel.TIP

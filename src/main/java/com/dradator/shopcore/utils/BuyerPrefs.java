@@ -40,14 +40,6 @@ public final class BuyerPrefs {
         editor.apply();
     }
 
-    public static String getString2(String key, String defValue) {
-        return getString(key, defValue);
-    }
-
-    public static void putString2(String key, String value) {
-        put(key, value);
-    }
-
     public static boolean isPrivacyAgreed() {
         return prefs().getBoolean(PRIVACY_KEY, false);
     }

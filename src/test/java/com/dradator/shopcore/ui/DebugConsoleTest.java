@@ -120,7 +120,7 @@ public class DebugConsoleTest {
         panel.switchCdfi.setChecked(true);
         panel.btnSubmit.performClick();
 
-        JSONObject saved = new JSONObject(BuyerPrefs.getString2("DEBUGDATA", ""));
+        JSONObject saved = new JSONObject(BuyerPrefs.getString("DEBUGDATA", ""));
         assertEquals(77, saved.getInt("mchId"));
         assertEquals(1, saved.getInt("isCdfi"));
         assertEquals(77, AppConfig.APP_MCH_ID);
