@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import api.CloudLoginRequest;
+
 import com.dradator.shopcore.model.MessageEvent;
 import com.dradator.shopcore.open.SQShopConfigModel;
 import com.dradator.shopcore.open.api.SQShopApi;
+import com.dradator.shopcore.utils.PagePaths;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +24,7 @@ import shopserver.ShopServer;
 
 /**
  * Starts the shop-server stand-in once, trusts its certificate and registers the shop against it
- * as a host app does (the SDK builds its API client once per process, so every test uses this one).
+ * as a host app does.
  */
 public final class ShopTestSupport {
     public static final int MCH_ID = 42;
@@ -51,7 +54,13 @@ public final class ShopTestSupport {
 
     /** registerShop as a host calls it, with the h5 domain pointing at the stand-in. */
     public static void register() throws Exception {
-        SQShopApi.registerShop(RuntimeEnvironment.getApplication(), config(), 1);
+        SQShopConfigModel config = config();
+        // The SDK fixes its page base and API client at the first registration in the process: a test before may have
+        // used another domain (or run before the stand-in was trusted), so both start afresh
+        PagePaths.INSTANCE.setApiBaseUrl("https://" + server().h5Domain() + "/");
+        CloudLoginRequest.getInstance().initClient();
+        CloudLoginRequest.getInstance().apiService = null;
+        SQShopApi.registerShop(RuntimeEnvironment.getApplication(), config, 1);
     }
 
     /** Runs the main looper until condition holds (answers arrive on it), failing after 20 s. */

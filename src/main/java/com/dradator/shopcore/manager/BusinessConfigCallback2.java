@@ -3,10 +3,18 @@ package com.dradator.shopcore.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import app.http.ResponseCallback;
 import com.dradator.shopcore.model.BusinessConfigModel;
 import com.dradator.shopcore.model.Debug;
+import com.dradator.shopcore.model.MessageEvent;
+import com.dradator.shopcore.model.UpgradeModel;
+import com.dradator.shopcore.utils.AppInfoUtil;
+import com.dradator.shopcore.utils.CommonUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 public final class BusinessConfigCallback2 extends ResponseCallback {
     public final int targetVersion;
@@ -39,6 +47,12 @@ public final class BusinessConfigCallback2 extends ResponseCallback {
                     url = url.replace(".zip", "_debug.zip");
                 }
                 PagesManager.getInstance().loadZip(url, targetVersion);
+            }
+            if (!TextUtils.isEmpty(config.sqbuyer_ainfo)) {
+                JSONObject appInfo = JSON.parseObject(config.sqbuyer_ainfo);
+                if (CommonUtil.compareVersion(appInfo.getString("version"), AppInfoUtil.getVersionName(context)) > 0) {
+                    EventBus.getDefault().post(new MessageEvent(6, new UpgradeModel(appInfo.getIntValue("state"), appInfo.getString("url"))));
+                }
             }
         }
     }

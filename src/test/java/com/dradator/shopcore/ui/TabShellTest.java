@@ -2,6 +2,7 @@ package com.dradator.shopcore.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,6 @@ import com.dradator.shopcore.manager.TabManager;
 import com.dradator.shopcore.model.AppConfig;
 import com.dradator.shopcore.model.MessageEvent;
 import com.dradator.shopcore.model.TabBadgeModel;
-import com.dradator.shopcore.model.UpgradeModel;
 import com.dradator.shopcore.open.api.SQShopApi;
 import com.dradator.shopcore.view.TabItemView;
 
@@ -37,6 +37,8 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -134,31 +136,56 @@ public class TabShellTest {
         assertTrue(url, url.contains("coupons"));
     }
 
+    private AlertDialog upgradeDialog() {
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && shown.isShowing()) {
+                return (AlertDialog) shown;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void upgradeEventOffersTheNewVersionInABrowser() {
+    public void businessConfigNamingANewerAppOffersItInABrowser() throws Exception {
         open(new Intent(app, TabActivity.class).putExtra("TAG_KEY", "Home"));
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/app.apk"));
+        String apk = ShopTestSupport.server().baseUrl() + "app.apk";
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(apk));
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "browser";
         browser.activityInfo.name = "Browser";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, browser);
-        UpgradeModel model = new UpgradeModel(1, "https://localhost/app.apk");
-        EventBus.getDefault().post(new MessageEvent(6, model));
-        shadowOf(Looper.getMainLooper()).idle();
+        int asked = ShopTestSupport.countRequests("api/globalconf/businessconfiglist");
+        // No page package, so the pages stay as they are
+        String pages = ShopTestSupport.server().setBusiness("sqbuyer_www_package", "");
+        // The app is 1.0.0 (manifest); the storefront choice asks for the business config 5 s later
+        String appInfo = ShopTestSupport.server().setBusiness("sqbuyer_ainfo", "{\"version\":\"1.0.10\",\"state\":1,\"url\":\"" + apk + "\"}");
+        try {
+            SQShopApi.loadFacade(cls -> { });
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            ShopTestSupport.waitFor("the upgrade dialog", () -> upgradeDialog() != null);
+            AlertDialog dialog = upgradeDialog();
+            assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent chooser = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            assertEquals(view.getData(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
+            dialog.dismiss();
 
-        AlertDialog dialog = null;
-        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown instanceof AlertDialog) {
-                dialog = (AlertDialog) shown;
+            ShopTestSupport.server().setBusiness("sqbuyer_ainfo", "{\"version\":\"1.0\",\"state\":1,\"url\":\"" + apk + "\"}");
+            SQShopApi.loadFacade(cls -> { });
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            ShopTestSupport.waitFor("the second business config", () -> ShopTestSupport.countRequests("api/globalconf/businessconfiglist") >= asked + 2);
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
             }
+            assertNull(upgradeDialog());
+        } finally {
+            ShopTestSupport.server().setBusiness("sqbuyer_ainfo", appInfo);
+            ShopTestSupport.server().setBusiness("sqbuyer_www_package", pages);
         }
-        assertTrue(dialog.isShowing());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(view.getData(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
     }
 
     @Test
