@@ -40,7 +40,7 @@ public final class ErrorDialogRunnable implements Runnable {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             if (finishOnClose) {
-
+                                fragment.getActivity().finish();
                             }
                             // The click is reported to analytics after the dialog is dismissed.
                             SensorsDataAutoTrackHelper.trackDialog(dialog, which);

@@ -152,13 +152,17 @@ public class PageContainerTest {
         client.onPageStarted(web(), failing, null);
         client.onReceivedError(web(), -6, "unreachable", failing);
         shadowOf(Looper.getMainLooper()).idle();
-        boolean shown = false;
+        AlertDialog shown = null;
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            shown |= dialog instanceof AlertDialog && dialog.isShowing()
-                    && "unreachable errorCode:-6".equals(shadowOf((AlertDialog) dialog).getMessage().toString());
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && "unreachable errorCode:-6".equals(shadowOf((AlertDialog) dialog).getMessage().toString())) {
+                shown = (AlertDialog) dialog;
+            }
         }
-        assertTrue(shown);
         assertEquals(View.GONE, web().getVisibility());
+        shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
 
         String errorPage = "file:///android_asset/shopcore/www/pages/error.html";
         open("coupons.html");
