@@ -36,13 +36,6 @@ public class SensorsAnalytics extends CordovaPlugin {
             // 不采集数据
             saConfigOptions.disableSDK(true);
             SensorsDataAPI.startWithConfigOptions(this.activity, saConfigOptions);
-            JSONObject properties = new JSONObject();
-            properties.put("platform_type", "Android");
-            // Super properties are attached to every event tracked after this point.
-            SensorsDataAPI.sharedInstance().registerSuperProperties(properties);
-
-            //追踪应用安装
-            SensorsDataAPI.sharedInstance().trackAppInstall();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,6 +48,14 @@ public class SensorsAnalytics extends CordovaPlugin {
 
         if ("enableDataCollect".equals(action)) {
             SensorsDataAPI.enableSDK();
+            // The disabled SDK drops these, so they are set once collection is on
+            JSONObject properties = new JSONObject();
+            properties.put("platform_type", "Android");
+            // Super properties are attached to every event tracked after this point.
+            SensorsDataAPI.sharedInstance().registerSuperProperties(properties);
+
+            //追踪应用安装
+            SensorsDataAPI.sharedInstance().trackAppInstall();
             callbackContext.success("true");
         }else if("getAnonymousId".equals(action)){
             try {

@@ -3,6 +3,9 @@ package com.solvilio.sensorsanalytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.solvilio.CordovaPage;
@@ -11,17 +14,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Sensors analytics on a shop page: loaded with the page, collecting nothing until the page enables it. */
+/** Sensors analytics on a shop page: loaded on its first call, collecting nothing until the page enables it. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorsAnalyticsTest {
 
     @Test
-    public void startsDisabledThenCollectsOnceEnabled() {
+    public void startsDisabledThenCollectsWithThePlatformOnceEnabled() throws Exception {
         CordovaPage page = CordovaPage.open("item.html");
+        page.exec("SensorsAnalytics", "getAnonymousId");
         assertTrue(SensorsDataAPI.isSDKDisabled());
 
         assertEquals("true", page.exec("SensorsAnalytics", "enableDataCollect").value());
         assertFalse(SensorsDataAPI.isSDKDisabled());
+        for (int i = 0; i < 100 && !SensorsDataAPI.sharedInstance().getSuperProperties().has("platform_type"); i++) {
+            Thread.sleep(50); // Sensors stores super properties on its own worker thread
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Android", SensorsDataAPI.sharedInstance().getSuperProperties().getString("platform_type"));
 
         String id = page.exec("SensorsAnalytics", "getAnonymousId").value();
         assertFalse(id.isEmpty());

@@ -8,12 +8,16 @@ import app.holder.SdkGuard;
 
 import com.dradator.shopcore.utils.BuyerPrefs;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+import com.sensorsdata.analytics.android.sdk.listener.SAEventListener;
 import com.solvilio.CordovaPage;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsSABridgePluginTest extends BridgeTestBase {
@@ -42,8 +46,17 @@ public class JsSABridgePluginTest extends BridgeTestBase {
 
     @Test
     public void trackingCallsReachSensorsWithoutAnswer() throws Exception {
+        List<String> tracked = new CopyOnWriteArrayList<>();
         page.exec("JsSABridge", "setPrivacyStatus");
-        page.exec("SensorsAnalytics", "enableDataCollect"); // the page's Sensors plugin starts it disabled
+        SensorsDataAPI.sharedInstance().addEventListener(new SAEventListener() {
+            public void trackEvent(JSONObject event) {
+                tracked.add(event.optString("event"));
+            }
+            public void login() { }
+            public void logout() { }
+            public void identify() { }
+            public void resetAnonymousId() { }
+        });
         assertNull(page.exec("JsSABridge", "trackSA",
                 new JSONObject().put("event", "ViewGoods").put("properties", new JSONObject().put("id", 3))));
         assertNull(page.exec("JsSABridge", "loginSA", new JSONObject().put("key", "memberId").put("loginId", "m1")));
@@ -54,6 +67,7 @@ public class JsSABridgePluginTest extends BridgeTestBase {
             Thread.sleep(50); // Sensors stores super properties on its own worker thread
         }
         assertEquals("app", SensorsDataAPI.sharedInstance().getSuperProperties().getString("channel"));
+        assertTrue(tracked.toString(), tracked.contains("ViewGoods"));
     }
 
     @Test
