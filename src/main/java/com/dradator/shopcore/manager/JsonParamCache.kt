@@ -1,6 +1,5 @@
 package com.dradator.shopcore.manager
 
-import com.dradator.shopcore.utils.JsonUtil
 import kotlin.jvm.JvmStatic
 import org.json.JSONException
 import org.json.JSONObject
@@ -32,7 +31,7 @@ class JsonParamCache {
      */
     @get:Throws(JSONException::class)
     val jsonObject: JSONObject
-        get() = JSONObject(JsonUtil.toJsonMap(params))
+        get() = JSONObject(JSONObject(params as Map<*, *>).toString())
 
     companion object {
         @JvmStatic

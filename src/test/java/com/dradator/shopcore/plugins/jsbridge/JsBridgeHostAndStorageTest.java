@@ -16,6 +16,7 @@ import com.dradator.shopcore.model.H5ResConfigEntity;
 import com.dradator.shopcore.open.api.SQShopApi;
 import com.dradator.shopcore.utils.BuyerPrefs;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -101,12 +102,15 @@ public class JsBridgeHostAndStorageTest extends BridgeTestBase {
 
     @Test
     public void sessionStorageKeepsWhatThePageSet() throws Exception {
-        page.exec("JsBridge", "setSessionStorage", new JSONObject().put("coupon", "C1").put("step", 2));
+        page.exec("JsBridge", "setSessionStorage", new JSONObject().put("coupon", "C1").put("step", 2)
+                .put("invoice", new JSONObject().put("type", "personal")).put("coupons", new JSONArray().put("C-1").put("C-2")));
 
         JSONObject session = page.exec("JsBridge", "getSessionStorage").json();
 
         assertEquals("C1", session.getString("coupon"));
         assertEquals(2, session.getInt("step"));
+        assertEquals("{\"type\":\"personal\"}", session.getJSONObject("invoice").toString());
+        assertEquals("[\"C-1\",\"C-2\"]", session.getJSONArray("coupons").toString());
         JsonParamCache.getInstance().params.clear();
     }
 
