@@ -45,6 +45,8 @@ public class CommonTitleBar extends LinearLayout {
         rightView = new ImageView(context);
         rightView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         rightView.setOnClickListener(new ActionClick(ACTION_RIGHT_IMAGE));
+        // hidden, so not clickable, until an image is set
+        rightView.setVisibility(INVISIBLE);
         addView(rightView, new LayoutParams(height, height));
     }
 
@@ -68,6 +70,7 @@ public class CommonTitleBar extends LinearLayout {
 
     public void setRightImageResource(int resId) {
         rightView.setImageResource(resId);
+        rightView.setVisibility(VISIBLE);
     }
 
     public void setListener(OnTitleBarListener listener) {
