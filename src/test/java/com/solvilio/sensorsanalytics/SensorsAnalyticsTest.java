@@ -3,10 +3,8 @@ package com.solvilio.sensorsanalytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.dradator.shopcore.ShopTestSupport;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.solvilio.CordovaPage;
 
@@ -26,10 +24,8 @@ public class SensorsAnalyticsTest {
 
         assertEquals("true", page.exec("SensorsAnalytics", "enableDataCollect").value());
         assertFalse(SensorsDataAPI.isSDKDisabled());
-        for (int i = 0; i < 100 && !SensorsDataAPI.sharedInstance().getSuperProperties().has("platform_type"); i++) {
-            Thread.sleep(50); // Sensors stores super properties on its own worker thread
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // Sensors stores super properties on its own worker thread
+        ShopTestSupport.waitFor("platform_type", () -> SensorsDataAPI.sharedInstance().getSuperProperties().has("platform_type"));
         assertEquals("Android", SensorsDataAPI.sharedInstance().getSuperProperties().getString("platform_type"));
 
         String id = page.exec("SensorsAnalytics", "getAnonymousId").value();

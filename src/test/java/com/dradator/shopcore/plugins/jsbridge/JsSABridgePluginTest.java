@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.holder.SdkGuard;
 
+import com.dradator.shopcore.ShopTestSupport;
 import com.dradator.shopcore.utils.BuyerPrefs;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sensorsdata.analytics.android.sdk.listener.SAEventListener;
@@ -63,9 +64,8 @@ public class JsSABridgePluginTest extends BridgeTestBase {
         assertNull(page.exec("JsSABridge", "setSATrackSuperProperties", new JSONObject().put("channel", "app")));
 
         assertEquals("memberId+m1", SensorsDataAPI.sharedInstance().getLoginId());
-        for (int i = 0; i < 100 && !SensorsDataAPI.sharedInstance().getSuperProperties().has("channel"); i++) {
-            Thread.sleep(50); // Sensors stores super properties on its own worker thread
-        }
+        // Sensors stores super properties on its own worker thread
+        ShopTestSupport.waitFor("channel", () -> SensorsDataAPI.sharedInstance().getSuperProperties().has("channel"));
         assertEquals("app", SensorsDataAPI.sharedInstance().getSuperProperties().getString("channel"));
         assertTrue(tracked.toString(), tracked.contains("ViewGoods"));
     }
