@@ -8,6 +8,7 @@ import android.os.Looper;
 import app.ui.AppContextHolder;
 import app.ui.BaseActivity;
 
+import com.dradator.shopcore.ShopTestSupport;
 import com.dradator.shopcore.open.SQShopConfigModel;
 import com.dradator.shopcore.open.api.SQShopApi;
 import com.dradator.shopcore.ui.CordovaFragment;
@@ -18,7 +19,6 @@ import org.apache.cordova.engine.SystemWebViewEngine;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -29,7 +29,8 @@ import java.util.List;
 /**
  * A shop page (SinglePageActivity, or another shop screen, with its CordovaFragment) whose script
  * calls plug-ins the way cordova.exec does: through the web view's prompt bridge into
- * PluginManager.exec. Answers are read back as Cordova encodes them for the page.
+ * PluginManager.exec. Answers are read back as Cordova encodes them for the page. Pages opened here
+ * are closed by ShopTestSupport.closeScreens().
  */
 public final class CordovaPage {
     private static final String ORIGIN = "file:///android_asset/shopcore/www/pages/item.html";
@@ -50,7 +51,7 @@ public final class CordovaPage {
     }
 
     public static CordovaPage open(Intent intent) {
-        return new CordovaPage(Robolectric.buildActivity(SinglePageActivity.class, intent).setup().get());
+        return new CordovaPage(ShopTestSupport.buildActivity(SinglePageActivity.class, intent).setup().get());
     }
 
     public CordovaPage(BaseActivity activity) {

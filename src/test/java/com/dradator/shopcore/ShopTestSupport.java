@@ -3,6 +3,8 @@ package com.dradator.shopcore;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import api.CloudLoginRequest;
@@ -13,9 +15,12 @@ import com.dradator.shopcore.open.api.SQShopApi;
 import com.dradator.shopcore.utils.PagePaths;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -29,6 +34,7 @@ import shopserver.ShopServer;
 public final class ShopTestSupport {
     public static final int MCH_ID = 42;
     private static ShopServer server;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     public static synchronized ShopServer server() {
         if (server == null) {
@@ -61,6 +67,21 @@ public final class ShopTestSupport {
         CloudLoginRequest.getInstance().initClient();
         CloudLoginRequest.getInstance().apiService = null;
         SQShopApi.registerShop(RuntimeEnvironment.getApplication(), config, 1);
+    }
+
+    /** Robolectric.buildActivity, for a screen that closeScreens() closes once the test is done. */
+    public static <T extends Activity> ActivityController<T> buildActivity(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        screens.add(controller);
+        return controller;
+    }
+
+    /** Pauses, stops and destroys the screens built since, so that none stays registered on EventBus. */
+    public static void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
     }
 
     /** Runs the main looper until condition holds (answers arrive on it), failing after 20 s. */

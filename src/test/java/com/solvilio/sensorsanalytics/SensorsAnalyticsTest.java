@@ -8,6 +8,7 @@ import com.dradator.shopcore.ShopTestSupport;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.solvilio.CordovaPage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Sensors analytics on a shop page: loaded on its first call, collecting nothing until the page enables it. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorsAnalyticsTest {
+
+    @After
+    public void close() {
+        ShopTestSupport.closeScreens();
+    }
 
     @Test
     public void startsDisabledThenCollectsWithThePlatformOnceEnabled() throws Exception {

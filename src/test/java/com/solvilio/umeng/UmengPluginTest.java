@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.dradator.shopcore.ShopTestSupport;
 import com.solvilio.CordovaPage;
 import com.solvilio.CordovaPage.Answer;
 import com.umeng.socialize.UMShareAPI;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,11 @@ public class UmengPluginTest {
     @Before
     public void open() {
         page = CordovaPage.open("item.html");
+    }
+
+    @After
+    public void close() {
+        ShopTestSupport.closeScreens();
     }
 
     private void installWeChat() {

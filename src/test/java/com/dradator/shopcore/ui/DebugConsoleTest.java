@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -44,13 +43,14 @@ public class DebugConsoleTest {
         app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         ShopTestSupport.register();
-        activity = Robolectric.buildActivity(SinglePageActivity.class,
+        activity = ShopTestSupport.buildActivity(SinglePageActivity.class,
                 new Intent(app, SinglePageActivity.class).putExtra("url", "coupons.html")).setup().get();
         idle();
     }
 
     @After
     public void tearDown() {
+        ShopTestSupport.closeScreens();
         app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
         AppConfig.IS_CDFI = 0;
         AppConfig.IS_PLATFORM = 0;

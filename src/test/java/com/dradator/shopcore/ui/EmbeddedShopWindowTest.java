@@ -11,10 +11,10 @@ import androidx.fragment.app.Fragment;
 import com.dradator.shopcore.ShopTestSupport;
 import com.dradator.shopcore.open.api.SQShopApi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -30,9 +30,14 @@ public class EmbeddedShopWindowTest {
         ShopTestSupport.register();
     }
 
+    @After
+    public void tearDown() {
+        ShopTestSupport.closeScreens();
+    }
+
     @Test
     public void hostActivityShowsTheShopWindowPage() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity host = ShopTestSupport.buildActivity(AppCompatActivity.class, null).setup().get();
         Fragment window = SQShopApi.createPageShopWindow(host);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, window).commitNow();
 

@@ -36,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -63,12 +62,13 @@ public class PageContainerTest {
 
     @After
     public void tearDown() {
+        ShopTestSupport.closeScreens();
         AppConfig.APP_MCH_ID = ShopTestSupport.MCH_ID;
         ShopSdkManager.homeListener = null;
     }
 
     private void open(Intent intent) {
-        activity = Robolectric.buildActivity(SinglePageActivity.class, intent).setup().get();
+        activity = ShopTestSupport.buildActivity(SinglePageActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         page = activity.fragment;
     }

@@ -15,10 +15,10 @@ import android.webkit.WebView;
 import com.dradator.shopcore.ShopTestSupport;
 import com.dradator.shopcore.open.api.SQShopApi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,13 +35,18 @@ public class SinglePageTest {
         ShopTestSupport.register();
     }
 
+    @After
+    public void tearDown() {
+        ShopTestSupport.closeScreens();
+    }
+
     static String loadedUrl(CordovaFragment fragment) {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf((WebView) fragment.webView.getView()).getLastLoadedUrl();
     }
 
     private SinglePageActivity open(Intent intent) {
-        SinglePageActivity activity = Robolectric.buildActivity(SinglePageActivity.class, intent).setup().get();
+        SinglePageActivity activity = ShopTestSupport.buildActivity(SinglePageActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -81,7 +86,7 @@ public class SinglePageTest {
 
     @Test
     public void alipayQrPageClosesWhenTheUserComesBack() {
-        ActivityController<SinglePageActivity> controller = Robolectric.buildActivity(SinglePageActivity.class,
+        ActivityController<SinglePageActivity> controller = ShopTestSupport.buildActivity(SinglePageActivity.class,
                 new Intent(app, SinglePageActivity.class).putExtra("url", "https://qr.alipay.com/abc")).setup();
         assertFalse(controller.get().isFinishing());
         controller.pause().stop().restart().start().resume();

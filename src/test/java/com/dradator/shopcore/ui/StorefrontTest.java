@@ -16,10 +16,10 @@ import com.dradator.shopcore.ShopTestSupport;
 import com.dradator.shopcore.model.AppConfig;
 import com.dradator.shopcore.open.api.SQShopApi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -39,6 +39,11 @@ public class StorefrontTest {
         ShopTestSupport.register();
     }
 
+    @After
+    public void tearDown() {
+        ShopTestSupport.closeScreens();
+    }
+
     @Test
     public void loadFacadeOpensTheStorefrontPageWhateverTheUrlGiven() throws Exception {
         List<Class> chosen = new ArrayList<>();
@@ -46,7 +51,7 @@ public class StorefrontTest {
         ShopTestSupport.waitFor("storefront choice", () -> !chosen.isEmpty());
         assertEquals(FacadeActivity.class, chosen.get(0));
 
-        FacadeActivity activity = (FacadeActivity) Robolectric.buildActivity(chosen.get(0),
+        FacadeActivity activity = (FacadeActivity) ShopTestSupport.buildActivity(chosen.get(0),
                 new Intent(app, chosen.get(0)).putExtra("url", "item.html?productId=1")).setup().get();
         String url = SinglePageTest.loadedUrl(activity.fragment);
         assertTrue(url, url.contains("shopfront") && !url.contains("productId"));
@@ -63,7 +68,7 @@ public class StorefrontTest {
     @Test
     public void deepLinkToASubPageLeavesTheStorefrontForThatPage() {
         Uri link = Uri.parse(AppConfig.SCHEME + "://shop/coupons.html?mchid=42");
-        FacadeActivity activity = Robolectric.buildActivity(FacadeActivity.class,
+        FacadeActivity activity = ShopTestSupport.buildActivity(FacadeActivity.class,
                 new Intent(app, FacadeActivity.class).putExtra("SUB_PAGE", true).setData(link)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(app).getNextStartedActivity();

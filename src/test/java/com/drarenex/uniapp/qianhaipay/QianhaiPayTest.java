@@ -9,10 +9,12 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dradator.shopcore.ShopTestSupport;
 import com.solvilio.CordovaPage;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,11 @@ public class QianhaiPayTest {
         page.exec("JsBridge", "postMessage", new org.json.JSONObject()
                 .put("cmdname", "__DRADATOR_SDK_EVT_PAY_RES__").put("errCode", errCode).put("orderId", "A1"));
         return page;
+    }
+
+    @After
+    public void close() {
+        ShopTestSupport.closeScreens();
     }
 
     @Test

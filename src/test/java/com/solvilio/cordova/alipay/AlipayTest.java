@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 import android.util.Base64;
 
+import com.dradator.shopcore.ShopTestSupport;
 import com.solvilio.CordovaPage;
 import com.solvilio.CordovaPage.Answer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,11 @@ public class AlipayTest {
     @Before
     public void open() {
         page = CordovaPage.open("item.html");
+    }
+
+    @After
+    public void close() {
+        ShopTestSupport.closeScreens();
     }
 
     @Test

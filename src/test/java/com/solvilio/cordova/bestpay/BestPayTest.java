@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dradator.shopcore.ShopTestSupport;
 import com.solvilio.CordovaPage;
 import com.solvilio.CordovaPage.Answer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,11 @@ public class BestPayTest {
     @Before
     public void open() {
         page = CordovaPage.open("item.html");
+    }
+
+    @After
+    public void close() {
+        ShopTestSupport.closeScreens();
     }
 
     /** Starts a payment and returns the screen BestPay was asked to open. */

@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.dradator.shopcore.ShopTestSupport;
 import com.solvilio.CordovaPage;
 import com.solvilio.CordovaPage.Answer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,11 @@ public class CMUnionPayTest {
     @Before
     public void open() {
         page = CordovaPage.open("item.html");
+    }
+
+    @After
+    public void close() {
+        ShopTestSupport.closeScreens();
     }
 
     private Answer pay(String action, Object[] args, String payResult) {

@@ -2,6 +2,7 @@ package com.dradator.shopcore.plugins.jsbridge;
 
 import android.app.Application;
 
+import com.dradator.shopcore.ShopTestSupport;
 import com.dradator.shopcore.manager.ShopSdkManager;
 import com.solvilio.CordovaPage;
 
@@ -22,6 +23,11 @@ abstract class BridgeTestBase {
     public void openPage() {
         app = RuntimeEnvironment.getApplication();
         page = CordovaPage.open("item.html"); // registers merchant 42 with pages from localhost
+    }
+
+    @After
+    public void closePages() {
+        ShopTestSupport.closeScreens();
     }
 
     /** What the host set through SQShopApi stays in static fields: drop it for the next test. */

@@ -9,6 +9,7 @@ import android.view.View;
 
 import app.chat.ChatInitializer;
 
+import com.dradator.shopcore.ShopTestSupport;
 import com.dradator.shopcore.ui.ShareDialog;
 import com.dradator.shopcore.ui.SinglePageActivity;
 import com.dradator.shopcore.ui.TabActivity;
@@ -19,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -33,7 +33,7 @@ public class JsBridgeTabShareChatTest extends BridgeTestBase {
 
     @Test
     public void redDotAndBadgeReachTheTabShell() throws Exception {
-        TabActivity shell = Robolectric.buildActivity(TabActivity.class).setup().get();
+        TabActivity shell = ShopTestSupport.buildActivity(TabActivity.class, null).setup().get();
         CordovaPage home = new CordovaPage(shell);
         int cart = 0;
         while (!"Cart".equals(shell.tabModels.get(cart).getKey())) {

@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.ImageView;
 
+import com.dradator.shopcore.ShopTestSupport;
 import com.dradator.shopcore.open.ImageLoadEngine;
 import com.dradator.shopcore.open.api.SQShopApi;
 import com.dradator.shopcore.ui.TabActivity;
@@ -30,7 +31,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -145,7 +145,7 @@ public class JsMediaBridgePluginTest extends BridgeTestBase {
 
     @Test
     public void chooseVideoRefusedByTheBuyerAnswersAnError() {
-        TabActivity shell = Robolectric.buildActivity(TabActivity.class).setup().get();
+        TabActivity shell = ShopTestSupport.buildActivity(TabActivity.class, null).setup().get();
         CordovaPage home = new CordovaPage(shell);
 
         assertNull(home.exec("JsMediaBridge", "chooseVideo", new JSONArray().put("album"), 0));

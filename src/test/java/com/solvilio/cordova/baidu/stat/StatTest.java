@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dradator.shopcore.ShopTestSupport;
 import com.solvilio.CordovaPage;
 import com.solvilio.CordovaPage.Answer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,11 @@ public class StatTest {
     public void open() {
         page = CordovaPage.open("item.html");
         ShadowLog.clear();
+    }
+
+    @After
+    public void close() {
+        ShopTestSupport.closeScreens();
     }
 
     private static List<String> recorded() {
