@@ -30,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -55,15 +54,13 @@ public class TabShellTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        ShopTestSupport.closeScreens();
         TabManager.cachedTabs.clear();
         AppConfig.IS_SDK = 1;
     }
 
     private TabActivity open(Intent intent) {
-        controller = Robolectric.buildActivity(TabActivity.class, intent).setup();
+        controller = ShopTestSupport.buildActivity(TabActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
