@@ -67,7 +67,7 @@ public class JsSABridgePluginTest extends BridgeTestBase {
         // Sensors stores super properties on its own worker thread
         ShopTestSupport.waitFor("channel", () -> SensorsDataAPI.sharedInstance().getSuperProperties().has("channel"));
         assertEquals("app", SensorsDataAPI.sharedInstance().getSuperProperties().getString("channel"));
-        assertTrue(tracked.toString(), tracked.contains("ViewGoods"));
+        ShopTestSupport.waitFor("ViewGoods", () -> tracked.contains("ViewGoods"));
     }
 
     @Test
