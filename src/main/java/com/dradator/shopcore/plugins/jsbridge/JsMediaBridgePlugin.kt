@@ -29,6 +29,8 @@ import org.json.JSONObject
 class JsMediaBridgePlugin : CordovaPlugin() {
     lateinit var callbackContext: CallbackContext
     lateinit var args: JSONArray
+    // The local ids this page was handed by chooseImage; getLocalImgData reads only these.
+    private val localIds = HashSet<String>()
 
     interface Callback {
         @Throws(JSONException::class)
@@ -112,7 +114,7 @@ class JsMediaBridgePlugin : CordovaPlugin() {
             "getLocalImgData" -> //获取base64
                 JsonUtil.fromJson(args?.getString(0), LocalImgDataModel::class.java).let {
                     if (it.localId != null) {
-                        val base64 = FileBase64Util.encodeFileToBase64(it.localId)
+                        val base64 = if (localIds.contains(it.localId)) FileBase64Util.encodeFileToBase64(it.localId) else ""
                         val obj = JSONObject()
                         obj.put("localData", base64)
                         callbackContext?.success(obj)
@@ -125,7 +127,7 @@ class JsMediaBridgePlugin : CordovaPlugin() {
 
     @Throws(JSONException::class)
     override fun onRequestPermissionResult(requestCode: Int, permissions: Array<String>?, grantResults: IntArray?) {
-        var permissionsGranted = true
+        var permissionsGranted = grantResults?.isNotEmpty() == true
         grantResults?.forEach { result ->
             if (result != PackageManager.PERMISSION_GRANTED) {
                 permissionsGranted = false
@@ -158,6 +160,7 @@ class JsMediaBridgePlugin : CordovaPlugin() {
             val path = ImageFileUtil.compressImageFile(cordova.activity, uri)
             paths.add(path)
             tmpPaths.add(path)
+            localIds.add(path)
         }
         val obj = JSONObject()
         obj.put("localIds", JSONArray(paths))

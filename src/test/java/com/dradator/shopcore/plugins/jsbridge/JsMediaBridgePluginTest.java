@@ -39,6 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,20 +115,26 @@ public class JsMediaBridgePluginTest extends BridgeTestBase {
     }
 
     @Test
-    public void getLocalImgDataAnswersTheFileInBase64() throws Exception {
-        File file = new File(app.getCacheDir(), "img.bin");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("pixels".getBytes(StandardCharsets.UTF_8));
-        }
+    public void getLocalImgDataAnswersAPickedPictureInBase64() throws Exception {
+        File picked = picture("img.jpg");
+        page.exec("JsMediaBridge", "chooseImage", new JSONObject().put("count", 1));
+        Intent picker = shadowOf(page.activity).peekNextStartedActivityForResult().intent;
+        shadowOf(page.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        String localId = page.poll().json().getJSONArray("localIds").getString(0);
 
-        JSONObject data = page.exec("JsMediaBridge", "getLocalImgData", new JSONObject().put("localId", file.getAbsolutePath())).json();
+        JSONObject data = page.exec("JsMediaBridge", "getLocalImgData", new JSONObject().put("localId", localId)).json();
 
-        assertEquals(Base64.encodeToString("pixels".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), data.getString("localData"));
+        assertEquals(Base64.encodeToString(Files.readAllBytes(picked.toPath()), Base64.NO_WRAP), data.getString("localData"));
     }
 
     @Test
-    public void getLocalImgDataOfAMissingFileAnswersEmptyData() throws Exception {
-        JSONObject data = page.exec("JsMediaBridge", "getLocalImgData", new JSONObject().put("localId", "/no/such/file")).json();
+    public void getLocalImgDataOfAFileThePageWasNotGivenAnswersEmptyData() throws Exception {
+        File file = new File(app.getFilesDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("notes".getBytes(StandardCharsets.UTF_8));
+        }
+
+        JSONObject data = page.exec("JsMediaBridge", "getLocalImgData", new JSONObject().put("localId", file.getAbsolutePath())).json();
 
         assertEquals("", data.getString("localData"));
     }
