@@ -12,6 +12,7 @@ import com.dradator.shopcore.model.Debug;
 import com.dradator.shopcore.ui.CordovaFragment;
 import com.dradator.shopcore.utils.CommonUtil;
 import com.dradator.shopcore.utils.PermissionUtil;
+import com.dradator.shopcore.utils.UrlBuilder2;
 
 import org.apache.cordova.engine.SystemWebChromeClient;
 import org.apache.cordova.engine.SystemWebViewEngine;
@@ -55,6 +56,11 @@ public final class PermissionChromeClient extends SystemWebChromeClient {
     @SuppressLint("NewApi")
     @Override
     public final void onPermissionRequest(final PermissionRequest request) {
+        // Only the shop's own pages may capture; any other origin is denied.
+        if (!UrlBuilder2.isInternalUrl(String.valueOf(request.getOrigin()))) {
+            request.deny();
+            return;
+        }
         // Builds runtime permissions at the same indexes as the web resources. Video maps to
         // CAMERA, audio to RECORD_AUDIO, and any other resource string is passed on as the
         // permission name.

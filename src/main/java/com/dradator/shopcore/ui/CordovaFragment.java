@@ -240,6 +240,7 @@ public class CordovaFragment extends BaseFragment implements IAppJsEvent, ISALog
                     return;
                 }
             }
+            this.webView.handleResume(this.keepRunning);
             loadPage(1, launchUrl);
         } else if (!TextUtils.isEmpty(currentUrl) && CommonUtil.isHttpUrl(currentUrl) &&
                 UrlBuilder2.isInternalUrl(currentUrl) &&
@@ -247,10 +248,12 @@ public class CordovaFragment extends BaseFragment implements IAppJsEvent, ISALog
         ) {
             // An internal http page that no longer matches what PagesManager maps launchUrl to is
             // reloaded.
+            this.webView.handleResume(this.keepRunning);
             reloadUrl(launchUrl);
         } else if (!TextUtils.isEmpty(currentUrl) && !CommonUtil.isHttpUrl(currentUrl) && shouldReload) {
             // A non-http page flagged by a message event reloads once. The flag is cleared first.
             shouldReload = false;
+            this.webView.handleResume(this.keepRunning);
             reloadUrl(launchUrl);
         } else {
             // Mode 3 loads only in a TabActivity that has no page yet. Otherwise this just resumes

@@ -21,7 +21,18 @@ import com.dradator.shopcore.utils.ImageFileUtil
 import com.dradator.shopcore.utils.ImageLoadUtil
 import com.dradator.shopcore.utils.PermissionUtil
 
-class SavePicDialog(val imageUrl: String, val picText: String?) : BaseDialogFragment() {
+class SavePicDialog() : BaseDialogFragment() {
+
+    // The url and text live in the arguments, so the system can recreate the dialog.
+    constructor(imageUrl: String, picText: String?) : this() {
+        arguments = Bundle().apply {
+            putString("imageUrl", imageUrl)
+            putString("picText", picText)
+        }
+    }
+
+    val imageUrl: String get() = requireArguments().getString("imageUrl")!!
+    val picText: String? get() = requireArguments().getString("picText")
 
     lateinit var savePicTv: AppCompatTextView
     lateinit var picImg: AppCompatImageView

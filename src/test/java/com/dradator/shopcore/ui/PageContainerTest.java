@@ -13,8 +13,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -28,6 +30,7 @@ import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginEntry;
 import org.apache.cordova.CoreAndroid;
 import org.apache.cordova.PluginResult;
 import org.greenrobot.eventbus.EventBus;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +55,7 @@ import java.util.List;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PageContainerTest {
     private Application app;
+    private ActivityController<SinglePageActivity> screen;
     private SinglePageActivity activity;
     private CordovaFragment page;
 
@@ -68,7 +73,8 @@ public class PageContainerTest {
     }
 
     private void open(Intent intent) {
-        activity = ShopTestSupport.buildActivity(SinglePageActivity.class, intent).setup().get();
+        screen = ShopTestSupport.buildActivity(SinglePageActivity.class, intent).setup();
+        activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         page = activity.fragment;
     }
@@ -220,6 +226,57 @@ public class PageContainerTest {
         assertTrue(shadowWeb().getLastLoadedUrl(), shadowWeb().getLastLoadedUrl().contains("mchid=43"));
     }
 
+    @Test
+    public void cameraRequestsAreGrantedToShopPagesOnly() {
+        open("coupons.html");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        List<String> answers = new ArrayList<>();
+        for (String origin : new String[]{"https://" + AppConfig.WWW_H5_DOMAIN + "/", "https://elsewhere.example/"}) {
+            shadowWeb().getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                @Override
+                public Uri getOrigin() {
+                    return Uri.parse(origin);
+                }
+
+                @Override
+                public String[] getResources() {
+                    return new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE};
+                }
+
+                @Override
+                public void grant(String[] resources) {
+                    answers.add("grant " + origin);
+                }
+
+                @Override
+                public void deny() {
+                    answers.add("deny " + origin);
+                }
+            });
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("grant https://" + AppConfig.WWW_H5_DOMAIN + "/", "deny https://elsewhere.example/"), answers);
+    }
+
+    @Test
+    public void pageReloadedOnResumeAlsoResumesItsPlugins() {
+        open("coupons.html");
+        List<String> events = new ArrayList<>();
+        page.webView.getPluginManager().addService(new PluginEntry("Resumes", new CordovaPlugin() {
+            @Override
+            public void onResume(boolean multitasking) {
+                events.add("resume");
+            }
+        }));
+        screen.pause();
+        // the page now belongs to another shop, so resuming reloads it
+        AppConfig.APP_MCH_ID = 43;
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowWeb().getLastLoadedUrl(), shadowWeb().getLastLoadedUrl().contains("mchid=43"));
+        assertEquals(Arrays.asList("resume"), events);
+    }
+
     private SavePicDialog saveDialog() {
         shadowOf(Looper.getMainLooper()).idle();
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -240,6 +297,11 @@ public class PageContainerTest {
 
         shadowWeb().setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "https://localhost/p.png"));
         assertTrue(longPress.onLongClick(web()));
+        assertEquals("https://localhost/p.png", saveDialog().getImageUrl());
+
+        // the system recreates the showing dialog with the screen, e.g. on rotation
+        screen.recreate();
+        activity = screen.get();
         assertEquals("https://localhost/p.png", saveDialog().getImageUrl());
     }
 
