@@ -42,7 +42,7 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
                     .setWechatAppId(configModel.wxAppId)
                     .setDomain(H5DOMAIN)
                     .setH5Domain(configModel.h5Domain)
-                    .setS1Domain("/s1.$H5DOMAIN")
+                    .setS1Domain("//s1.$H5DOMAIN")
                     .setYLogDomain("//ylog.$H5DOMAIN")
                     .setEnName(if (sdkType == 1) "appsdk_" + configModel.mchId else configModel.appEnName)
                     .setCdfi(configModel.cdfi)

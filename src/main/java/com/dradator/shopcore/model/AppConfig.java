@@ -15,7 +15,7 @@ public class AppConfig {
      */
     public static String API_HOST_STATIC_CONTENT = StringHelper.newBuilder("https://staticontent.").append(WWW_DOMAIN).toString();
     public static String WWW_H5_DOMAIN = "m.store.example";
-    public static String WWW_S1_DOMAIN = "/s1.store.example";
+    public static String WWW_S1_DOMAIN = "//s1.store.example";
     public static String WWW_YLOG_DOMAIN = "//ylog.store.example";
     public static String EN_NAME = "sqbuyer";
     public static String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";

@@ -81,9 +81,9 @@ class DebugFragment : BaseFragment() {
     fun onSubmitClick(view: View) {
         var id = AppConfig.APP_MCH_ID
         if (etMchId.text.isNotEmpty()) {
-            id = etMchId.text.toString().toInt()
+            id = etMchId.text.toString().toIntOrNull() ?: AppConfig.APP_MCH_ID
         }
-        // An empty field, zero or a negative id all fall back to AppConfig.APP_MCH_ID.
+        // An empty field, text that is no int, zero or a negative id all fall back to AppConfig.APP_MCH_ID.
         id = if (id <= 0) AppConfig.APP_MCH_ID else id
 
         val debugConstant = ConfigModel()
@@ -95,9 +95,9 @@ class DebugFragment : BaseFragment() {
             val dm = h5Domain.replaceBefore(".", "").replaceFirst(".", "")
             debugConstant.domain = dm
             debugConstant.h5Domain = h5Domain
-            // Replaces the first label: "a.b.c" gives "/s1.b.c" here and "//ylog.b.c" on the next
+            // Replaces the first label: "a.b.c" gives "//s1.b.c" here and "//ylog.b.c" on the next
             // line.
-            debugConstant.s1Domain = h5Domain.replaceBefore(".", "/s1")
+            debugConstant.s1Domain = h5Domain.replaceBefore(".", "//s1")
             debugConstant.ylogDomain = h5Domain.replaceBefore(".", "//ylog")
         }
         val h5BaseUrl = if (etDomain.text.isNotEmpty()) {

@@ -54,7 +54,7 @@ public class RegisterShopTest {
         SQShopApi.registerShop(RuntimeEnvironment.getApplication(), model, 1);
 
         assertEquals("shop.test", AppConfig.WWW_DOMAIN);
-        assertEquals("/s1.shop.test", AppConfig.WWW_S1_DOMAIN);
+        assertEquals("//s1.shop.test", AppConfig.WWW_S1_DOMAIN);
         assertEquals("//ylog.shop.test", AppConfig.WWW_YLOG_DOMAIN);
         assertEquals("https://staticontent.shop.test", AppConfig.API_HOST_STATIC_CONTENT);
 
