@@ -317,7 +317,7 @@ class SQShopApi {
         @JvmStatic
         fun handleWechatPay(resp: BaseResp): Boolean {
             if (resp is PayResp) {
-                val out_trade_no: String = resp.extData
+                val out_trade_no: String? = resp.extData
                 if (!TextUtils.isEmpty(out_trade_no)) {
                     // Only a PayResp whose extData is exactly "DRADATOR" is handled here and
                     // returns true. Empty extData, any other value, or a response that is not a

@@ -118,6 +118,13 @@ public class JsBridgePayTest extends BridgeTestBase {
     }
 
     @Test
+    public void paymentResponseWithoutExtraDataIsLeftToTheHost() {
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        assertFalse(SQShopApi.handleWechatPay(resp));
+    }
+
+    @Test
     public void requestPaymentFailedInWeChatAnswersTheErrorCode() throws Exception {
         page.exec("JsBridge", "requestPayment", wechatPayment());
 
