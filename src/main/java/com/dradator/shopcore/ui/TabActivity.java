@@ -155,7 +155,7 @@ public class TabActivity extends BaseActivity implements ISALog {
                     }
                     String key = TabManager.findTabKey(model.url);
                     for (int i = 0; i < tabModels.size(); i++) {
-                        if (tabModels.get(i).getKey() == key) {
+                        if (TextUtils.equals(tabModels.get(i).getKey(), key)) {
                             TabLayout.Tab tabAt = tabLayout.getTabAt(i);
                             if (tabAt.getCustomView() instanceof TabItemView) {
 
@@ -182,7 +182,7 @@ public class TabActivity extends BaseActivity implements ISALog {
                 if (event.data != null && event.data instanceof String) {
                     String key = (String) event.data;
                     for (int i = 0; i < tabModels.size(); i++) {
-                        if (tabModels.get(i).getKey() == key) {
+                        if (TextUtils.equals(tabModels.get(i).getKey(), key)) {
                             TabLayout.Tab tabAt = tabLayout.getTabAt(i);
                             if (tabAt.getCustomView() instanceof TabItemView) {
 
@@ -199,7 +199,7 @@ public class TabActivity extends BaseActivity implements ISALog {
                 if (event.data != null && event.data instanceof String) {
                     String key = (String) event.data;
                     for (int i = 0; i < tabModels.size(); i++) {
-                        if (tabModels.get(i).getKey() == key) {
+                        if (TextUtils.equals(tabModels.get(i).getKey(), key)) {
                             TabLayout.Tab tabAt = tabLayout.getTabAt(i);
                             if (tabAt.getCustomView() instanceof TabItemView) {
 

@@ -93,12 +93,13 @@ public class TabShellTest {
     @Test
     public void redDotAndBadgeEventsMarkTheirTab() {
         TabActivity activity = open(new Intent(app, TabActivity.class).putExtra("TAG_KEY", "Home"));
-        EventBus.getDefault().post(new MessageEvent(100, TabManager.findTabKey("myorderlist.html")));
+        // keys that equal the tab's key, not the same string
+        EventBus.getDefault().post(new MessageEvent(100, new String(TabManager.findTabKey("myorderlist.html"))));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, tab(activity, 2).countView.getVisibility());
         assertEquals(View.INVISIBLE, tab(activity, 1).countView.getVisibility());
 
-        EventBus.getDefault().post(new MessageEvent(101, TabManager.findTabKey("myorderlist.html")));
+        EventBus.getDefault().post(new MessageEvent(101, new String(TabManager.findTabKey("myorderlist.html"))));
         TabBadgeModel badge = new TabBadgeModel();
         badge.url = "shoppingcart.html";
         badge.text = "3";
