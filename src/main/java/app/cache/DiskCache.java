@@ -36,6 +36,9 @@ public final class DiskCache {
             try {
                 String key = ByteString.encodeUtf8(spec).md5().hex();
                 DiskLruCache.Snapshot snapshot = cache.get(key);
+                if (snapshot != null) {
+                    snapshot.close();
+                }
                 return snapshot != null;
             } catch (IOException e) {
                 e.printStackTrace();

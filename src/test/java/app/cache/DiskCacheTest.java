@@ -10,6 +10,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +26,12 @@ public class DiskCacheTest {
         cache.put("https://x/a.png", small);
         assertTrue(cache.contains("https://x/a.png"));
         assertArrayEquals(small, Files.readAllBytes(DiskCache.cacheFileFor("https://x/a.png").toPath()));
+        // each lookup closes the entry's files again
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            cache.contains("https://x/a.png");
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 25);
 
         // Over the 10 MiB limit the clean-up runs on the cache's own thread and evicts
         cache.put("https://x/big.bin", new byte[11 * 1024 * 1024]);
