@@ -102,7 +102,7 @@ public class PagesManager {
         Log.i(TAG, "getGeneralSavedFilePath: " + path + " outPath: " + outPath);
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);
-            if (file.exists()) {
+            if (file.exists() && !isDealWithZip) {
                 file.delete();
             }
             requestZip(zipUrl, path, targetVersion);
@@ -167,12 +167,9 @@ public class PagesManager {
     private H5ResConfigEntity getVersionEntityInRes(String path) {
         File file = new File(StringHelper.newBuilder(path).append(File.separator).append("www/info.json").toString());
         if (file.exists()) {
-            try {
+            try (FileReader reader = new FileReader(file)) {
                 Gson gson = new Gson();
-                FileReader reader = new FileReader(file);
-                H5ResConfigEntity entity = gson.fromJson(reader, H5ResConfigEntity.class);
-                reader.close();
-                return entity;
+                return gson.fromJson(reader, H5ResConfigEntity.class);
             } catch (Exception ignored) {
             }
         }

@@ -40,11 +40,7 @@ public final class VideoAndPicsDialog extends DialogFragment {
     public PreviewPagerAdapter adapter = null;
     public GalleryBuilder builder;
     public int currentIndex;
-    /**
-     * Static, so each newInstance call replaces it for every instance, and the reference outlives
-     * the dialog.
-     */
-    public static OnDialogListener listener;
+    public OnDialogListener listener;
 
     public static VideoAndPicsDialog newInstance(GalleryBuilder builder, OnDialogListener listener) {
         VideoAndPicsDialog fragment = new VideoAndPicsDialog();
@@ -53,7 +49,7 @@ public final class VideoAndPicsDialog extends DialogFragment {
         // serializable when the arguments are saved.
         args.putSerializable("extra_gallery_pic_builder", builder);
         fragment.setArguments(args);
-        VideoAndPicsDialog.listener = listener;
+        fragment.listener = listener;
         return fragment;
     }
 
