@@ -1,10 +1,12 @@
 package com.dradator.shopcore.utils
 
+import android.net.Uri
 import android.text.TextUtils
 import app.ui.AppContextHolder
 import com.dradator.shopcore.manager.AccountManager
 import com.dradator.shopcore.manager.LocaleManager
 import com.dradator.shopcore.model.AppConfig
+import com.dradator.shopcore.model.Debug
 import com.dradator.shopcore.model.H5PageModel
 import com.dradator.shopcore.utils.PagePaths.PagePathsAccessor
 import org.apache.cordova.LOG
@@ -199,14 +201,17 @@ object UrlBuilder2 {
                 //本地页面直接跳过
                 return true
             }
-            if (mUrl.contains("isdebug") || mUrl.contains("isDebug")) {
+            // The debug marker counts only in a debuggable app
+            if (Debug.isDebug() == 1 && (mUrl.contains("isdebug") || mUrl.contains("isDebug"))) {
                 return true
             }
 
-            val arr = mUrl.split("?")
-            val prefix = arr[0]
+            val uri = Uri.parse(mUrl)
+            val urlHost = uri.host ?: return false
+            val hostAndPort = if (uri.port == -1) urlHost else "$urlHost:${uri.port}"
             for (host in AppConfig.getWhiteHost()) {
-                if (prefix.contains(host)) {
+                // An entry is a host, with or without its port, and also covers that host's subdomains
+                if (host == urlHost || host == hostAndPort || urlHost.endsWith(".$host")) {
                     return true
                 }
             }
@@ -222,7 +227,7 @@ object UrlBuilder2 {
     fun normalizeUrl(url: String): String {
         if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {
             if (url.startsWith("http://")) {
-                url.replace("http://", "https://")
+                return url.replaceFirst("http://", "https://")
             }
             // 如果是外部链接或内部链接。直接返回
             return url

@@ -84,4 +84,16 @@ public class PagesUpdateTest {
         assertEquals(2, pages.getJsVersionCode());
         assertFalse(events.codes.contains(9));
     }
+
+    @Test
+    public void pageInfoUpgradesShopPagesToHttpsAndLeavesOtherSitesAsGiven() {
+        PagesManager pages = PagesManager.getInstance();
+        String base = ShopTestSupport.server().baseUrl();
+        String own = pages.getPageInfo(base.replace("https://", "http://") + "shop/42/item");
+        assertTrue(own, own.startsWith(base + "shop/42/item?"));
+        // Other sites get no account fields, though their address names the shop's domain or "isdebug"
+        for (String other : new String[]{"https://news.example/store.example/review.html", "https://blog.example/isdebug-tips.html"}) {
+            assertEquals(other, pages.getPageInfo(other));
+        }
+    }
 }
