@@ -71,7 +71,7 @@ object UrlBuilder2 {
                 val split = arr[1].split("&")
                 urlEntity.params = hashMapOf()
                 for (str in split) {
-                    val split1 = str.split("=")
+                    val split1 = str.split("=", limit = 2)
                     if (split1.size > 1 && split1[0].isNotEmpty() && split1[1].isNotEmpty()) {
                         urlEntity.params[split1[0]] = split1[1]
                     }
