@@ -26,11 +26,11 @@ class PickMultipleImagesContract : ActivityResultContract<Int, List<Uri>>() {
     }
 
     override fun parseResult(resultCode: Int, intent: Intent?): List<Uri> {
-        // One selection arrives in data and several arrive in clipData. A cancelled or empty
-        // result gives an empty list, never null.
+        // One selection arrives in data and several arrive in clipData, which is read first as a
+        // picker may also set data. A cancelled or empty result gives an empty list, never null.
         return intent?.takeIf { resultCode == Activity.RESULT_OK }.run {
             val uri = this?.data
-            if (uri != null) return listOf(uri)
+            if (uri != null && this?.clipData == null) return listOf(uri)
             val clipData = this?.clipData
             return if (clipData != null && clipData.itemCount > 0) {
                 (0 until clipData.itemCount).map { clipData.getItemAt(it).uri }

@@ -115,6 +115,22 @@ public class JsMediaBridgePluginTest extends BridgeTestBase {
     }
 
     @Test
+    public void chooseSeveralImagesAnswersEveryPictureWhenThePickerAlsoSetsTheFirst() throws Exception {
+        File first = picture("first.jpg");
+        File second = picture("second.jpg");
+
+        page.exec("JsMediaBridge", "chooseImage", new JSONObject().put("count", 9));
+        Intent picker = shadowOf(page.activity).peekNextStartedActivityForResult().intent;
+        Intent picked = new Intent().setData(Uri.fromFile(first));
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(first));
+        clip.addItem(new ClipData.Item(Uri.fromFile(second)));
+        picked.setClipData(clip);
+        shadowOf(page.activity).receiveResult(picker, Activity.RESULT_OK, picked);
+
+        assertEquals(2, page.poll().json().getJSONArray("localIds").length());
+    }
+
+    @Test
     public void getLocalImgDataAnswersAPickedPictureInBase64() throws Exception {
         File picked = picture("img.jpg");
         page.exec("JsMediaBridge", "chooseImage", new JSONObject().put("count", 1));
