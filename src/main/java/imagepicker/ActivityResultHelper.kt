@@ -20,17 +20,21 @@ open class ActivityResultHelper<I, O>(
     private val launcher: ActivityResultLauncher<I> = caller.registerForActivityResult(
         contract
     ) {
-        callback.onActivityResult(it)
+        callback?.onActivityResult(it)
     }
 
-    private lateinit var callback: ActivityResultCallback<O>
+    /**
+     * Null until launch: a helper rebuilt with its recreated activity drops the result of a launch
+     * made before.
+     */
+    private var callback: ActivityResultCallback<O>? = null
 
     /**
      * Each launch replaces the stored callback, so a result goes to the most recent callback.
      */
-    fun launch(input: Int?, callback: ActivityResultCallback<O>) {
+    fun launch(input: I, callback: ActivityResultCallback<O>) {
         this.callback = callback
-        launcher.launch(input as I)
+        launcher.launch(input)
     }
 
     companion object {

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import android.widget.ImageView;
 import com.dradator.shopcore.ShopTestSupport;
 import com.dradator.shopcore.open.ImageLoadEngine;
 import com.dradator.shopcore.open.api.SQShopApi;
+import com.dradator.shopcore.ui.SinglePageActivity;
 import com.dradator.shopcore.ui.TabActivity;
 import com.dradator.shopcore.utils.CommonCallBack;
 import com.dradator.shopcore.view.VideoAndPicsDialog;
@@ -32,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +131,21 @@ public class JsMediaBridgePluginTest extends BridgeTestBase {
         shadowOf(page.activity).receiveResult(picker, Activity.RESULT_OK, picked);
 
         assertEquals(2, page.poll().json().getJSONArray("localIds").length());
+    }
+
+    @Test
+    public void pickedImagesArrivingAfterTheScreenIsRecreatedAreDropped() throws Exception {
+        ActivityController<SinglePageActivity> screen = ShopTestSupport.buildActivity(SinglePageActivity.class,
+                new Intent(app, SinglePageActivity.class).putExtra("url", "item.html")).setup();
+        new CordovaPage(screen.get()).exec("JsMediaBridge", "chooseImage", new JSONObject().put("count", 9));
+        int requestCode = shadowOf(screen.get()).peekNextStartedActivityForResult().requestCode;
+
+        // the buyer turns the phone while the picker is open; the new screen has no page waiting for the pictures
+        screen.recreate();
+        shadowOf(screen.get()).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("late.jpg"))));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(screen.get().isFinishing());
     }
 
     @Test
