@@ -129,6 +129,12 @@ class WeChatManager(activity: Activity?) {
     }
 
     fun login() {
+        if (appId.isNullOrEmpty()) {
+            if (AppContextHolder.appContext != null) {
+                Toast.makeText(AppContextHolder.appContext, R.string.shop_core_unsupported_function, Toast.LENGTH_SHORT).show()
+            }
+            return
+        }
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo"
         req.state = "wechat_sdk_demo"

@@ -13,6 +13,8 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.SystemClock;
 
+import com.dradator.shopcore.R;
+import com.dradator.shopcore.model.AppConfig;
 import com.dradator.shopcore.open.api.SQShopApi;
 import com.solvilio.CordovaPage;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -99,6 +101,18 @@ public class JsBridgePayTest extends BridgeTestBase {
         CordovaPage.Answer answer = page.poll();
         assertFalse(answer.success);
         assertEquals("-2", answer.value());
+    }
+
+    @Test
+    public void loginWithoutAWeChatAppIdSaysItIsUnsupported() {
+        String appId = AppConfig.WECHAT_APP_ID;
+        AppConfig.WECHAT_APP_ID = ""; // the host set no WeChat app id
+        try {
+            assertNull(page.exec("JsBridge", "login"));
+            assertEquals(app.getString(R.string.shop_core_unsupported_function), ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppConfig.WECHAT_APP_ID = appId;
+        }
     }
 
     @Test
