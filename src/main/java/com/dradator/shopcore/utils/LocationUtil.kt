@@ -10,6 +10,9 @@ import android.location.Location
 import android.location.LocationManager
 import android.provider.Settings
 import androidx.core.app.ActivityCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import app.callback.LocationCallback
 
 /**
@@ -64,6 +67,10 @@ class LocationUtil(context: Activity, addressCallback: LocationCallback) {
             LocationChangeListener(
                 this
             )
+        // GPS updates still awaited when the activity is destroyed stop with it.
+        (context as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) locationManager.removeUpdates(locationListener)
+        })
         requestLocation()
     }
 

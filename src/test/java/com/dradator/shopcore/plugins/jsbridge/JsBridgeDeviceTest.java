@@ -22,6 +22,7 @@ import android.provider.Settings;
 
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import com.dradator.shopcore.ShopTestSupport;
 import com.karumi.dexter.DexterActivity;
 import com.solvilio.CordovaPage;
 
@@ -51,6 +52,19 @@ public class JsBridgeDeviceTest extends BridgeTestBase {
         assertTrue(answer.success);
         assertEquals(31.23, answer.json().getDouble("latitude"), 1e-9);
         assertEquals(121.47, answer.json().getDouble("longitude"), 1e-9);
+    }
+
+    @Test
+    public void getLocationWithoutAFixStopsAskingGpsWhenThePageCloses() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        assertNull(page.exec("JsBridge", "getLocation"));
+        assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+
+        ShopTestSupport.closeScreens();
+        assertEquals(0, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
