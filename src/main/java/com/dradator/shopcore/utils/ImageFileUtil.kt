@@ -195,6 +195,10 @@ object ImageFileUtil {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             val insertImage =
                 MediaStore.Images.Media.insertImage(context.contentResolver, image, displayName, "desc")
+            if (insertImage == null) {
+                callback?.saveResult(false)
+                return
+            }
             val uri = Uri.parse(insertImage)
             val projection = arrayOf(MediaStore.Images.Media.DATA)
             val cursor = context.contentResolver.query(uri, projection, null, null, null)

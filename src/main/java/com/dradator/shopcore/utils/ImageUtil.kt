@@ -46,6 +46,10 @@ class ImageUtil {
                     filename,
                     "desc"
                 )
+                if (insertedImageUri == null) {
+                    callback?.saveResult(false)
+                    return
+                }
 
                 // The DATA column gives the file path that the media-scanner broadcast below
                 // needs.
