@@ -170,10 +170,10 @@ object ImageFileUtil {
                     bos
                 )
                 bitmap.recycle()
-                val fos = FileOutputStream(cacheFile)
-                fos.write(bos.toByteArray())
-                fos.flush()
-                fos.close()
+                FileOutputStream(cacheFile).use { fos ->
+                    fos.write(bos.toByteArray())
+                    fos.flush()
+                }
                 bos.close()
                 input.close()
                 // path switches to the cache file only after all bytes are written.
