@@ -75,16 +75,15 @@ public final class FileUtil {
                     //noinspection ResultOfMethodCallIgnored
                     file.createNewFile();
                     //noinspection IOStreamConstructor
-                    FileOutputStream outputStream = new FileOutputStream(file);
-
-                    byte[] bytes = new byte[1024];
-                    int length;
-                    // The read stops at the end of the current entry, not the whole archive.
-                    while ((length = inputStream.read(bytes)) != -1) {
-                        outputStream.write(bytes, 0, length);
-                        outputStream.flush();
+                    try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                        byte[] bytes = new byte[1024];
+                        int length;
+                        // The read stops at the end of the current entry, not the whole archive.
+                        while ((length = inputStream.read(bytes)) != -1) {
+                            outputStream.write(bytes, 0, length);
+                            outputStream.flush();
+                        }
                     }
-                    outputStream.close();
                 }
             }
             return true;
