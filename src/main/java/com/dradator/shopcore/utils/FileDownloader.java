@@ -42,6 +42,8 @@ public final class FileDownloader {
             } catch (IOException e) {
                 e.printStackTrace();
                 monitor.onFail("createNewFile IOException");
+                responseBody.close();
+                return;
             }
         }
         // cover download
