@@ -59,8 +59,9 @@ public final class FileDownloader {
                 output.write(data, 0, count);
                 sum += count;
                 // Progress is a whole percentage of contentLength. For example, 4096 of 16384
-                // bytes reports 25.
-                monitor.onProgress((int) (sum * 100 / total));
+                // bytes reports 25. A body of unknown length (-1) reports none.
+                if (total > 0)
+                    monitor.onProgress((int) (sum * 100 / total));
             }
             output.flush();
             monitor.onFinish(dest.getAbsolutePath());
