@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.map.geolocation.TencentLocation;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -88,6 +93,19 @@ public class TencentlocationTest {
         assertEquals(113.93, event.get("longitude"));
         assertEquals(22.54, event.get("latitude"));
         assertEquals("Shop", event.get("name"));
+    }
+
+    @Test
+    public void thePickersMenuIsPreparedWithoutAskingAgain() {
+        SearchPOIActivity picker = Robolectric.buildActivity(SearchPOIActivity.class).setup().get();
+        Toolbar bar = new Toolbar(picker);
+        ((ViewGroup) picker.findViewById(android.R.id.content)).addView(bar);
+        picker.setSupportActionBar(bar);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !main.isIdle(); i++) {
+            main.runOneTask(); // each preparation asking for another would keep the main thread busy
+        }
+        assertTrue(main.isIdle());
     }
 
     @Test

@@ -43,7 +43,6 @@ public abstract class AbsMapActivity extends AbsActivity {
     }
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        supportInvalidateOptionsMenu();
         return super.onPrepareOptionsMenu(menu);
     }
 }
