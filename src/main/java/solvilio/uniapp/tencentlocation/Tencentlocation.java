@@ -55,7 +55,7 @@ public class Tencentlocation extends UniModule implements TencentLocationListene
     public void startSingleLocation() {
         // initLocation must run first, because mLocationManager stays null until then. The result
         // is delivered on the main looper to onLocationChanged.
-        mLocationManager.requestSingleFreshLocation(null,  this,
+        mLocationManager.requestSingleFreshLocation(locationRequest,  this,
                 Looper.getMainLooper());
     }
 
@@ -108,6 +108,9 @@ public class Tencentlocation extends UniModule implements TencentLocationListene
 
     @Override
     public void onLocationChanged(TencentLocation location, int error, String reason) {
+        if (error != TencentLocation.ERROR_OK) {
+            return;
+        }
         longitude = location.getLongitude();
         latitude = location.getLatitude();
         name=location.getName();

@@ -96,6 +96,15 @@ public class TencentlocationTest {
     }
 
     @Test
+    public void aFailedFixIsNotSentAsALocation() {
+        runtime.addGlobalEventListener("onLocationChanged", answers::add);
+        runtime.callModuleMethod(module, "initLocation", null, null);
+        runtime.callModuleMethod(module, "startSingleLocation", null, null);
+        module.onLocationChanged(fix(0, 0, null), TencentLocation.ERROR_NETWORK, "network error");
+        assertTrue(answers.isEmpty());
+    }
+
+    @Test
     public void thePickersMenuIsPreparedWithoutAskingAgain() {
         SearchPOIActivity picker = Robolectric.buildActivity(SearchPOIActivity.class).setup().get();
         Toolbar bar = new Toolbar(picker);
