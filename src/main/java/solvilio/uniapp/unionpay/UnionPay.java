@@ -36,7 +36,7 @@ public class UnionPay extends UniModule {
         Log.i(TAG, String.format("result:======= "));
         JSONObject ret = new JSONObject();
 
-        if (data == null) {
+        if (data == null || !data.hasExtra("pay_result")) {
             return;
         }
 

@@ -61,6 +61,7 @@ public class UnionPayTest {
 
         answers.clear();
         pay(Activity.RESULT_CANCELED, null);
+        runtime.onActivityResult(1, Activity.RESULT_OK, new Intent()); // another screen's result, after a payment
         assertTrue(answers.isEmpty());
     }
 }
