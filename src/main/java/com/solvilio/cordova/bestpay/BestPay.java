@@ -58,7 +58,7 @@ public class BestPay extends CordovaPlugin {
     }
 
     /**
-     * 处理支付结果，intent 为 null 时不回调。
+     * 处理支付结果，intent 为 null 时按无返回数据处理。
      *
      * @param requestCode 请求码，支付请求为 1000
      * @param resultCode  支付结果码
@@ -68,7 +68,7 @@ public class BestPay extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (intent == null) {
-            return;
+            intent = new Intent();
         }
         if (requestCode == 1000) {
             switch (resultCode) {

@@ -70,6 +70,6 @@ public class BestPayTest {
         assertEquals("fail", failed.value());
 
         assertEquals("fail", finish(pay(), 1, new Intent()).value());
-        assertNull(finish(pay(), Activity.RESULT_OK, null));
+        assertEquals("cancel", finish(pay(), Activity.RESULT_CANCELED, null).value()); // backed out, no data
     }
 }
