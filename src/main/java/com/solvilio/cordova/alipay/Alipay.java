@@ -34,6 +34,8 @@ public class Alipay extends CordovaPlugin {
 
 	private CallbackContext callbackContext;
 
+	private CallbackContext payCallbackContext;
+
 	private JSONArray args;
 
 	/**
@@ -75,10 +77,10 @@ public class Alipay extends CordovaPlugin {
 				// 判断resultStatus 为9000则代表支付成功
 				if (TextUtils.equals(resultStatus, "9000")) {
 					// 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
-					callbackContext.success();
+					payCallbackContext.success();
 				} else {
 					// 该笔订单真实的支付结果，需要依赖服务端的异步通知。
-					callbackContext.error(resultStatus);
+					payCallbackContext.error(resultStatus);
 				}
 				break;
 			}
@@ -159,6 +161,7 @@ public class Alipay extends CordovaPlugin {
 	}
 
 	private void pay() {
+		payCallbackContext = callbackContext;
 		try {
 			final String payInfo = args.getString(0);
 			/**
@@ -183,6 +186,7 @@ public class Alipay extends CordovaPlugin {
 			Thread payThread = new Thread(payRunnable);
 			payThread.start();
 		} catch (JSONException e) {
+			payCallbackContext.error(e.getMessage());
 		}
 	}
 
