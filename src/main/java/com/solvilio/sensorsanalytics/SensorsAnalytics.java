@@ -65,8 +65,10 @@ public class SensorsAnalytics extends CordovaPlugin {
                 e.printStackTrace();
             }
 
+        }else{
+            // Names not matched above are reported to Cordova as not found.
+            return false;
         }
-        // Every action reports as handled, including names not matched above.
         return true;
     }
 
