@@ -94,6 +94,7 @@ public class WeexDevtoolImpl extends StandardFeature {
                         OkHttpClient.Builder builder = new OkHttpClient.Builder();
                         builder.connectTimeout(3000, TimeUnit.MILLISECONDS);
                         OkHttpClient okHttpClient = builder.build();
+                        mSocketStatus = null;
                         for (int i = 0; i < split.length; i++) {
                             String host = split[i];
                             Logger.d("haha", "遍历循环连接第" + i + "个ip = " + host);
@@ -153,7 +154,7 @@ public class WeexDevtoolImpl extends StandardFeature {
             }).start();
         } catch (JSONException e) {
             e.printStackTrace();
-            return "true";
+            return "false";
         }
         return "true";
     }
@@ -181,6 +182,7 @@ public class WeexDevtoolImpl extends StandardFeature {
                         OkHttpClient.Builder builder = new OkHttpClient.Builder();
                         builder.connectTimeout(3000, TimeUnit.MILLISECONDS);
                         OkHttpClient okHttpClient = builder.build();
+                        mSocketStatus = null;
                         for (int i = 0; i < split.length; i++) {
                             String host = split[i];
                             Logger.d("haha", "遍历循环连接第" + i + "个ip = " + host);
@@ -240,7 +242,7 @@ public class WeexDevtoolImpl extends StandardFeature {
             }).start();
         } catch (JSONException e) {
             e.printStackTrace();
-            return "true";
+            return "false";
         }
         return "true";
     }
