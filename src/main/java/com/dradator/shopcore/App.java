@@ -6,8 +6,6 @@ import com.dradator.shopcore.model.AppConfig;
 import com.dradator.shopcore.model.ConfigModel;
 import com.dradator.shopcore.utils.PagePaths;
 
-import alipay.StringHelper;
-
 /**
  * Fluent writer of the AppConfig globals: each setter writes the AppConfig field of the same name,
  * build() then derives the values that depend on them.
@@ -101,7 +99,7 @@ public final class App {
      * Derives the static-content host from the domain now set (AppConfig fixes it at class load).
      */
     public void build() {
-        AppConfig.API_HOST_STATIC_CONTENT = StringHelper.newBuilder("https://staticontent.").append(AppConfig.WWW_DOMAIN).toString();
+        AppConfig.API_HOST_STATIC_CONTENT = "https://staticontent." + AppConfig.WWW_DOMAIN;
     }
 
     /**

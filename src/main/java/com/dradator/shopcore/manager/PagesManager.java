@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.alibaba.fastjson.TypeReference;
 import com.google.gson.Gson;
-import alipay.StringHelper;
 import api.CloudLoginRequest;
 import app.http.ResponseCallback;
 import app.ui.AppContextHolder;
@@ -115,7 +114,7 @@ public class PagesManager {
             jsVersionCode = entity.resVersion;
         }
         int localJsVersionCode = AppContextHolder.appContext.getSharedPreferences("buyer_sp", Context.MODE_PRIVATE).getInt("jsVersionCode", 0);
-        Log.i(TAG, StringHelper.newBuilder("init: jsVersionCode").append(jsVersionCode).append("localJsVersionCode").append(localJsVersionCode).toString());
+        Log.i(TAG, "init: jsVersionCode" + jsVersionCode + "localJsVersionCode" + localJsVersionCode);
         if (jsVersionCode < localJsVersionCode) {
             String newPath = String.format(GENERAL_PATH, getDownloadPath(), localJsVersionCode);
             H5ResConfigEntity newEntity = getVersionEntityInRes(newPath);
@@ -159,13 +158,13 @@ public class PagesManager {
             inputStreamReader.close();
             return gson.fromJson(result.toString(), H5ResConfigEntity.class);
         } catch (Exception e) {
-            Log.i(TAG, StringHelper.newBuilder("getVersionEntity: ").append(e.toString()).toString());
+            Log.i(TAG, "getVersionEntity: " + e.toString());
         }
         return null;
     }
 
     private H5ResConfigEntity getVersionEntityInRes(String path) {
-        File file = new File(StringHelper.newBuilder(path).append(File.separator).append("www/info.json").toString());
+        File file = new File(path + File.separator + "www/info.json");
         if (file.exists()) {
             try (FileReader reader = new FileReader(file)) {
                 Gson gson = new Gson();
@@ -213,7 +212,7 @@ public class PagesManager {
         }
         for (String p : upgradePages) {
             if (url.contains(p)) {
-                Log.i(TAG, StringHelper.newBuilder("needReloadByHot: ").append(upgradePages).append(",url").append(url).toString());
+                Log.i(TAG, "needReloadByHot: " + upgradePages + ",url" + url);
                 return true;
             }
         }
@@ -242,7 +241,7 @@ public class PagesManager {
         if (isDealWithZip) {
             return;
         }
-        Log.i(TAG, StringHelper.newBuilder("requestZip: ").append(isDealWithZip).toString());
+        Log.i(TAG, "requestZip: " + isDealWithZip);
         isDealWithZip = true;
 
         CloudLoginRequest.getInstance().downloadFile(zipUrl, savePath, new DownloadListener() {
@@ -285,7 +284,7 @@ public class PagesManager {
         }
         if (result) {
             updateJsVersionCode(targetVersion);
-            Log.i(TAG, StringHelper.newBuilder("解压成功 unzipFiles: ").append(generalPath).toString());
+            Log.i(TAG, "解压成功 unzipFiles: " + generalPath);
         }
         isDealWithZip = false;
     }

@@ -1,7 +1,5 @@
 package com.dradator.shopcore.model;
 
-import alipay.StringHelper;
-
 import com.dradator.shopcore.manager.TabManager;
 
 import java.util.ArrayList;
@@ -13,7 +11,7 @@ public class AppConfig {
     /**
      * Built when the class loads; App.build() derives it again from the WWW_DOMAIN then set.
      */
-    public static String API_HOST_STATIC_CONTENT = StringHelper.newBuilder("https://staticontent.").append(WWW_DOMAIN).toString();
+    public static String API_HOST_STATIC_CONTENT = "https://staticontent." + WWW_DOMAIN;
     public static String WWW_H5_DOMAIN = "m.store.example";
     public static String WWW_S1_DOMAIN = "//s1.store.example";
     public static String WWW_YLOG_DOMAIN = "//ylog.store.example";
@@ -35,7 +33,7 @@ public class AppConfig {
      * With APP_MCH_ID 42 this gives "appsqbuyer_42".
      */
     public static String getAppKey() {
-        return StringHelper.newBuilder("appsqbuyer_").append(APP_MCH_ID).toString();
+        return "appsqbuyer_" + APP_MCH_ID;
     }
 
     public static String getApiHost() {

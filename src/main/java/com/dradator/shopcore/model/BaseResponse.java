@@ -1,7 +1,5 @@
 package com.dradator.shopcore.model;
 
-import alipay.StringHelper;
-
 import com.dradator.shopcore.http.base.cache.ResSuccess;
 
 import java.io.Serializable;
@@ -15,10 +13,10 @@ public class BaseResponse implements Serializable, ResSuccess {
     @Override
     public String toString() {
         // The status field is printed under the label msg_code, and bCode is left out.
-        return StringHelper.newBuilder("BaseResponse{msg_code='").append(status).append('\'')
-                .append(", msg='").append(msg).append('\'')
-                .append(", server_time='").append(server_time).append('\'')
-                .append('}').toString();
+        return "BaseResponse{msg_code='" + status + '\''
+                + ", msg='" + msg + '\''
+                + ", server_time='" + server_time + '\''
+                + '}';
     }
 
     public String getMsg() {

@@ -1,6 +1,5 @@
 package com.dradator.shopcore.ui
 
-import alipay.StringHelper
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -72,11 +71,8 @@ class SysFragment : BaseFragment() {
         messages.clear()
         messages.add(
             ConsoleMessage(
-                StringHelper.newBuilder("System:").append(Build.MODEL).append(',').append("android").append(' ')
-                    .append(Build.VERSION.RELEASE).append(' ').append(Build.VERSION.SDK_INT).append(", ")
-                    .append(getString(R.string.shop_core_app_name)).append(' ')
-                    .append(AppInfoUtil.getVersionName(context)).append('(')
-                    .append(AppInfoUtil.getVersionCode()).append(')').toString(),
+                "System:${Build.MODEL},android ${Build.VERSION.RELEASE} ${Build.VERSION.SDK_INT}, " +
+                    "${getString(R.string.shop_core_app_name)} ${AppInfoUtil.getVersionName(context)}(${AppInfoUtil.getVersionCode()})",
                 null,
                 -1,
                 ConsoleMessage.MessageLevel.TIP
