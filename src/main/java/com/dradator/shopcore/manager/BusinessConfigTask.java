@@ -16,7 +16,7 @@ public final class BusinessConfigTask implements Runnable {
         params.put("keys[2]", "sqbuyer_www_package");
 
         // The package asked for is the one after the pages in use
-        BusinessConfigCallback2 callback = new BusinessConfigCallback2(AppContextHolder.appContext, PagesManager.getInstance().getJsVersionCode() + 1);
+        BusinessConfigCallback callback = new BusinessConfigCallback(AppContextHolder.appContext, PagesManager.getInstance().getJsVersionCode() + 1);
         CloudLoginRequest.getInstance().get("api/globalconf/businessconfiglist", params, callback);
     }
 }

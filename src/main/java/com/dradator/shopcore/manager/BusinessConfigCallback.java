@@ -16,10 +16,10 @@ import com.dradator.shopcore.utils.CommonUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
-public final class BusinessConfigCallback2 extends ResponseCallback {
+public final class BusinessConfigCallback extends ResponseCallback {
     public final int targetVersion;
 
-    public BusinessConfigCallback2(Context context, int targetVersion) {
+    public BusinessConfigCallback(Context context, int targetVersion) {
         super(context);
         this.targetVersion = targetVersion;
     }
