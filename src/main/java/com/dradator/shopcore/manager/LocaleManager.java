@@ -65,7 +65,7 @@ public final class LocaleManager {
     /**
      * The language code the pages get (lang parameter).
      */
-    public String getLangCode2() {
+    public String getLangCode() {
         return getLanguage();
     }
 

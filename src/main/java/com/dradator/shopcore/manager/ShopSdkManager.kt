@@ -306,7 +306,7 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
         }
 
         @JvmStatic
-        fun loadFacade2(callback: PagesManager.FacadeCallback) {
+        fun loadFacade(callback: PagesManager.FacadeCallback) {
             PagesManager.getInstance().loadFacade(callback)
         }
 

@@ -120,7 +120,7 @@ object UrlBuilder2 {
         if (mapObject2.mchid <= 0) {
             mapObject2.mchid = AppConfig.getCurrentMchId()
         }
-        mapObject2.lang = LocaleManager.getInstance().getLangCode2()
+        mapObject2.lang = LocaleManager.getInstance().getLangCode()
         mapObject2.cookieId =
             DeviceKit.getDeviceId(AppContextHolder.appContext)
         mapObject2.deviceId =

@@ -292,7 +292,7 @@ class SQShopApi {
         @JvmStatic
         fun loadFacade(callback: PagesManager.FacadeCallback) {
             if (shopCoreManager != null) {
-                ShopSdkManager.loadFacade2(callback)
+                ShopSdkManager.loadFacade(callback)
             }
         }
 
