@@ -34,16 +34,16 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
         if (configModel != null) {
             // A domain of "a.b.c" yields "b.c". A domain with no dot is left unchanged, because
             // both replace calls find no delimiter.
-            var H5DOMAIN = configModel.h5Domain
+            var domain = configModel.h5Domain
             // Without an explicit domain, derive it from the H5 domain by dropping its first label
-            H5DOMAIN = if (TextUtils.isEmpty(configModel.domain)) H5DOMAIN.replaceBefore(".", "").replaceFirst(".", "") else configModel.domain
+            domain = if (TextUtils.isEmpty(configModel.domain)) domain.replaceBefore(".", "").replaceFirst(".", "") else configModel.domain
             App.getInstance()
                     .setAppMchId(configModel.mchId)
                     .setWechatAppId(configModel.wxAppId)
-                    .setDomain(H5DOMAIN)
+                    .setDomain(domain)
                     .setH5Domain(configModel.h5Domain)
-                    .setS1Domain("//s1.$H5DOMAIN")
-                    .setYLogDomain("//ylog.$H5DOMAIN")
+                    .setS1Domain("//s1.$domain")
+                    .setYLogDomain("//ylog.$domain")
                     .setEnName(if (sdkType == 1) "appsdk_" + configModel.mchId else configModel.appEnName)
                     .setCdfi(configModel.cdfi)
                     .setScheme(configModel.urlScheme)

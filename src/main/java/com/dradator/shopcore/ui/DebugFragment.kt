@@ -92,8 +92,7 @@ class DebugFragment : BaseFragment() {
         if (h5Domain.isNotEmpty()) {
             // Drops everything up to and including the first dot, e.g. "a.b.c" gives "b.c"; with
             // no dot the whole input is kept.
-            val dm = h5Domain.replaceBefore(".", "").replaceFirst(".", "")
-            debugConstant.domain = dm
+            debugConstant.domain = h5Domain.replaceBefore(".", "").replaceFirst(".", "")
             debugConstant.h5Domain = h5Domain
             // Replaces the first label: "a.b.c" gives "//s1.b.c" here and "//ylog.b.c" on the next
             // line.

@@ -132,12 +132,12 @@ public class TabActivity extends BaseActivity implements ISALog {
         tabLayout.setupWithViewPager(viewPager);
 
         for (int i = 0; i < tabModels.size(); i++) {
-            TabLayout.Tab tabAt = tabLayout.getTabAt(i);
-            if (tabAt != null) {
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            if (tab != null) {
                 TabItemView itemView = new TabItemView(this);
                 itemView.setData(tabModels.get(i));
                 itemView.setSelected(selectedIndex == i);
-                tabAt.setCustomView(itemView);
+                tab.setCustomView(itemView);
             }
         }
         handleIntent(getIntent());
@@ -156,10 +156,10 @@ public class TabActivity extends BaseActivity implements ISALog {
                     String key = TabManager.findTabKey(model.url);
                     for (int i = 0; i < tabModels.size(); i++) {
                         if (TextUtils.equals(tabModels.get(i).getKey(), key)) {
-                            TabLayout.Tab tabAt = tabLayout.getTabAt(i);
-                            if (tabAt.getCustomView() instanceof TabItemView) {
+                            TabLayout.Tab tab = tabLayout.getTabAt(i);
+                            if (tab.getCustomView() instanceof TabItemView) {
 
-                                TabItemView itemView = (TabItemView) tabAt.getCustomView();
+                                TabItemView itemView = (TabItemView) tab.getCustomView();
                                 itemView.setBadgeText(model.text);
                             }
                             break;
@@ -171,9 +171,9 @@ public class TabActivity extends BaseActivity implements ISALog {
                 tabModels.clear();
                 tabModels.addAll(TabManager.getTabs());
                 for (int i = 0; i < tabModels.size(); i++) {
-                    TabLayout.Tab tabAt = tabLayout.getTabAt(i);
-                    if (tabAt != null && tabAt.getCustomView() instanceof TabItemView) {
-                        TabItemView itemView = (TabItemView) tabAt.getCustomView();
+                    TabLayout.Tab tab = tabLayout.getTabAt(i);
+                    if (tab != null && tab.getCustomView() instanceof TabItemView) {
+                        TabItemView itemView = (TabItemView) tab.getCustomView();
                         itemView.setData(tabModels.get(i));
                     }
                 }
@@ -183,13 +183,13 @@ public class TabActivity extends BaseActivity implements ISALog {
                     String key = (String) event.data;
                     for (int i = 0; i < tabModels.size(); i++) {
                         if (TextUtils.equals(tabModels.get(i).getKey(), key)) {
-                            TabLayout.Tab tabAt = tabLayout.getTabAt(i);
-                            if (tabAt.getCustomView() instanceof TabItemView) {
+                            TabLayout.Tab tab = tabLayout.getTabAt(i);
+                            if (tab.getCustomView() instanceof TabItemView) {
 
                             } else {
                                 break;
                             }
-                            ((TabItemView) tabAt.getCustomView()).setCountVisible(true);
+                            ((TabItemView) tab.getCustomView()).setCountVisible(true);
                             break;
                         }
                     }
@@ -200,13 +200,13 @@ public class TabActivity extends BaseActivity implements ISALog {
                     String key = (String) event.data;
                     for (int i = 0; i < tabModels.size(); i++) {
                         if (TextUtils.equals(tabModels.get(i).getKey(), key)) {
-                            TabLayout.Tab tabAt = tabLayout.getTabAt(i);
-                            if (tabAt.getCustomView() instanceof TabItemView) {
+                            TabLayout.Tab tab = tabLayout.getTabAt(i);
+                            if (tab.getCustomView() instanceof TabItemView) {
 
                             } else {
                                 break;
                             }
-                            ((TabItemView) tabAt.getCustomView()).setCountVisible(false);
+                            ((TabItemView) tab.getCustomView()).setCountVisible(false);
                             break;
                         }
                     }

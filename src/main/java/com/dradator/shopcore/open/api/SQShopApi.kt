@@ -317,12 +317,12 @@ class SQShopApi {
         @JvmStatic
         fun handleWechatPay(resp: BaseResp): Boolean {
             if (resp is PayResp) {
-                val out_trade_no: String? = resp.extData
-                if (!TextUtils.isEmpty(out_trade_no)) {
+                val extData: String? = resp.extData
+                if (!TextUtils.isEmpty(extData)) {
                     // Only a PayResp whose extData is exactly "DRADATOR" is handled here and
                     // returns true. Empty extData, any other value, or a response that is not a
                     // PayResp returns false so the host can handle it itself.
-                    when (out_trade_no) {
+                    when (extData) {
                         "DRADATOR" -> {
                             //商城
                             ThirdHelper.wechatPay(resp)

@@ -413,9 +413,9 @@ public class JsBridgePlugin extends CordovaPlugin {
 				callbackContext.success(JsonUtil.toJson(AccountManager.getInstance().getStoreInfo()));
 				break;
 			case "share":
-				JSONArray arg0 = args.optJSONArray(DEFAULT_VALUE);
+				JSONArray shareItems = args.optJSONArray(DEFAULT_VALUE);
 				Type listType = new ShareListTypeToken().getType();
-				List shareOptions = JsonUtil.fromJsonList(arg0.toString(), listType);
+				List shareOptions = JsonUtil.fromJsonList(shareItems.toString(), listType);
 				ArrayList result = new ArrayList<>();
 				result.addAll(shareOptions);
 				ShareDialog shareDialog = new ShareDialog(result);
