@@ -2,7 +2,6 @@ package com.dradator.shopcore.manager;
 
 import com.dradator.shopcore.R;
 import com.dradator.shopcore.model.AppConfig;
-import com.dradator.shopcore.model.SkinConfig;
 import com.dradator.shopcore.model.TabModel;
 import com.dradator.shopcore.utils.UrlBuilder2;
 
@@ -56,42 +55,41 @@ public final class TabManager {
             }
         }
 
-        int luxuryStyle;
+        int icon;
 
         if (AppConfig.IS_SDK == 1) {
             tempTabs = new ArrayList();
 
             TabModel homeTab = new TabModel("Home");
-            SkinConfig defConfig = SkinManager.DEFAULT_CONFIG;
             SkinManager skinManager = SkinManager.InstanceHolder.INSTANCE;
             if (skinManager.getLuxuryLevel() > 0) {
-                luxuryStyle = R.drawable.shop_core_home_luxury;
+                icon = R.drawable.shop_core_home_luxury;
             } else {
-                luxuryStyle = R.drawable.shop_core_shop_core_home;
+                icon = R.drawable.shop_core_shop_core_home;
             }
-            homeTab.setIcon(luxuryStyle);
+            homeTab.setIcon(icon);
             homeTab.setNameId(R.string.shop_core_tab_bar_micro_home);
             homeTab.setUrl("showskin.html?clientSource=5");
             homeTab.setTitleStyle("custom");
 
             TabModel cartTab = new TabModel("Cart");
             if (skinManager.getLuxuryLevel() > 0) {
-                luxuryStyle = R.drawable.shop_core_cart_luxury;
+                icon = R.drawable.shop_core_cart_luxury;
             } else {
-                luxuryStyle = R.drawable.shop_core_cart;
+                icon = R.drawable.shop_core_cart;
             }
-            cartTab.setIcon(luxuryStyle);
+            cartTab.setIcon(icon);
             cartTab.setNameId(R.string.shop_core_tab_bar_cart);
             cartTab.setUrl("shoppingcart.html");
             cartTab.setTitleStyle("default");
 
             TabModel orderTab = new TabModel("order_list");
             if (skinManager.getLuxuryLevel() > 0) {
-                luxuryStyle = R.drawable.shop_core_category_luxury;
+                icon = R.drawable.shop_core_category_luxury;
             } else {
-                luxuryStyle = R.drawable.shop_core_category;
+                icon = R.drawable.shop_core_category;
             }
-            orderTab.setIcon(luxuryStyle);
+            orderTab.setIcon(icon);
             orderTab.setNameId(R.string.shop_core_tab_bar_order);
             orderTab.setUrl("myorderlist.html");
             orderTab.setTitleStyle("default");
@@ -103,58 +101,57 @@ public final class TabManager {
             tempTabs = new ArrayList();
 
             TabModel homeTab = new TabModel("Home");
-            SkinConfig defConfig = SkinManager.DEFAULT_CONFIG;
             SkinManager skinManager = SkinManager.InstanceHolder.INSTANCE;
             if (skinManager.getLuxuryLevel() > 0) {
-                luxuryStyle = R.drawable.shop_core_home_luxury;
+                icon = R.drawable.shop_core_home_luxury;
             } else {
-                luxuryStyle = R.drawable.shop_core_shop_core_home;
+                icon = R.drawable.shop_core_shop_core_home;
             }
-            homeTab.setIcon(luxuryStyle);
+            homeTab.setIcon(icon);
             homeTab.setNameId(R.string.shop_core_tab_bar_home);
             homeTab.setUrl("showskin.html");
             homeTab.setTitleStyle("custom");
 
             TabModel categoryTab = new TabModel("Category");
             if (skinManager.getLuxuryLevel() > 0) {
-                luxuryStyle = R.drawable.shop_core_category_luxury;
+                icon = R.drawable.shop_core_category_luxury;
             } else {
-                luxuryStyle = R.drawable.shop_core_category;
+                icon = R.drawable.shop_core_category;
             }
-            categoryTab.setIcon(luxuryStyle);
+            categoryTab.setIcon(icon);
             categoryTab.setNameId(R.string.shop_core_tab_bar_category);
             categoryTab.setUrl("category.html");
             categoryTab.setTitleStyle("default");
 
             TabModel productAllTab = new TabModel("Product_All");
             if (skinManager.getLuxuryLevel() > 0) {
-                luxuryStyle = R.drawable.shop_core_productall_luxury;
+                icon = R.drawable.shop_core_productall_luxury;
             } else {
-                luxuryStyle = R.drawable.shop_core_productall;
+                icon = R.drawable.shop_core_productall;
             }
-            productAllTab.setIcon(luxuryStyle);
+            productAllTab.setIcon(icon);
             productAllTab.setNameId(R.string.shop_core_tab_bar_productall);
             productAllTab.setUrl("search.html?sourcePage=productall");
             productAllTab.setTitleStyle("default");
 
             TabModel cartTab = new TabModel("Cart");
             if (skinManager.getLuxuryLevel() > 0) {
-                luxuryStyle = R.drawable.shop_core_cart_luxury;
+                icon = R.drawable.shop_core_cart_luxury;
             } else {
-                luxuryStyle = R.drawable.shop_core_cart;
+                icon = R.drawable.shop_core_cart;
             }
-            cartTab.setIcon(luxuryStyle);
+            cartTab.setIcon(icon);
             cartTab.setNameId(R.string.shop_core_tab_bar_cart);
             cartTab.setUrl("shoppingcart.html");
             cartTab.setTitleStyle("default");
 
             TabModel meTab = new TabModel("Me");
             if (skinManager.getLuxuryLevel() > 0) {
-                luxuryStyle = R.drawable.shop_core_user_luxury;
+                icon = R.drawable.shop_core_user_luxury;
             } else {
-                luxuryStyle = R.drawable.shop_core_user;
+                icon = R.drawable.shop_core_user;
             }
-            meTab.setIcon(luxuryStyle);
+            meTab.setIcon(icon);
             meTab.setNameId(R.string.shop_core_tab_bar_user);
             meTab.setUrl("usercenter.html");
             meTab.setTitleStyle("custom");
