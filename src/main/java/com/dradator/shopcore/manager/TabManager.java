@@ -65,7 +65,7 @@ public final class TabManager {
             if (skinManager.getLuxuryLevel() > 0) {
                 icon = R.drawable.shop_core_home_luxury;
             } else {
-                icon = R.drawable.shop_core_shop_core_home;
+                icon = R.drawable.shop_core_home;
             }
             homeTab.setIcon(icon);
             homeTab.setNameId(R.string.shop_core_tab_bar_micro_home);
@@ -105,7 +105,7 @@ public final class TabManager {
             if (skinManager.getLuxuryLevel() > 0) {
                 icon = R.drawable.shop_core_home_luxury;
             } else {
-                icon = R.drawable.shop_core_shop_core_home;
+                icon = R.drawable.shop_core_home;
             }
             homeTab.setIcon(icon);
             homeTab.setNameId(R.string.shop_core_tab_bar_home);
