@@ -31,6 +31,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -581,11 +582,11 @@ public class CordovaFragment extends BaseFragment implements IAppJsEvent, ISALog
                 String url = d.getString("url");
                 String errorUrl = preferences.getString("errorUrl", null);
                 // Redirects to errorUrl unless errorUrl is the page that failed, which stops a
-                // redirect loop. -2 is WebViewClient.ERROR_HOST_LOOKUP.
+                // redirect loop.
                 if ((errorUrl != null) && (!url.equals(errorUrl)) && (webView != null)) {
                     getActivity().runOnUiThread(new RedirectRunnable(this, errorUrl));
                 } else {
-                    boolean notHostLookupError = errorCode != -2;
+                    boolean notHostLookupError = errorCode != WebViewClient.ERROR_HOST_LOOKUP;
                     getActivity().runOnUiThread(new ErrorRunnable(notHostLookupError, this, description, errorCode));
 
                 }

@@ -1,6 +1,7 @@
 package com.dradator.shopcore.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -23,7 +24,7 @@ public final class PreViewImgLoadView extends FrameLayout {
         addView(loadingView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         TextView errorText = new TextView(context);
         errorText.setText(R.string.shop_core_load_img_fail);
-        errorText.setTextColor(0xFFFFFFFF);
+        errorText.setTextColor(Color.WHITE);
         errorText.setVisibility(GONE);
         errorView = errorText;
         addView(errorView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));

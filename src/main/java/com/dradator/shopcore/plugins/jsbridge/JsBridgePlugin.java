@@ -21,6 +21,7 @@ import statusbar.StatusBarUtil;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -569,7 +570,7 @@ public class JsBridgePlugin extends CordovaPlugin {
 		super.onRequestPermissionResult(requestCode, permissions, grantResults);
 		int result = 1;
 		for (int i : grantResults) {
-			if (i != 0) {
+			if (i != PackageManager.PERMISSION_GRANTED) {
 				result = 0;
 			}
 		}
