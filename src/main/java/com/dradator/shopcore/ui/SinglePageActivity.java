@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.Window;
 
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
@@ -29,8 +28,7 @@ public class SinglePageActivity extends BaseActivity implements ISALog {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Window window = getWindow();
-        new WindowHelper(window);
+        new WindowHelper(getWindow());
     }
 
     public Bundle getIntentExtras() {

@@ -69,21 +69,19 @@ public final class TabItemView extends ConstraintLayout {
             titleView.setVisibility(GONE);
         }
 
-        View countTarget = countView;
         int color = SkinManager.getInstance().getThemeColor();
         float radius = DensityUtil.dpToPx(getContext(), 8.0F);
         float[] radiusArray = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadii(radiusArray);
         drawable.setColor(color);
-        countTarget.setBackground(drawable);
+        countView.setBackground(drawable);
 
-        TextView badgeTarget = badgeView;
         // The cast requires the layout to give the badge a GradientDrawable background; any other
         // type throws here.
-        GradientDrawable oldDrawable = (GradientDrawable) badgeTarget.getBackground();
+        GradientDrawable oldDrawable = (GradientDrawable) badgeView.getBackground();
         oldDrawable.setColor(SkinManager.getInstance().getThemeColor());
-        badgeTarget.setBackground(oldDrawable);
+        badgeView.setBackground(oldDrawable);
 
         // A non-positive icon id leaves whatever icon was set before.
         if (model.getIcon() > 0) {

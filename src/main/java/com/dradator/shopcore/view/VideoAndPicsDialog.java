@@ -60,9 +60,8 @@ public final class VideoAndPicsDialog extends DialogFragment {
         setStyle(STYLE_NORMAL, R.style.ShopCore_PRODUCT_PIC); //全屏dialog
         // Arguments must come from newInstance. The entry is removed once read, so a recreated
         // fragment gets a null builder and onViewCreated skips pager setup.
-        GalleryBuilder builderTemp = (GalleryBuilder) getArguments().getSerializable("extra_gallery_pic_builder");
-        this.builder = builderTemp;
-        if (builderTemp != null) {
+        this.builder = (GalleryBuilder) getArguments().getSerializable("extra_gallery_pic_builder");
+        if (builder != null) {
             getArguments().remove("extra_gallery_pic_builder");
         }
     }
