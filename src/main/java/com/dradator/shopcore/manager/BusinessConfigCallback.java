@@ -43,7 +43,7 @@ public final class BusinessConfigCallback extends ResponseCallback {
             String zipUrl = config.sqbuyer_www_package;
             if (!TextUtils.isEmpty(zipUrl)) {
                 String url = model.configs.sqbuyer_www_package;
-                if (Debug.Companion.isDebug() == 1) {
+                if (Debug.isDebug() == 1) {
                     url = url.replace(".zip", "_debug.zip");
                 }
                 PagesManager.getInstance().loadZip(url, targetVersion);

@@ -183,8 +183,8 @@ public class PagesManager {
     private void updateJsVersionCode(int jsVersionCode) {
         String newPath = String.format(GENERAL_PATH, getDownloadPath(), jsVersionCode);
         if (compareResConfig(newPath, jsVersionCode)) {
-            PagesManager.this.jsVersionCode = jsVersionCode;
-            PagesManager.this.generalPath = newPath;
+            this.jsVersionCode = jsVersionCode;
+            this.generalPath = newPath;
             EventBus.getDefault().post(new MessageEvent(9));
             BuyerPrefs.putValue("jsVersionCode", jsVersionCode);
             ConsoleMessageStore.getInstance().logMessage("-- upgrade success --", "");

@@ -20,7 +20,7 @@ public final class TabManager {
         for (TabModel model : getTabs()) {
             String url = model.getUrl();
 
-            ArrayList segments = new ArrayList();
+            ArrayList<String> segments = new ArrayList<>();
             String[] parts = UrlBuilder2.normalizeUrl(url).split("\\?");
             segments.add(parts[0]);
             if (parts.length > 1) {
@@ -30,9 +30,9 @@ public final class TabManager {
 
             // A tab matches when its path and every query parameter occur in the input
             boolean matches = true;
-            Iterator it = segments.iterator();
+            Iterator<String> it = segments.iterator();
             while (it.hasNext()) {
-                String segment = (String) it.next();
+                String segment = it.next();
                 if (!normalized.contains(segment.toLowerCase())) {
                     matches = false;
                     break;

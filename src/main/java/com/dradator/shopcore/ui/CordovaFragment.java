@@ -439,7 +439,7 @@ public class CordovaFragment extends BaseFragment implements IAppJsEvent, ISALog
                         new PermissionChromeClient(this, (SystemWebViewEngine) webView.getEngine()));
 
                 // Remote debugging is only enabled when the debug flag is exactly 1.
-                if (Debug.Companion.isDebug() == 1) {
+                if (Debug.isDebug() == 1) {
                     try {
                         WebView.setWebContentsDebuggingEnabled(true);
                     } catch (IllegalArgumentException e) {
@@ -475,7 +475,7 @@ public class CordovaFragment extends BaseFragment implements IAppJsEvent, ISALog
                     !TextUtils.isEmpty(currentUrl)) {
                 return;
             }
-            if ((getContext() instanceof TabActivity) == false) {
+            if (!(getContext() instanceof TabActivity)) {
                 return;
             }
         }

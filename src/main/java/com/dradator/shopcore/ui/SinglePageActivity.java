@@ -68,7 +68,7 @@ public class SinglePageActivity extends BaseActivity implements ISALog {
         setContentView(R.layout.shop_core_activity_single_page);
 
         dragView = findViewById(R.id.asp_drag);
-        if (Debug.Companion.isDebug() == 1) {
+        if (Debug.isDebug() == 1) {
             dragView.setVisibility(View.VISIBLE);
         }
         dragView.setOnClickListener(new View.OnClickListener() {

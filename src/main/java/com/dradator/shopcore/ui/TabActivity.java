@@ -102,7 +102,7 @@ public class TabActivity extends BaseActivity implements ISALog {
         viewPager = findViewById(R.id.am_vp);
         tabLayout = findViewById(R.id.am_tl);
         dragView = findViewById(R.id.at_drag);
-        if (Debug.Companion.isDebug() == 1) {
+        if (Debug.isDebug() == 1) {
             dragView.setVisibility(View.VISIBLE);
         }
         dragView.setOnClickListener(new View.OnClickListener() {
@@ -184,9 +184,7 @@ public class TabActivity extends BaseActivity implements ISALog {
                     for (int i = 0; i < tabModels.size(); i++) {
                         if (TextUtils.equals(tabModels.get(i).getKey(), key)) {
                             TabLayout.Tab tab = tabLayout.getTabAt(i);
-                            if (tab.getCustomView() instanceof TabItemView) {
-
-                            } else {
+                            if (!(tab.getCustomView() instanceof TabItemView)) {
                                 break;
                             }
                             ((TabItemView) tab.getCustomView()).setCountVisible(true);
@@ -201,9 +199,7 @@ public class TabActivity extends BaseActivity implements ISALog {
                     for (int i = 0; i < tabModels.size(); i++) {
                         if (TextUtils.equals(tabModels.get(i).getKey(), key)) {
                             TabLayout.Tab tab = tabLayout.getTabAt(i);
-                            if (tab.getCustomView() instanceof TabItemView) {
-
-                            } else {
+                            if (!(tab.getCustomView() instanceof TabItemView)) {
                                 break;
                             }
                             ((TabItemView) tab.getCustomView()).setCountVisible(false);
