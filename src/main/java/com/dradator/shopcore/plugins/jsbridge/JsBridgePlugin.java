@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 public class JsBridgePlugin extends CordovaPlugin {
     public CallbackContext callbackContext;
-    public static final int DEFAULT_VALUE = 0;
+    public static final int FIRST_ARG = 0;
 
     @Override
     public final boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
@@ -78,7 +78,7 @@ public class JsBridgePlugin extends CordovaPlugin {
         }
         switch (action) {
             case "navigateTo": {
-                String url = args.optString(DEFAULT_VALUE, "");
+                String url = args.optString(FIRST_ARG, "");
                 if (url.isEmpty()) {
                     callbackContext.error("open error! url is invalid!");
                 } else {
@@ -98,7 +98,7 @@ public class JsBridgePlugin extends CordovaPlugin {
                 return true;
             }
             case "redirectTo": {
-                String url = args.optString(DEFAULT_VALUE, "");
+                String url = args.optString(FIRST_ARG, "");
                 if (url.isEmpty()) {
                     callbackContext.error("open error! url is invalid!");
                 } else {
@@ -130,7 +130,7 @@ public class JsBridgePlugin extends CordovaPlugin {
                 return true;
             }
             case "switchTab": {
-                String url = args.optString(DEFAULT_VALUE, "home");
+                String url = args.optString(FIRST_ARG, "home");
                 url = normalizeUrl(url);
                 String tabKey = TabManager.findTabKey(url);
                 Intent intent;
@@ -209,7 +209,7 @@ public class JsBridgePlugin extends CordovaPlugin {
             }
             return true;
             case "openMiniProgram": {
-                JSONObject obj = (JSONObject) args.opt(DEFAULT_VALUE);
+                JSONObject obj = (JSONObject) args.opt(FIRST_ARG);
                 if (obj != null) {
                     String userName = obj.optString("userName");
                     // 只处理 gh_ 开头的小程序原始 id
@@ -256,17 +256,17 @@ public class JsBridgePlugin extends CordovaPlugin {
             }
             break;
             case "setLocale": {
-                String locale = args.optString(DEFAULT_VALUE, "");
+                String locale = args.optString(FIRST_ARG, "");
                 LocaleManager.getInstance().saveLanguage(cordova.getActivity(), locale);
             }
             break;
             case "open": {
-                String url = args.optString(DEFAULT_VALUE, "");
+                String url = args.optString(FIRST_ARG, "");
                 Intent intent;
                 if (url.startsWith("file://")) {
                     String filename = url.substring(url.lastIndexOf("/") + 1);
-                    if (filename.indexOf(".html") < DEFAULT_VALUE) {
-                        if (filename.indexOf("?") >= DEFAULT_VALUE) {
+                    if (filename.indexOf(".html") < 0) {
+                        if (filename.indexOf("?") >= 0) {
                             filename = filename.replace("?", ".html?");
                         } else {
                             filename += ".html";
@@ -318,7 +318,7 @@ public class JsBridgePlugin extends CordovaPlugin {
             }
             break;
             case "setMchId": {
-                int mchId = args.optInt(DEFAULT_VALUE);
+                int mchId = args.optInt(FIRST_ARG);
                 App.getInstance().setMchId(mchId);
             }
             break;
@@ -342,7 +342,7 @@ public class JsBridgePlugin extends CordovaPlugin {
                 break;
                 
             case "adjustSdkWindowSize": {
-                JSONObject obj = args.optJSONObject(DEFAULT_VALUE);
+                JSONObject obj = args.optJSONObject(FIRST_ARG);
 				if (obj != null) {
 					double height = obj.optDouble("height");
 					int heightPx = DensityUtil.dpToPx(cordova.getActivity(), (float) height);
@@ -361,7 +361,7 @@ public class JsBridgePlugin extends CordovaPlugin {
             }
             break;
             case "hideTabBarRedDot": {
-				String key = TabManager.findTabKey(args.optString(DEFAULT_VALUE, ""));
+				String key = TabManager.findTabKey(args.optString(FIRST_ARG, ""));
 				if (!TextUtils.isEmpty(key)) {
 					MessageEvent messageEvent = new MessageEvent(101, key);
 					EventBus.getDefault().post(messageEvent);
@@ -369,11 +369,11 @@ public class JsBridgePlugin extends CordovaPlugin {
 				return true;
 			}
 			case "saveAccount":
-				String accountInfo = args.optString(DEFAULT_VALUE, "{}");
+				String accountInfo = args.optString(FIRST_ARG, "{}");
 				AccountManager.getInstance().saveIdentity(accountInfo);
 				break;
 			case "showTabBarRedDot": {
-				String key = TabManager.findTabKey(args.optString(DEFAULT_VALUE, ""));
+				String key = TabManager.findTabKey(args.optString(FIRST_ARG, ""));
 				if (!TextUtils.isEmpty(key)) {
 					MessageEvent messageEvent = new MessageEvent(100, key);
 					EventBus.getDefault().post(messageEvent);
@@ -382,7 +382,7 @@ public class JsBridgePlugin extends CordovaPlugin {
 			}
 			case "setTabBarBadge":
 				try {
-					TabBadgeModel tabBadgeModel = JsonUtil.fromJson(args.getJSONObject(DEFAULT_VALUE).toString(), TabBadgeModel.class);
+					TabBadgeModel tabBadgeModel = JsonUtil.fromJson(args.getJSONObject(FIRST_ARG).toString(), TabBadgeModel.class);
 					MessageEvent messageEvent = new MessageEvent(102, tabBadgeModel);
 					EventBus.getDefault().post(messageEvent);
 				} catch (JSONException e) {
@@ -393,8 +393,8 @@ public class JsBridgePlugin extends CordovaPlugin {
 				ChatInitializer.getInstance().openChatList(cordova.getActivity());
 				break;
 			case "openChat":
-				if (args != null && args.optJSONObject(DEFAULT_VALUE) != null) {
-					JSONObject obj = args.optJSONObject(DEFAULT_VALUE);
+				if (args != null && args.optJSONObject(FIRST_ARG) != null) {
+					JSONObject obj = args.optJSONObject(FIRST_ARG);
 					String toUserId = obj.optString("toUserId", "");
 					String scene = obj.optString("scene", "");
 					if (TextUtils.isEmpty(scene)) {
@@ -414,7 +414,7 @@ public class JsBridgePlugin extends CordovaPlugin {
 				callbackContext.success(JsonUtil.toJson(AccountManager.getInstance().getStoreInfo()));
 				break;
 			case "share":
-				JSONArray shareItems = args.optJSONArray(DEFAULT_VALUE);
+				JSONArray shareItems = args.optJSONArray(FIRST_ARG);
 				Type listType = new ShareListTypeToken().getType();
 				List shareOptions = JsonUtil.fromJsonList(shareItems.toString(), listType);
 				ArrayList result = new ArrayList<>();
@@ -423,7 +423,7 @@ public class JsBridgePlugin extends CordovaPlugin {
 				shareDialog.showInActivity(cordova.getActivity());
 				break;
 			case "setSessionStorage":
-				JSONObject sessionStorage = (JSONObject) args.opt(DEFAULT_VALUE);
+				JSONObject sessionStorage = (JSONObject) args.opt(FIRST_ARG);
 				JsonParamCache.getInstance().putAllParams(sessionStorage);
 				break;
 			case "getSessionStorage":
@@ -431,7 +431,7 @@ public class JsBridgePlugin extends CordovaPlugin {
 				callbackContext.success(obj);
 				break;
             case "reloadPreviousPage": {
-			    String url = args.optString(DEFAULT_VALUE, "");
+			    String url = args.optString(FIRST_ARG, "");
 			    if (!TextUtils.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"))) {
 				    Activity previoustActivity = ActivityLifecycleHelper.getPreviousActivity();
 				    if (previoustActivity != null && previoustActivity instanceof ISQShop && ((ISQShop) previoustActivity).getCurrentSQShopFragment() != null) {
@@ -459,7 +459,7 @@ public class JsBridgePlugin extends CordovaPlugin {
             }
             return true;
             case "postMessage":
-                JSONObject msg = args.optJSONObject(DEFAULT_VALUE);
+                JSONObject msg = args.optJSONObject(FIRST_ARG);
                 if (msg == null) {
                     return true;
                 }
@@ -497,7 +497,7 @@ public class JsBridgePlugin extends CordovaPlugin {
             }
             return true;
             case "setStorage": {
-                JSONObject jsonObj = (JSONObject) args.opt(DEFAULT_VALUE);
+                JSONObject jsonObj = (JSONObject) args.opt(FIRST_ARG);
                 if (jsonObj == null) {
                     return true;
                 }
