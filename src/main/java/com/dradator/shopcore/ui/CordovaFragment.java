@@ -181,7 +181,7 @@ public class CordovaFragment extends BaseFragment implements IAppJsEvent, ISALog
         super.onCreate(savedInstanceState);
 
         //Bind the activity to the cordova interface field
-        cordovaInterface = new FragmentCordovaInterface(CordovaFragment.this, getActivity());
+        cordovaInterface = new FragmentCordovaInterface(this, getActivity());
         // Restore state from bundle if it exists
         if (savedInstanceState != null) {
             cordovaInterface.restoreInstanceState(savedInstanceState);
@@ -371,7 +371,7 @@ public class CordovaFragment extends BaseFragment implements IAppJsEvent, ISALog
                         titleBar = (CommonTitleBar) LayoutInflater
                                 .from(getActivity())
                                 .inflate(R.layout.shop_core_titlebar_default, null);
-                        titleBar.setListener(new TitleBarClickListener(CordovaFragment.this));
+                        titleBar.setListener(new TitleBarClickListener(this));
                         // Product detail pages get a home icon on the right. Luxury level 1 uses
                         // the luxury drawable.
                         if (launchUrl.contains("item.html")) {
@@ -672,8 +672,7 @@ public class CordovaFragment extends BaseFragment implements IAppJsEvent, ISALog
     }
 
     public final void updateTitle(String title, boolean ionic) {
-        getActivity().runOnUiThread(new ErrorDialogRunnable(CordovaFragment.this,
-                CordovaFragment.this, title, ionic));
+        getActivity().runOnUiThread(new ErrorDialogRunnable(this, this, title, ionic));
     }
 
     /**

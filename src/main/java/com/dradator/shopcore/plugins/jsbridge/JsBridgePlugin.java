@@ -346,7 +346,7 @@ public class JsBridgePlugin extends CordovaPlugin {
 				if (obj != null) {
 					double height = obj.optDouble("height");
 					int heightPx = DensityUtil.dpToPx(cordova.getActivity(), (float) height);
-					webView.getView().post(new LayoutHeightRunnable(JsBridgePlugin.this, heightPx));
+					webView.getView().post(new LayoutHeightRunnable(this, heightPx));
 				}
                 return true;
             }
