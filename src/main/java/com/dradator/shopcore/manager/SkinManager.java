@@ -138,7 +138,7 @@ public final class SkinManager {
         if (percentages != null && percentages.length != 0) {
             for (int i = 0; i < percentages.length; i++) {
                 int percent = percentages[i];
-                double alphaRatio = (double) percent / 100.0;
+                double alphaRatio = percent / 100.0;
                 String newRgba = rgbaColor.replace(", 1)", ", " + String.valueOf(alphaRatio) + ")");
                 output.put(baseKey + "-" + percent, newRgba);
             }

@@ -47,7 +47,7 @@ public class TabActivity extends BaseActivity implements ISALog {
     public DragView dragView;
     public int selectedIndex = 0;
     public ArrayList<TabModel> tabModels = new ArrayList<>();
-    public ArrayList fragments = new ArrayList();
+    public ArrayList<Fragment> fragments = new ArrayList<>();
     public long lastBackPressTime = 0;
 
     public final void handleIntent(Intent intent) {
@@ -232,7 +232,7 @@ public class TabActivity extends BaseActivity implements ISALog {
 
     public final CordovaFragment getCurrentFragment() {
         if (fragments != null && selectedIndex < fragments.size()) {
-            Fragment fragment = (Fragment) fragments.get(selectedIndex);
+            Fragment fragment = fragments.get(selectedIndex);
             if (fragment instanceof CordovaFragment) {
                 return (CordovaFragment) fragment;
             }
