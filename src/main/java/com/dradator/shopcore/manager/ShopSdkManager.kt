@@ -57,12 +57,10 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
         // The API service is built only once per process. Later managers reuse it, along with its
         // base URL and interceptors.
         if (CloudLoginRequest.getInstance().apiService == null) {
-            val apiUrlPaths = PagePaths.localPagesBase
-            val apiUrlStaticDomain = PagePaths.apiBaseUrl
             CloudLoginRequest.getInstance().initCache(context)
                     .addInterceptor(ApiParamsBuilder())
                     .enableLogging()
-                    .setBaseUrl(apiUrlStaticDomain)
+                    .setBaseUrl(PagePaths.apiBaseUrl)
                     .setStaticDomain(com.dradator.shopcore.model.AppConfig.API_HOST_STATIC_CONTENT)
                     .addConverterFactory(FastJsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
