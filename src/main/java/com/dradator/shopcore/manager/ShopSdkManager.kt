@@ -96,7 +96,7 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
             // Only the fragment currently shown in a shop activity receives the resume or pause
             // event.
             if (latestActivity != null && latestActivity is ISQShop) {
-                val singleFragment = (latestActivity as ISQShop).currentSQShopFragment
+                val singleFragment = latestActivity.currentSQShopFragment
                 if (singleFragment != null) {
                     singleFragment.sendAppJavascriptEvent(sendType)
                 }
