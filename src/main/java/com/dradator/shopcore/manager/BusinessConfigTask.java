@@ -3,13 +3,11 @@ package com.dradator.shopcore.manager;
 import api.CloudLoginRequest;
 import app.ui.AppContextHolder;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 public final class BusinessConfigTask implements Runnable {
     @Override
     public void run() {
-        ArrayList keys = TabManager.tabs;
         HashMap params = new HashMap();
         params.put("keys[0]", "sqbuyer_ainfo");
         params.put("keys[1]", "safe_host");

@@ -101,14 +101,11 @@ public final class SkinManager {
     }
 
     public final void applyColors(SkinConfig skinConfig) {
-        String mainColorStr = skinConfig.getMainColor();
-        CommonUtil.parseColor(MAIN_COLOR, mainColorStr);
+        CommonUtil.parseColor(MAIN_COLOR, skinConfig.getMainColor());
 
-        String sub1ColorStr = skinConfig.getSub1Color();
-        CommonUtil.parseColor(SUB1_COLOR, sub1ColorStr);
+        CommonUtil.parseColor(SUB1_COLOR, skinConfig.getSub1Color());
 
-        String sub2ColorStr = skinConfig.getSub2Color();
-        themeColor = CommonUtil.parseColor(SUB2_COLOR, sub2ColorStr);
+        themeColor = CommonUtil.parseColor(SUB2_COLOR, skinConfig.getSub2Color());
 
         HashMap<String, String> outputMap = new HashMap<>();
 
