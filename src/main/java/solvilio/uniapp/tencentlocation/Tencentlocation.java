@@ -189,8 +189,7 @@ public class Tencentlocation extends UniModule implements TencentLocationListene
             String obj = intent.getStringExtra("respond");
             if (callback != null) {
                 // The "respond" extra carries JSON text, which is parsed so JS receives an object.
-                JSONObject object = JSON.parseObject(obj);
-                callback.invoke(object);
+                callback.invoke(JSON.parseObject(obj));
             }
         } else {
             super.onActivityResult(requestCode, resultCode, intent);

@@ -73,12 +73,10 @@ public class BestPay extends CordovaPlugin {
         if (requestCode == 1000) {
             switch (resultCode) {
                 case TRADE_SUCCESS:
-                    PluginResult pluginResult1 = new PluginResult(PluginResult.Status.OK, "success");
-                    mCallbackContext.sendPluginResult(pluginResult1);
+                    mCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, "success"));
                     break;
                 case TRADE_CANCEL:
-                    PluginResult pluginResult2 = new PluginResult(PluginResult.Status.ERROR, "cancel");
-                    mCallbackContext.sendPluginResult(pluginResult2);
+                    mCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "cancel"));
                     break;
                 case TRADE_FAIL:
                     String s = intent.getStringExtra("result");
@@ -102,29 +100,24 @@ public class BestPay extends CordovaPlugin {
                         // USER_ABORT reports "cancel", the same value as TRADE_CANCEL, so callers
                         // check one string for both.
                         if (return_code != null && return_code.equals("USER_ABORT")) {//返回码
-                            PluginResult pluginResult3 = new PluginResult(PluginResult.Status.ERROR, "cancel");
-                            mCallbackContext.sendPluginResult(pluginResult3);
+                            mCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "cancel"));
                         } else {
                             //其他错误
-                            PluginResult pluginResult4 = new PluginResult(PluginResult.Status.ERROR, "fail");
-                            mCallbackContext.sendPluginResult(pluginResult4);
+                            mCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "fail"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        PluginResult pluginResult5 = new PluginResult(PluginResult.Status.ERROR, "fail");
-                        mCallbackContext.sendPluginResult(pluginResult5);
+                        mCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "fail"));
                     }
                     break;
                 default:
-                    PluginResult pluginResult6 = new PluginResult(PluginResult.Status.ERROR, "fail");
-                    mCallbackContext.sendPluginResult(pluginResult6);
+                    mCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "fail"));
 
             }
 
         } else {
             // Error
-            PluginResult pluginResult7 = new PluginResult(PluginResult.Status.ERROR, "fail");
-            mCallbackContext.sendPluginResult(pluginResult7);
+            mCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "fail"));
         }
     }
 
