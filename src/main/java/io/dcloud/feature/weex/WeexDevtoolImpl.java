@@ -82,12 +82,12 @@ public class WeexDevtoolImpl extends StandardFeature {
             String ip = jsonObject.optString("ip");
             String port = jsonObject.optString("port");
             String channelId = jsonObject.optString("channelId");
-            String connect_host;
+            String connectHost;
             final String[] ipAddress = new String[]{null};
             if (ip.contains(",")) {
                 //拼成ws://pingIP:port/debugProxy/native/channelId，只取第一个连通的ip
                 Logger.d("haha", "多IP ==== ping");
-                final String[] split = ip.split(",");
+                final String[] ips = ip.split(",");
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -95,8 +95,8 @@ public class WeexDevtoolImpl extends StandardFeature {
                         builder.connectTimeout(3000, TimeUnit.MILLISECONDS);
                         OkHttpClient okHttpClient = builder.build();
                         mSocketStatus = null;
-                        for (int i = 0; i < split.length; i++) {
-                            String host = split[i];
+                        for (int i = 0; i < ips.length; i++) {
+                            String host = ips[i];
                             Logger.d("haha", "遍历循环连接第" + i + "个ip = " + host);
                             PlatformUtil.invokeMethod("io.dcloud.feature.weex.WeexDevtoolImpl", "setCurrentPingIP", null, new Class[]{String.class}, new Object[]{host});
                             if (WXEnvironment.getApplication() != null) {
@@ -126,17 +126,17 @@ public class WeexDevtoolImpl extends StandardFeature {
                     }
                 }).start();
 
-                connect_host = null;
+                connectHost = null;
             } else {
                 //直接连接 ws://ip:port/debugProxy/native/channelId
                 Logger.d("haha", "单ip直接连接");
                 ipAddress[0] = ip;
-                connect_host = "ws://" + ipAddress[0] + ":" + port + "/debugProxy/native/" + channelId;
+                connectHost = "ws://" + ipAddress[0] + ":" + port + "/debugProxy/native/" + channelId;
             }
             PlatformUtil.invokeMethod("io.dcloud.feature.weex.WeexDevtoolImpl", "setCurrentPingIP", null, new Class[]{String.class}, new Object[]{ipAddress[0]});
 
             Logger.d("haha", "所有ip = " + ip);
-            Logger.d("haha", "connect host = " + connect_host);
+            Logger.d("haha", "connect host = " + connectHost);
             if (PdrUtil.isEmpty(ip)) {
                 Logger.d("haha", "解析失败");
                 return "false";
@@ -145,11 +145,10 @@ public class WeexDevtoolImpl extends StandardFeature {
             DOM.setNativeMode(false);
             //进入 js_debug模式，连接ws
             Logger.d("haha", "thread = " + Looper.myLooper());
-            final String finalConnect_host = connect_host;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    startWeexDebug(finalConnect_host);
+                    startWeexDebug(connectHost);
                 }
             }).start();
         } catch (JSONException e) {
@@ -170,12 +169,12 @@ public class WeexDevtoolImpl extends StandardFeature {
             String ip = jsonObject.optString("ip");
             String port = jsonObject.optString("port");
             String channelId = jsonObject.optString("channelId");
-            String connect_host;
+            String connectHost;
             final String[] ipAddress = new String[]{null};
             if (ip.contains(",")) {
                 //拼成ws://pingIP:port/debugProxy/native/channelId，只取第一个连通的ip
                 Logger.d("haha", "多IP ==== ping");
-                final String[] split = ip.split(",");
+                final String[] ips = ip.split(",");
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -183,8 +182,8 @@ public class WeexDevtoolImpl extends StandardFeature {
                         builder.connectTimeout(3000, TimeUnit.MILLISECONDS);
                         OkHttpClient okHttpClient = builder.build();
                         mSocketStatus = null;
-                        for (int i = 0; i < split.length; i++) {
-                            String host = split[i];
+                        for (int i = 0; i < ips.length; i++) {
+                            String host = ips[i];
                             Logger.d("haha", "遍历循环连接第" + i + "个ip = " + host);
                             PlatformUtil.invokeMethod("io.dcloud.feature.weex.WeexDevtoolImpl", "setCurrentPingIP", null, new Class[]{String.class}, new Object[]{host});
                             if (WXEnvironment.getApplication() != null) {
@@ -214,17 +213,17 @@ public class WeexDevtoolImpl extends StandardFeature {
                     }
                 }).start();
 
-                connect_host = null;
+                connectHost = null;
             } else {
                 //直接连接 ws://ip:port/debugProxy/native/channelId
                 Logger.d("haha", "单ip直接连接");
                 ipAddress[0] = ip;
-                connect_host = "ws://" + ipAddress[0] + ":" + port + "/debugProxy/native/" + channelId;
+                connectHost = "ws://" + ipAddress[0] + ":" + port + "/debugProxy/native/" + channelId;
             }
             PlatformUtil.invokeMethod("io.dcloud.feature.weex.WeexDevtoolImpl", "setCurrentPingIP", null, new Class[]{String.class}, new Object[]{ipAddress[0]});
 
             Logger.d("haha", "所有ip = " + ip);
-            Logger.d("haha", "connect host = " + connect_host);
+            Logger.d("haha", "connect host = " + connectHost);
             if (PdrUtil.isEmpty(ip)) {
                 Logger.d("haha", "解析失败");
                 return "false";
@@ -233,11 +232,10 @@ public class WeexDevtoolImpl extends StandardFeature {
             DOM.setNativeMode(false);
             //进入 js_debug模式，连接ws
             Logger.d("haha", "thread = " + Looper.myLooper());
-            final String finalConnect_host = connect_host;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    startWeexDebug(finalConnect_host);
+                    startWeexDebug(connectHost);
                 }
             }).start();
         } catch (JSONException e) {
@@ -248,8 +246,8 @@ public class WeexDevtoolImpl extends StandardFeature {
     }
 
 
-    public static void startWeexDebug(final String connect_host) {
-        if (PdrUtil.isEmpty(connect_host)) {
+    public static void startWeexDebug(final String connectHost) {
+        if (PdrUtil.isEmpty(connectHost)) {
             return;
         }
         while (true) {
@@ -265,8 +263,8 @@ public class WeexDevtoolImpl extends StandardFeature {
             @Override
             public void run() {
                 Logger.d("haha", "开启js_debug模式");
-                if (connect_host != null) {
-                    WXEnvironment.sRemoteDebugProxyUrl = connect_host;
+                if (connectHost != null) {
+                    WXEnvironment.sRemoteDebugProxyUrl = connectHost;
                 }
                 WXEnvironment.sDebugServerConnectable = true;
                 WXEnvironment.sRemoteDebugMode = true;
