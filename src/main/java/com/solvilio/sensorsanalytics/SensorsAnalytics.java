@@ -25,9 +25,9 @@ public class SensorsAnalytics extends CordovaPlugin {
         // 初始化代码
         this.activity = cordova.getActivity();
         // Missing preference yields an empty string, which is passed to the SDK config as it is.
-        final String SA_SERVER_URL = preferences.getString("SA_SERVER_URL", "");
+        final String serverUrl = preferences.getString("SA_SERVER_URL", "");
         try {
-            SAConfigOptions saConfigOptions = new SAConfigOptions(SA_SERVER_URL);
+            SAConfigOptions saConfigOptions = new SAConfigOptions(serverUrl);
             saConfigOptions.setAutoTrackEventType(3)
                     .enableTrackAppCrash()
                     .enableJavaScriptBridge(true)

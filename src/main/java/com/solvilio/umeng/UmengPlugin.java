@@ -37,7 +37,7 @@ public class UmengPlugin extends CordovaPlugin {
     private ShareAction shareAction;
     private Activity activity;
     private UMShareAPI mShareAPI;
-    private CallbackContext mContext;
+    private CallbackContext mCallbackContext;
     private String shareType;
     private ShareLoaing myDialog;
     /**
@@ -96,7 +96,7 @@ public class UmengPlugin extends CordovaPlugin {
         // Platform apps return through onActivityResult, which forwards to mShareAPI.
         this.cordova.setActivityResultCallback(this);
         // Kept so onRequestPermissionResult can answer the last caller.
-        this.mContext = callbackContext;
+        this.mCallbackContext = callbackContext;
 
         if ("share".equals(action)) {
             // Lets onRequestPermissionResult resume the same kind of share once permission is
@@ -108,9 +108,9 @@ public class UmengPlugin extends CordovaPlugin {
             String desc = data.getString(1);
             String url = data.getString(2);
                 String targetUrl = data.getString(3);
-            String varImage = data.getString(2);
+            String imageUrl = data.getString(2);
 
-            UMImage img = new UMImage(this.activity, varImage);
+            UMImage img = new UMImage(this.activity, imageUrl);
 
             SHARE_MEDIA[] displaylist = new SHARE_MEDIA[]{
                     SHARE_MEDIA.WEIXIN,
@@ -465,11 +465,11 @@ public class UmengPlugin extends CordovaPlugin {
                                           int[] grantResults) throws JSONException {
 
         // Logs whether this callback runs on the main thread.
-        String cID = Thread.currentThread().getName();
-        boolean i = "main".equals(cID);
-        Log.e(TAG, "------->" + i);
+        String threadName = Thread.currentThread().getName();
+        boolean isMainThread = "main".equals(threadName);
+        Log.e(TAG, "------->" + isMainThread);
         // Nothing is sent or resumed if execute never stored a callback.
-        if (this.mContext != null) {
+        if (this.mCallbackContext != null) {
 
             // Stops at the first denied permission and reports its label from permissionsCh; this
             // relies on requests always passing this.permissions in its declared order.
@@ -477,7 +477,7 @@ public class UmengPlugin extends CordovaPlugin {
                 if (grantResults[r] == PackageManager.PERMISSION_DENIED) {
                     LOG.d(TAG, this.permissionsCh[r] + " Permission Denied!");
                     PluginResult result = new PluginResult(PluginResult.Status.ILLEGAL_ACCESS_EXCEPTION, this.permissionsCh[r]);
-                    this.mContext.sendPluginResult(result);
+                    this.mCallbackContext.sendPluginResult(result);
                     return;
                 }
             }

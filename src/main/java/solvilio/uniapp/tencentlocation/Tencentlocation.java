@@ -60,8 +60,8 @@ public class Tencentlocation extends UniModule implements TencentLocationListene
     }
 
     @UniJSMethod(uiThread = false)
-    public void checkLocationPermissionFn(UniJSCallback UniJSCallback) {
-        if (UniJSCallback != null) {
+    public void checkLocationPermissionFn(UniJSCallback callback) {
+        if (callback != null) {
             Activity activity = (Activity) mUniSDKInstance.getContext();
             int hasPermission = 0;
 
@@ -69,7 +69,7 @@ public class Tencentlocation extends UniModule implements TencentLocationListene
             // "GRANTED" or "DENIED".
             hasPermission = mUniSDKInstance.getContext().checkCallingOrSelfPermission(permissions[1]);
             String permissionStr = hasPermission == PackageManager.PERMISSION_GRANTED ? "GRANTED" : "DENIED";
-            UniJSCallback.invoke(permissionStr);
+            callback.invoke(permissionStr);
         }
     }
 
@@ -124,7 +124,7 @@ public class Tencentlocation extends UniModule implements TencentLocationListene
     }
 
     @Override
-    public void onStatusUpdate(String s, int i, String s1) {
+    public void onStatusUpdate(String name, int status, String desc) {
 
     }
 
@@ -186,10 +186,10 @@ public class Tencentlocation extends UniModule implements TencentLocationListene
         // A result with this code but no "respond" extra, such as a picker closed without a
         // choice, falls through to super and never invokes the callback.
         if (requestCode == MAP_ADDRESS_REQUEST_CODE && intent != null && intent.hasExtra("respond")) {
-            String obj = intent.getStringExtra("respond");
+            String respond = intent.getStringExtra("respond");
             if (callback != null) {
                 // The "respond" extra carries JSON text, which is parsed so JS receives an object.
-                callback.invoke(JSON.parseObject(obj));
+                callback.invoke(JSON.parseObject(respond));
             }
         } else {
             super.onActivityResult(requestCode, resultCode, intent);

@@ -44,17 +44,17 @@ public class UnionPay extends UniModule {
             return;
         }
 
-        String str = data.getExtras().getString("pay_result");
-        Log.i(TAG, String.format("str:===== %s", str));
-        if (str.equalsIgnoreCase("success")) {
+        String payResult = data.getExtras().getString("pay_result");
+        Log.i(TAG, String.format("str:===== %s", payResult));
+        if (payResult.equalsIgnoreCase("success")) {
             //成功
             ret.put("status", "success");
             mCallback.invoke(ret);
-        } else if (str.equalsIgnoreCase("fail")) {
+        } else if (payResult.equalsIgnoreCase("fail")) {
             //失败
             ret.put("status", "fail");
             mCallback.invoke(ret);
-        } else if (str.equalsIgnoreCase("cancel")) {
+        } else if (payResult.equalsIgnoreCase("cancel")) {
             //取消
             ret.put("status", "cancel");
             mCallback.invoke(ret);

@@ -19,8 +19,8 @@ public class JiguangVerify extends UniModule {
      */
     @UniJSMethod(uiThread = false)
     public void init(boolean debug) {
-        JVerificationInterface.init(mUniSDKInstance.getContext(), (i, s) -> {
-            Log.i(TAG, String.format("init result: %d, %s", i, s));
+        JVerificationInterface.init(mUniSDKInstance.getContext(), (code, message) -> {
+            Log.i(TAG, String.format("init result: %d, %s", code, message));
         });
         JVerificationInterface.setDebugMode(debug);
         Log.e(TAG, String.format("jiguang init %s", debug));
@@ -28,19 +28,19 @@ public class JiguangVerify extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void init_callback(boolean debug, UniJSCallback callback) {
-        JVerificationInterface.init(mUniSDKInstance.getContext(), (i, s) -> {
-            Log.i(TAG, String.format("init result: %d, %s", i, s));
+        JVerificationInterface.init(mUniSDKInstance.getContext(), (code, message) -> {
+            Log.i(TAG, String.format("init result: %d, %s", code, message));
             JSONObject result = new JSONObject();
             // 8000 is the only init code reported as success; every other code reaches JS as
             // "failed" with the code as a string.
-            if(i == 8000){
+            if(code == 8000){
                 //initSuccess
                 result.put("status", "success");
-                result.put("retcode", String.valueOf(i));
+                result.put("retcode", String.valueOf(code));
                 callback.invoke(result);
             }else{
                 result.put("status", "failed");
-                result.put("retcode", String.valueOf(i));
+                result.put("retcode", String.valueOf(code));
                 callback.invoke(result);
             }
         });

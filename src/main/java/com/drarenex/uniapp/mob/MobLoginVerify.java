@@ -45,7 +45,7 @@ public class MobLoginVerify extends UniModule {
     public boolean mob_preLogin(int timeout, UniJSCallback callback) {
         // A one-element array lets the anonymous callback write a flag, because captured locals
         // must be effectively final.
-        final boolean[] pre_verfy = {false};
+        final boolean[] preVerified = {false};
         JSONObject result = new JSONObject();
         FlyVerify.preVerify(new OperationCallback<PreVerifyResult>() {
             @Override
@@ -56,7 +56,7 @@ public class MobLoginVerify extends UniModule {
                 String privacyName = uiElem.getPrivacyName();
                 String privacyUrl = uiElem.getPrivacyUrl();
                 String slogan = uiElem.getSlogan();
-                pre_verfy[0] = true;
+                preVerified[0] = true;
                 // The success shape matches JiguangVerify.preLogin: status, mobile and operator,
                 // with no retcode.
                 result.put("status", "success");
@@ -75,7 +75,7 @@ public class MobLoginVerify extends UniModule {
                 callback.invoke(result);
             }
         });
-        return pre_verfy[0];
+        return preVerified[0];
     }
 
     @UniJSMethod(uiThread = false)

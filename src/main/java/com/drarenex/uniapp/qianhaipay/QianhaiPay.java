@@ -57,10 +57,10 @@ public class QianhaiPay extends UniModule {
         SQShopApi.addPayResultListener(new SQShopApi.IPayResultListener() {
             // 支付结果回调
             @Override
-            public void onResult(Context context, int code, String s) {
+            public void onResult(Context context, int code, String orderId) {
                 // Payment results reach JS only through this listener and payCallBack; qianhaipay
                 // itself returns nothing.
-                Log.i(TAG, String.format("code=%s,orderId=%s",code,s));
+                Log.i(TAG, String.format("code=%s,orderId=%s",code,orderId));
                 payCallBack(code);
             }
         });

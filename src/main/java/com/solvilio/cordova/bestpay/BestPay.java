@@ -79,16 +79,16 @@ public class BestPay extends CordovaPlugin {
                     mCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "cancel"));
                     break;
                 case TRADE_FAIL:
-                    String s = intent.getStringExtra("result");
+                    String resultJson = intent.getStringExtra("result");
                     /*
                     * 支付失败信息，为json串，主要查看 statusCode
                     * */
-                    JSONObject WapRetErrod = null;
+                    JSONObject failInfo = null;
                     try {
-                        // A missing result extra or unparseable JSON leaves WapRetErrod null,
+                        // A missing result extra or unparseable JSON leaves failInfo null,
                         // which ends in "fail".
-                        if (s != null) {
-                            WapRetErrod = new JSONObject(s);
+                        if (resultJson != null) {
+                            failInfo = new JSONObject(resultJson);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -96,10 +96,10 @@ public class BestPay extends CordovaPlugin {
                     try {
                         // getString throws when statusCode is absent; the catch below reports that
                         // as "fail".
-                        String return_code = WapRetErrod == null ? null : WapRetErrod.getString("statusCode");
+                        String statusCode = failInfo == null ? null : failInfo.getString("statusCode");
                         // USER_ABORT reports "cancel", the same value as TRADE_CANCEL, so callers
                         // check one string for both.
-                        if (return_code != null && return_code.equals("USER_ABORT")) {//返回码
+                        if (statusCode != null && statusCode.equals("USER_ABORT")) {//返回码
                             mCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "cancel"));
                         } else {
                             //其他错误

@@ -28,13 +28,13 @@ public class CMUnionPay extends CordovaPlugin {
 			return;
 		}
 		
-		String str = data.getExtras().getString("pay_result");
+		String payResult = data.getExtras().getString("pay_result");
 
 		if(this.callbackContext != null) {
-			if (str.equalsIgnoreCase("success")) {
-				callbackContext.success(str.toLowerCase());
+			if (payResult.equalsIgnoreCase("success")) {
+				callbackContext.success(payResult.toLowerCase());
 			}  else {
-				callbackContext.error(str.toLowerCase());
+				callbackContext.error(payResult.toLowerCase());
 			}
 		}
 	}
