@@ -94,11 +94,11 @@ public class Tencentlocation extends UniModule implements TencentLocationListene
         mLocationManager = TencentLocationManager.getInstance(mUniSDKInstance.getContext());
 
         // 设置坐标系为 gcj-02
-        mLocationManager.setCoordinateType(1);
+        mLocationManager.setCoordinateType(TencentLocationManager.COORDINATE_TYPE_GCJ02);
         locationRequest = TencentLocationRequest.create();
         locationRequest.setInterval(1000);
         //设置请求级别
-        locationRequest.setRequestLevel(3);
+        locationRequest.setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA);
         //是否允许使用GPS  true为允许
         locationRequest.setAllowGPS(true);
         //设置允许返回角度
