@@ -78,7 +78,7 @@ public class CMUnionPay extends CordovaPlugin {
 			});
 		} else if (action.equals("getSEPayinfo")) {
 			// 查询指定SE获取钱包里面绑定的卡片信息
-			UPQuerySEPayInfoCallback mCallback = new UPQuerySEPayInfoCallback() {
+			UPQuerySEPayInfoCallback callback = new UPQuerySEPayInfoCallback() {
 
 				@Override
 				public void onResult(String SEName, String SEType,
@@ -123,7 +123,7 @@ public class CMUnionPay extends CordovaPlugin {
 				}
 			};
 
-			int ret = UPPayAssistEx.getSEPayInfo(mContext, mCallback);
+			int ret = UPPayAssistEx.getSEPayInfo(mContext, callback);
 			if (ret == UPSEInfoResp.PARAM_ERROR) {
 				JSONObject json = new JSONObject();
 				json.put("state", "-1");
