@@ -106,7 +106,6 @@ public class UmengPlugin extends CordovaPlugin {
             // index 2 and the link from index 3.
             String title = data.getString(0);
             String desc = data.getString(1);
-            String url = data.getString(2);
                 String targetUrl = data.getString(3);
             String imageUrl = data.getString(2);
 
@@ -177,14 +176,13 @@ public class UmengPlugin extends CordovaPlugin {
             this.shareType = action;
             String title = data.getString(0);
             String desc = data.getString(1);
-            String url = data.getString(2);
             String targetUrl = data.getString(3);
 
             String type = data.getString(4);
 
             // Index 5 is required; a missing or non-boolean value throws JSONException out of
             // execute.
-            Boolean isWebMedia = data.getBoolean(5); // 是否是网页的方式分享
+            boolean isWebMedia = data.getBoolean(5); // 是否是网页的方式分享
 
             // Any type not listed leaves shareMedia null.
             SHARE_MEDIA shareMedia = null;

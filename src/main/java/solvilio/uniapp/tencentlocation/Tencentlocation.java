@@ -63,11 +63,10 @@ public class Tencentlocation extends UniModule implements TencentLocationListene
     public void checkLocationPermissionFn(UniJSCallback callback) {
         if (callback != null) {
             Activity activity = (Activity) mUniSDKInstance.getContext();
-            int hasPermission = 0;
 
             // Only fine location (permissions[1]) is checked. The callback receives the string
             // "GRANTED" or "DENIED".
-            hasPermission = mUniSDKInstance.getContext().checkCallingOrSelfPermission(permissions[1]);
+            int hasPermission = mUniSDKInstance.getContext().checkCallingOrSelfPermission(permissions[1]);
             String permissionStr = hasPermission == PackageManager.PERMISSION_GRANTED ? "GRANTED" : "DENIED";
             callback.invoke(permissionStr);
         }

@@ -25,7 +25,7 @@ public class UnionPay extends UniModule {
 
         Log.i(TAG, String.format("tn======" + tn));
         UPPayAssistEx.startPay(act, null, null, tn, mode);
-        Log.i(TAG, String.format("startPay======"));
+        Log.i(TAG, "startPay======");
 
         mCallback = callback;
     }
@@ -33,7 +33,7 @@ public class UnionPay extends UniModule {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Log.i(TAG, String.format("result:======= "));
+        Log.i(TAG, "result:======= ");
         JSONObject ret = new JSONObject();
 
         if (data == null || !data.hasExtra("pay_result")) {

@@ -81,7 +81,7 @@ public class JiguangVerify extends UniModule {
             });
             return true;
         } else {
-            Log.e(TAG, String.format("jiguang init failed"));
+            Log.e(TAG, "jiguang init failed");
             return false;
         }
     }

@@ -165,7 +165,7 @@ public class WeexDevtoolImpl extends StandardFeature {
 
         ActivityTracker.get().beginTrackingIfPossible(application);
         try {
-            JSONObject jsonObject = new JSONObject(new String(url));
+            JSONObject jsonObject = new JSONObject(url);
             String ip = jsonObject.optString("ip");
             String port = jsonObject.optString("port");
             String channelId = jsonObject.optString("channelId");

@@ -83,10 +83,10 @@ public class Stat extends CordovaPlugin {
     	} else {
 			JSONObject attrs = args.getJSONObject(2);
 			Map<String, String> map = new HashMap<String, String>();  
-		    Iterator<String> it = (Iterator<String>)attrs.keys();
+		    Iterator<String> it = attrs.keys();
 		    
 		    while (it.hasNext()) {
-		    	String key = (String) it.next();
+		    	String key = it.next();
 		    	String value = attrs.getString(key);
 		    	map.put(key, value);
 		    }
