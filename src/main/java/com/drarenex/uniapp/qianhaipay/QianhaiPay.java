@@ -20,12 +20,11 @@ public class QianhaiPay extends UniModule {
      * Holds only the most recent caller's callback; each qianhaipay call replaces it.
      */
     private UniJSCallback mCallback;
-    private final static int TRADE_SUCCESS = -1;
-    private final static int TRADE_CANCEL = 0;
+    private final static int PAY_SUCCESS = 0;
 
     public void payCallBack(int code){
         JSONObject result = new JSONObject();
-        if (code == TRADE_CANCEL){
+        if (code == PAY_SUCCESS){
             result.put("status", "success");
             mCallback.invoke(result);
         }else{
