@@ -1,5 +1,6 @@
 package com.solvilio.cordova.bestpay;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.bestpay.app.PaymentTask;
@@ -18,8 +19,8 @@ public class BestPay extends CordovaPlugin {
      * These values match Android's Activity.RESULT_OK (-1) and RESULT_CANCELED (0), so a payment
      * screen's standard result codes map straight onto them.
      */
-    private static final int TRADE_SUCCESS = -1;
-    private static final int TRADE_CANCEL = 0;
+    private static final int TRADE_SUCCESS = Activity.RESULT_OK;
+    private static final int TRADE_CANCEL = Activity.RESULT_CANCELED;
     private static final int TRADE_FAIL = 1;
     private CallbackContext mCallbackContext;
     private static String keyboardLicense;
