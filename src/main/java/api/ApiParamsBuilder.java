@@ -15,7 +15,7 @@ import com.dradator.shopcore.utils.DeviceKit;
 import com.dradator.shopcore.utils.Md5Util;
 import com.dradator.shopcore.utils.NetworkUtil;
 import com.dradator.shopcore.utils.ObfuscatedStrings;
-import com.dradator.shopcore.utils.UrlBuilder2;
+import com.dradator.shopcore.utils.UrlBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -158,7 +158,7 @@ public final class ApiParamsBuilder extends BaseParamsBuilder<ApiParamsBuilder> 
             hashMap3.put("hostAppId", AppContextHolder.appContext.getPackageName());
         }
         // The common fields travel as one query string in the ymt-pars header.
-        hashMap2.put("ymt-pars", UrlBuilder2.buildQueryString(hashMap3));
+        hashMap2.put("ymt-pars", UrlBuilder.buildQueryString(hashMap3));
         // In SDK mode hostAppId is sent both inside ymt-pars and as its own header.
         if (AppConfig.IS_SDK == 1) {
             hashMap2.put("hostAppId", AppContextHolder.appContext.getPackageName());

@@ -12,7 +12,7 @@ import com.dradator.shopcore.model.Debug;
 import com.dradator.shopcore.ui.CordovaFragment;
 import com.dradator.shopcore.utils.CommonUtil;
 import com.dradator.shopcore.utils.PermissionUtil;
-import com.dradator.shopcore.utils.UrlBuilder2;
+import com.dradator.shopcore.utils.UrlBuilder;
 
 import org.apache.cordova.engine.SystemWebChromeClient;
 import org.apache.cordova.engine.SystemWebViewEngine;
@@ -57,7 +57,7 @@ public final class PermissionChromeClient extends SystemWebChromeClient {
     @Override
     public final void onPermissionRequest(final PermissionRequest request) {
         // Only the shop's own pages may capture; any other origin is denied.
-        if (!UrlBuilder2.isInternalUrl(String.valueOf(request.getOrigin()))) {
+        if (!UrlBuilder.isInternalUrl(String.valueOf(request.getOrigin()))) {
             request.deny();
             return;
         }

@@ -4,7 +4,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dradator.shopcore.ui.CordovaFragment;
 import com.dradator.shopcore.ui.TabActivity;
-import com.dradator.shopcore.utils.UrlBuilder2;
+import com.dradator.shopcore.utils.UrlBuilder;
 
 public final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     public final TabActivity activity;
@@ -43,7 +43,7 @@ public final class TabPageChangeListener implements ViewPager.OnPageChangeListen
             }
         }
         // For example, the Cart tab gives "'channel_click', module_name:'cart'".
-        String script = UrlBuilder2.buildLogScript("'channel_click', module_name:'" + moduleName + "'");
+        String script = UrlBuilder.buildLogScript("'channel_click', module_name:'" + moduleName + "'");
         CordovaFragment fragment = activity.getCurrentFragment();
         if (fragment != null) {
             fragment.addLog(script);

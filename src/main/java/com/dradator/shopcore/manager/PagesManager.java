@@ -20,7 +20,7 @@ import com.dradator.shopcore.utils.BuyerPrefs;
 import com.dradator.shopcore.utils.DownloadListener;
 import com.dradator.shopcore.utils.FileDownloader;
 import com.dradator.shopcore.utils.FileUtil;
-import com.dradator.shopcore.utils.UrlBuilder2;
+import com.dradator.shopcore.utils.UrlBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -294,7 +294,7 @@ public class PagesManager {
     }
 
     public String getPageInfo(String url) {
-        return UrlBuilder2.buildUrl(url, generalPath.isEmpty() ? "" : generalPath + File.separator + "www/pages/");
+        return UrlBuilder.buildUrl(url, generalPath.isEmpty() ? "" : generalPath + File.separator + "www/pages/");
     }
 
     public interface FacadeCallback {

@@ -3,7 +3,7 @@ package com.dradator.shopcore.manager;
 import com.dradator.shopcore.R;
 import com.dradator.shopcore.model.AppConfig;
 import com.dradator.shopcore.model.TabModel;
-import com.dradator.shopcore.utils.UrlBuilder2;
+import com.dradator.shopcore.utils.UrlBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,13 +15,13 @@ public final class TabManager {
     public static ArrayList cachedTabs = new ArrayList();
 
     public static String findTabKey(String input) {
-        String normalized = UrlBuilder2.normalizeUrl(input).toLowerCase();
+        String normalized = UrlBuilder.normalizeUrl(input).toLowerCase();
 
         for (TabModel model : getTabs()) {
             String url = model.getUrl();
 
             ArrayList<String> segments = new ArrayList<>();
-            String[] parts = UrlBuilder2.normalizeUrl(url).split("\\?");
+            String[] parts = UrlBuilder.normalizeUrl(url).split("\\?");
             segments.add(parts[0]);
             if (parts.length > 1) {
                 String[] paramParts = parts[1].split("&");

@@ -55,7 +55,7 @@ import com.dradator.shopcore.utils.AppInfoUtil;
 import com.dradator.shopcore.utils.CommonUtil;
 import com.dradator.shopcore.utils.PageInfoComparator;
 import com.dradator.shopcore.utils.PagePaths;
-import com.dradator.shopcore.utils.UrlBuilder2;
+import com.dradator.shopcore.utils.UrlBuilder;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
 import java.util.ArrayList;
@@ -226,7 +226,7 @@ public class CordovaFragment extends BaseFragment implements IAppJsEvent, ISALog
         // The page is internal but does not carry the current merchant id, so it belongs to
         // another shop. Tab pages only resume; any other page is reloaded with mode 1, which
         // always loads.
-        if (!TextUtils.isEmpty(currentUrl) && UrlBuilder2.isInternalUrl(currentUrl) &&
+        if (!TextUtils.isEmpty(currentUrl) && UrlBuilder.isInternalUrl(currentUrl) &&
                 !currentUrl.contains(String.valueOf(AppConfig.getCurrentMchId()))) {
             String[] tabNames = PagePaths.INSTANCE.getTabNames();
             for (String tabName : tabNames) {
@@ -244,7 +244,7 @@ public class CordovaFragment extends BaseFragment implements IAppJsEvent, ISALog
             this.webView.handleResume(this.keepRunning);
             loadPage(1, launchUrl);
         } else if (!TextUtils.isEmpty(currentUrl) && CommonUtil.isHttpUrl(currentUrl) &&
-                UrlBuilder2.isInternalUrl(currentUrl) &&
+                UrlBuilder.isInternalUrl(currentUrl) &&
                 !PageInfoComparator.isSamePage(currentUrl, PagesManager.getInstance().getPageInfo(launchUrl))
         ) {
             // An internal http page that no longer matches what PagesManager maps launchUrl to is
@@ -649,7 +649,7 @@ public class CordovaFragment extends BaseFragment implements IAppJsEvent, ISALog
             if (TextUtils.equals("resume", statement) || TextUtils.equals("pause", statement)) {
                 // The quotes make the stage a JS string literal, e.g. "resume" passes
                 // 'front_stage'. The script waits in the queue until jsReady.
-                addLog(UrlBuilder2.buildLogScript("'" +
+                addLog(UrlBuilder.buildLogScript("'" +
                         (TextUtils.equals("resume", statement) ? "front_stage" : "back_stage") +
                         "'"));
             }

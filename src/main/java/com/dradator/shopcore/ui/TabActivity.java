@@ -30,7 +30,7 @@ import com.dradator.shopcore.model.MessageEvent;
 import com.dradator.shopcore.model.TabBadgeModel;
 import com.dradator.shopcore.model.TabModel;
 import com.dradator.shopcore.model.UpgradeModel;
-import com.dradator.shopcore.utils.UrlBuilder2;
+import com.dradator.shopcore.utils.UrlBuilder;
 import com.dradator.shopcore.utils.DeepLinkRouter;
 import com.dradator.shopcore.view.TabItemView;
 
@@ -74,7 +74,7 @@ public class TabActivity extends BaseActivity implements ISALog {
         }
 
         if (intent.getData() != null) {
-            String action = UrlBuilder2.buildLogScript("'start', path:" + JSONObject.quote(intent.getData().toString()));
+            String action = UrlBuilder.buildLogScript("'start', path:" + JSONObject.quote(intent.getData().toString()));
             CordovaFragment currentFragment = getCurrentFragment();
             if (currentFragment == null) {
                 return;
@@ -84,7 +84,7 @@ public class TabActivity extends BaseActivity implements ISALog {
             if (!TextUtils.isEmpty(tabInfo)) {
                 return;
             }
-            String action = UrlBuilder2.buildLogScript("'start'");
+            String action = UrlBuilder.buildLogScript("'start'");
             CordovaFragment currentFragment = getCurrentFragment();
             if (currentFragment == null) {
                 return;

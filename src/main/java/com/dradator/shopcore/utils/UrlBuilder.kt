@@ -14,7 +14,7 @@ import org.apache.cordova.LOG
 /**
  * 统一处理url拼接参数的地方
  */
-object UrlBuilder2 {
+object UrlBuilder {
     /**
      * 拼接公共参数，外部url返回本身
      */
