@@ -71,9 +71,9 @@ object UrlBuilder {
                 val split = arr[1].split("&")
                 urlEntity.params = hashMapOf()
                 for (str in split) {
-                    val split1 = str.split("=", limit = 2)
-                    if (split1.size > 1 && split1[0].isNotEmpty() && split1[1].isNotEmpty()) {
-                        urlEntity.params[split1[0]] = split1[1]
+                    val keyValue = str.split("=", limit = 2)
+                    if (keyValue.size > 1 && keyValue[0].isNotEmpty() && keyValue[1].isNotEmpty()) {
+                        urlEntity.params[keyValue[0]] = keyValue[1]
                     }
                 }
             }
@@ -113,19 +113,19 @@ object UrlBuilder {
             }
         }
 
-        val mapObject2 = JsonUtil.fromJson(
+        val pageModel = JsonUtil.fromJson(
             JsonUtil.toJson(urlEntity.params),
             H5PageModel::class.java
         )
-        if (mapObject2.mchid <= 0) {
-            mapObject2.mchid = AppConfig.getCurrentMchId()
+        if (pageModel.mchid <= 0) {
+            pageModel.mchid = AppConfig.getCurrentMchId()
         }
-        mapObject2.lang = LocaleManager.getInstance().getLangCode()
-        mapObject2.cookieId =
+        pageModel.lang = LocaleManager.getInstance().getLangCode()
+        pageModel.cookieId =
             DeviceKit.getDeviceId(AppContextHolder.appContext)
-        mapObject2.deviceId =
+        pageModel.deviceId =
             DeviceKit.getDeviceId(AppContextHolder.appContext)
-        urlEntity.h5PageModel = mapObject2
+        urlEntity.h5PageModel = pageModel
         val sb = StringBuilder("")
         sb.append(urlEntity.baseUrl)
 
@@ -137,19 +137,19 @@ object UrlBuilder {
         }
 
         val map = urlEntity.params
-        val map2: MutableMap<String, Any> = HashMap<String, Any>()
-        for (obj in mapObject2.javaClass.declaredFields) {
+        val fieldValues: MutableMap<String, Any> = HashMap<String, Any>()
+        for (obj in pageModel.javaClass.declaredFields) {
             val vName = obj.name
             if ("serialVersionUID" != vName) {
                 try {
                     obj.isAccessible = true
-                    map2[vName] = obj[mapObject2]
+                    fieldValues[vName] = obj[pageModel]
                 } catch (e: Exception) {
                     // 跳过无法读取或为空的字段
                 }
             }
         }
-        map.putAll(map2)
+        map.putAll(fieldValues)
         LOG.i("TAG", "url: $urlEntity")
         if (urlEntity.params.size > 0) {
             sb.append("?")
