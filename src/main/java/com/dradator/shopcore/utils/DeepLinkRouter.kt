@@ -52,10 +52,10 @@ object DeepLinkRouter {
                     return false
                 }
                 // 判断是否打开Tab中的页面
-                val s = TabManager.findTabKey(uri.toString())
-                if (!s.isNullOrEmpty()) {
+                val tabKey = TabManager.findTabKey(uri.toString())
+                if (!tabKey.isNullOrEmpty()) {
                     val openIntent = Intent(context, TabActivity::class.java)
-                    openIntent.putExtra("TAG_KEY", s)
+                    openIntent.putExtra("TAG_KEY", tabKey)
                     openIntent.data = uri
                     context.startActivity(openIntent)
                 } else {
@@ -67,16 +67,16 @@ object DeepLinkRouter {
                         context.startActivity(openIntent)
                         context.finish()
                     } else {
-                        var str = uri.toString()
+                        var pageUrl = uri.toString()
                         if (uri.path == "/online_page") {
                             val url = uri.getQueryParameter("url")
                             if(!url.isNullOrBlank()){
-                                str = URLDecoder.decode(url, "utf-8")
+                                pageUrl = URLDecoder.decode(url, "utf-8")
                             }
                         }
-                        val intent1 = Intent(context, SinglePageActivity::class.java)
-                        intent1.putExtra("url", str)
-                        context.startActivity(intent1)
+                        val pageIntent = Intent(context, SinglePageActivity::class.java)
+                        pageIntent.putExtra("url", pageUrl)
+                        context.startActivity(pageIntent)
                     }
                 }
                 return true
