@@ -71,12 +71,11 @@ public final class ApiParamsBuilder extends BaseParamsBuilder<ApiParamsBuilder> 
         HashMap<String, String> hashMap2 = new HashMap<>();
         hashMap2.put("app-key", AppConfig.getAppKey());
         hashMap2.put("app-version", AppInfoUtil.getVersionName(AppContextHolder.appContext));
-        Context context2 = AppContextHolder.appContext;
-        String deviceId2;
+        String deviceId;
         synchronized (DeviceKit.class) {
-            deviceId2 = DeviceKit.getDeviceId(context2);
+            deviceId = DeviceKit.getDeviceId(AppContextHolder.appContext);
         }
-        hashMap2.put("deviceid", deviceId2);
+        hashMap2.put("deviceid", deviceId);
         hashMap2.put("accept-version", acceptVersion);
         // Subtracting -1L adds one millisecond, e.g. 1000 becomes 1001.
         hashMap2.put("timestamp", String.valueOf(System.currentTimeMillis() - -1L));
@@ -107,7 +106,7 @@ public final class ApiParamsBuilder extends BaseParamsBuilder<ApiParamsBuilder> 
         }
         // Entries added to hashMap2 after this point are not covered by the signature.
         hashMap2.put("sign", str);
-        HashMap<String, String> hashMap3 = new HashMap<>();
+        HashMap<String, String> commonParams = new HashMap<>();
         AccountManager accountManager = AccountManager.getInstance();
         if (accountManager.isLoggedIn()) {
             JSONObject accountJson;
@@ -118,7 +117,7 @@ public final class ApiParamsBuilder extends BaseParamsBuilder<ApiParamsBuilder> 
                     || (accessToken = accountJson.optString("AccessToken")) == null) {
                 accessToken = "";
             }
-            hashMap3.put("accesstoken", accessToken);
+            commonParams.put("accesstoken", accessToken);
             JSONObject accountJson2 = accountManager.getAccountJsonObject();
             String userId;
             try {
@@ -130,45 +129,43 @@ public final class ApiParamsBuilder extends BaseParamsBuilder<ApiParamsBuilder> 
             } catch (JSONException e) {
                 throw rethrow(e);
             }
-            hashMap3.put("userid", userId);
+            commonParams.put("userid", userId);
         }
-        hashMap3.put("format", "json");
-        hashMap3.put("network", NetworkUtil.getNetworkType(AppContextHolder.appContext));
-        hashMap3.put("client", "android");
-        hashMap3.put("type", "buyer");
+        commonParams.put("format", "json");
+        commonParams.put("network", NetworkUtil.getNetworkType(AppContextHolder.appContext));
+        commonParams.put("client", "android");
+        commonParams.put("type", "buyer");
         // 确保 AppConfigUtil 单例已初始化
         synchronized (AppConfigUtil.class) {
             if (AppConfigUtil.instance == null) {
                 AppConfigUtil.instance = new AppConfigUtil();
             }
         }
-        hashMap3.put("channel", !TextUtils.isEmpty(AppInfoUtil.getChannel()) ? AppInfoUtil.getChannel() : null);
-        hashMap3.put("os", Build.VERSION.RELEASE);
-        Context context3 = AppContextHolder.appContext;
-        String deviceId3;
+        commonParams.put("channel", !TextUtils.isEmpty(AppInfoUtil.getChannel()) ? AppInfoUtil.getChannel() : null);
+        commonParams.put("os", Build.VERSION.RELEASE);
+        String requestDeviceId;
         synchronized (DeviceKit.class) {
-            deviceId3 = DeviceKit.getDeviceId(context3);
+            requestDeviceId = DeviceKit.getDeviceId(AppContextHolder.appContext);
         }
         // Request id is the device id followed by the current time plus one millisecond.
-        hashMap3.put("requestid", deviceId3 + (System.currentTimeMillis() - -1L));
-        String str3 = Build.MODEL;
-        hashMap3.put("machinename", str3 != null ? str3 : "");
-        hashMap3.put("mchId", String.valueOf(AppConfig.getCurrentMchId()));
+        commonParams.put("requestid", requestDeviceId + (System.currentTimeMillis() - -1L));
+        String model = Build.MODEL;
+        commonParams.put("machinename", model != null ? model : "");
+        commonParams.put("mchId", String.valueOf(AppConfig.getCurrentMchId()));
         if (AppConfig.IS_SDK == 1) {
-            hashMap3.put("hostAppId", AppContextHolder.appContext.getPackageName());
+            commonParams.put("hostAppId", AppContextHolder.appContext.getPackageName());
         }
         // The common fields travel as one query string in the ymt-pars header.
-        hashMap2.put("ymt-pars", UrlBuilder.buildQueryString(hashMap3));
+        hashMap2.put("ymt-pars", UrlBuilder.buildQueryString(commonParams));
         // In SDK mode hostAppId is sent both inside ymt-pars and as its own header.
         if (AppConfig.IS_SDK == 1) {
             hashMap2.put("hostAppId", AppContextHolder.appContext.getPackageName());
         }
-        Context context4 = AppContextHolder.appContext;
-        String deviceId4;
+        String cookieId;
         synchronized (DeviceKit.class) {
-            deviceId4 = DeviceKit.getDeviceId(context4);
+            cookieId = DeviceKit.getDeviceId(AppContextHolder.appContext);
         }
-        hashMap2.put("cookieid", deviceId4);
+        hashMap2.put("cookieid", cookieId);
         hashMap.putAll(hashMap2);
         return hashMap;
     }
