@@ -77,8 +77,7 @@ public final class ApiParamsBuilder extends BaseParamsBuilder<ApiParamsBuilder> 
         }
         hashMap2.put("deviceid", deviceId);
         hashMap2.put("accept-version", acceptVersion);
-        // Subtracting -1L adds one millisecond, e.g. 1000 becomes 1001.
-        hashMap2.put("timestamp", String.valueOf(System.currentTimeMillis() - -1L));
+        hashMap2.put("timestamp", String.valueOf(System.currentTimeMillis() + 1L));
         TreeMap<String, String> treeMap2 = new TreeMap<>(new ParamKeyComparator());
         treeMap2.putAll(hashMap2);
         // Caller parameters go in second, so they replace header entries with the same key.
@@ -148,7 +147,7 @@ public final class ApiParamsBuilder extends BaseParamsBuilder<ApiParamsBuilder> 
             requestDeviceId = DeviceKit.getDeviceId(AppContextHolder.appContext);
         }
         // Request id is the device id followed by the current time plus one millisecond.
-        commonParams.put("requestid", requestDeviceId + (System.currentTimeMillis() - -1L));
+        commonParams.put("requestid", requestDeviceId + (System.currentTimeMillis() + 1L));
         String model = Build.MODEL;
         commonParams.put("machinename", model != null ? model : "");
         commonParams.put("mchId", String.valueOf(AppConfig.getCurrentMchId()));
