@@ -42,14 +42,14 @@ public final class ApiParamsBuilder extends BaseParamsBuilder<ApiParamsBuilder> 
             Context context = AppContextHolder.appContext;
             // Each field is padded to a minimum width but never cut; a longer value widens its
             // field.
-            String format = String.format("%-7s", "Android");
-            String format2 = String.format("%-6s", Build.VERSION.RELEASE);
+            String platformField = String.format("%-7s", "Android");
+            String releaseField = String.format("%-6s", Build.VERSION.RELEASE);
             String deviceId;
             synchronized (DeviceKit.class) {
                 deviceId = DeviceKit.getDeviceId(context);
             }
-            String format3 = String.format("%-64s", deviceId);
-            String format4 = String.format("%-6s", AppInfoUtil.getVersionName(context));
+            String deviceIdField = String.format("%-64s", deviceId);
+            String appVersionField = String.format("%-6s", AppInfoUtil.getVersionName(context));
             // 确保 AppConfigUtil 单例已初始化
             synchronized (AppConfigUtil.class) {
                 if (AppConfigUtil.instance == null) {
@@ -59,10 +59,10 @@ public final class ApiParamsBuilder extends BaseParamsBuilder<ApiParamsBuilder> 
             String channel = TextUtils.isEmpty(AppInfoUtil.getChannel()) ? null : AppInfoUtil.getChannel();
             StringBuilder sb = new StringBuilder();
             sb.append("01");
-            sb.append(format);
-            sb.append(format2);
-            sb.append(format3);
-            sb.append(format4);
+            sb.append(platformField);
+            sb.append(releaseField);
+            sb.append(deviceIdField);
+            sb.append(appVersionField);
             // A null channel formats as "null" padded to 16 characters.
             sb.append(String.format("%-16s", channel));
             // Padding spaces become "=", e.g. release "13" is sent as "13====".
