@@ -78,7 +78,7 @@ class SysFragment : BaseFragment() {
                 ConsoleMessage.MessageLevel.TIP
             )
         )
-        messages.add(ConsoleMessage("Network:${AppInfoUtil.getDeviceId()}", null, -1, ConsoleMessage.MessageLevel.TIP))
+        messages.add(ConsoleMessage("Network:${AppInfoUtil.getNetworkType()}", null, -1, ConsoleMessage.MessageLevel.TIP))
         messages.add(
             ConsoleMessage(
                 "Language:${LocaleManager.getInstance().getLanguage()}",

@@ -102,7 +102,7 @@ public final class AppInfoUtil {
         }
     }
 
-    public static String getDeviceId()
+    public static String getNetworkType()
     {
         return NetworkUtil.getNetworkType(AppContextHolder.appContext);
     }

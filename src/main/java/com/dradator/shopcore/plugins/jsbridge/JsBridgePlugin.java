@@ -329,7 +329,7 @@ public class JsBridgePlugin extends CordovaPlugin {
             case "getNetworkType": {
                 JSONObject obj = new JSONObject();
                 try {
-                    obj.put("networkType", AppInfoUtil.getDeviceId());
+                    obj.put("networkType", AppInfoUtil.getNetworkType());
                     callbackContext.success(obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
