@@ -22,8 +22,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public abstract class BaseActivity extends AppCompatActivity implements ISQShop {
-    public SingleImagePicker presenter;
-    public MultipleImagePicker secondaryPresenter;
+    public SingleImagePicker singleImagePicker;
+    public MultipleImagePicker multipleImagePicker;
 
     @Override
     public final void attachBaseContext(Context newBase) {
@@ -42,8 +42,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ISQShop 
             CommonUtil.restartApp(this);
             return;
         }
-        presenter = new SingleImagePicker(this);
-        secondaryPresenter = new MultipleImagePicker(this);
+        singleImagePicker = new SingleImagePicker(this);
+        multipleImagePicker = new MultipleImagePicker(this);
         EventBus.getDefault().register(this);
     }
 

@@ -172,9 +172,9 @@ class JsMediaBridgePlugin : CordovaPlugin() {
         val maxChoose = JsonUtil.fromJson(args?.getJSONObject(0).toString(), ChooseImageModel::class.java)?.count ?: 1
         if (cordova.activity is BaseActivity) {
             if (maxChoose > 1) {
-                (cordova.activity as BaseActivity).secondaryPresenter.launch(maxChoose) { listUri -> sendUriListResult(this, callbackContext, listUri) }
+                (cordova.activity as BaseActivity).multipleImagePicker.launch(maxChoose) { listUri -> sendUriListResult(this, callbackContext, listUri) }
             } else {
-                (cordova.activity as BaseActivity).presenter.launch(null
+                (cordova.activity as BaseActivity).singleImagePicker.launch(null
                 ) { uri -> sendUriResult(this, callbackContext, uri) }
             }
         }
