@@ -7,18 +7,18 @@ import android.graphics.Bitmap;
  * null compression result becomes cancel().
  */
 public final class BitmapCallBack implements CommonCallBack {
-    public final int quality;
+    public final int maxBytes;
     public final CommonCallBack callBack;
 
-    public BitmapCallBack(int quality, CommonCallBack callBack) {
-        this.quality = quality;
+    public BitmapCallBack(int maxBytes, CommonCallBack callBack) {
+        this.maxBytes = maxBytes;
         this.callBack = callBack;
     }
 
     @Override
     public void callback(Object data) {
         Bitmap bitmap = (Bitmap) data;
-        byte[] byteArray = ImageFileUtil.compressToMaxSize(bitmap, quality);
+        byte[] byteArray = ImageFileUtil.compressToMaxSize(bitmap, maxBytes);
         if (byteArray != null) {
             callBack.callback(byteArray);
         } else {

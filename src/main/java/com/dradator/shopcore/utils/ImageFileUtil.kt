@@ -349,7 +349,7 @@ object ImageFileUtil {
      * @return
      */
     @JvmStatic
-    fun compressToMaxSize(src: Bitmap, libLimitMaxKb: Int): ByteArray? {
+    fun compressToMaxSize(src: Bitmap, maxBytes: Int): ByteArray? {
         if (src.width == 0 || src.height == 0) {
             return null
         }
@@ -361,7 +361,7 @@ object ImageFileUtil {
         // byteCount is the decoded pixel size, not an encoded size, so the two logs measure
         // different things.
         Log.d("img压缩图片", "压缩前大小${src.byteCount}")
-        while (image.size > libLimitMaxKb) {
+        while (image.size > maxBytes) {
             if (quality > 10) {
                 quality -= 10
             } else {

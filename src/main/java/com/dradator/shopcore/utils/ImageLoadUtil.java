@@ -79,14 +79,14 @@ public final class ImageLoadUtil {
     }
 
     /**
-     * With no engine set, the callback is never invoked. Results are compressed to the given
-     * quality before reaching callBack.
+     * With no engine set, the callback is never invoked. Results are compressed towards
+     * maxBytes before reaching callBack.
      */
-    public static void loadBitmap(String url, FragmentActivity activity, int quality, CommonCallBack callBack) {
+    public static void loadBitmap(String url, FragmentActivity activity, int maxBytes, CommonCallBack callBack) {
         ImageLoadEngine engine = ShopSdkManager.imageLoadEngine;
         if (engine == null) {
             return;
         }
-        engine.loadBitmap(activity, url, new BitmapCallBack(quality, callBack));
+        engine.loadBitmap(activity, url, new BitmapCallBack(maxBytes, callBack));
     }
 }
