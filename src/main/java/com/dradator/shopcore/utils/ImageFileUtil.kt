@@ -105,47 +105,47 @@ object ImageFileUtil {
                 // 宽或者高中较小的值作为比例运算的基数，这样计算的结果小于1。
                 val ratio = Math.min(outWidth, outHeight).toFloat() / maxLength
                 // 根据长宽比和最长边计算采样倍数 inSampleSize
-                var reqWidth = 1   //基准压缩倍数
+                var sampleSize = 1   //基准压缩倍数
                 // Near-square images (ratio above 9/16) are only subsampled once the long side
                 // reaches 1664 (1280 * 1.3). For example, 3000x2000 gets 2.
                 if (ratio <= 1 && ratio > 9.0 / 16.0) {
                     if (maxLength >= 1280 * 1.3) {
                         if (maxLength < 4990) {
-                            reqWidth = 2
+                            sampleSize = 2
                         } else if (maxLength > 4990 && maxLength < 10240) {
-                            reqWidth = 4
+                            sampleSize = 4
                         } else {
-                            reqWidth = (maxLength / 1280).toInt()
+                            sampleSize = (maxLength / 1280).toInt()
                         }
                     }
                 } else if (ratio <= 9.0 / 16.0 && ratio > 1.0 / 2.0) {
-                    reqWidth = (maxLength / 1280).toInt()
-                    if (reqWidth == 0) {
-                        reqWidth = 1
+                    sampleSize = (maxLength / 1280).toInt()
+                    if (sampleSize == 0) {
+                        sampleSize = 1
                     }
                 } else {
                     // For ratio at most 1/2, the divisor grows as the image gets narrower. For
                     // example, 1000x3000 gives ceil(3000 / 3840) = 1.
-                    reqWidth = Math.ceil(maxLength / (1280.0 / ratio)).toInt()
+                    sampleSize = Math.ceil(maxLength / (1280.0 / ratio)).toInt()
                 }
                 // BitmapFactory rounds inSampleSize down to a power of two, so 3 decodes like 2.
-                options.inSampleSize = reqWidth
+                options.inSampleSize = sampleSize
                 options.inJustDecodeBounds = false
                 var bitmap = BitmapFactory.decodeByteArray(byteBuffer, 0, byteBuffer.size, options)
 
                 //旋转图片的角度
-                var iExif: ExifInterface?
+                var exif: ExifInterface?
                 try {
                     // Orientation is read from the file path, not the uri stream. If it cannot be
                     // read, the image is not rotated.
-                    iExif = if (path != null) ExifInterface(path) else null
+                    exif = if (path != null) ExifInterface(path) else null
                 } catch (e: IOException) {
-                    iExif = null
+                    exif = null
                 }
 
                 var degree = 0
-                if (iExif != null) {
-                    val orientation = iExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1)
+                if (exif != null) {
+                    val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1)
                     if (orientation != -1) {
                         when (orientation) {
                             ExifInterface.ORIENTATION_ROTATE_180 -> degree = 180
@@ -202,19 +202,19 @@ object ImageFileUtil {
             val uri = Uri.parse(insertImage)
             val projection = arrayOf(MediaStore.Images.Media.DATA)
             val cursor = context.contentResolver.query(uri, projection, null, null, null)
-            var mImageUrl: String = ""
+            var imagePath: String = ""
             if (cursor != null) {
                 val columnIndex = cursor.getColumnIndex(projection[0])
                 // The DATA column holds the file path that the scanner broadcast below needs.
                 cursor.moveToFirst()
-                mImageUrl = cursor.getString(columnIndex).toString()
+                imagePath = cursor.getString(columnIndex).toString()
                 cursor.close()
             }
-            if (mImageUrl.isEmpty()) {
+            if (imagePath.isEmpty()) {
                 callback?.saveResult(false)
                 return
             }
-            val file = File(mImageUrl)
+            val file = File(imagePath)
             context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)))
             callback?.saveResult(true)
         } else {
@@ -313,11 +313,11 @@ object ImageFileUtil {
         }
         // RGB_565 drops alpha and uses 2 bytes per pixel instead of 4.
         val img = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565)
-        val paint = Canvas(img)
+        val canvas = Canvas(img)
         // src and dst are the same size, so drawBitmap copies pixels without scaling.
         val dst = Rect(0, 0, size, size)//裁剪大小,此时和面积应该是一样 避免缩放
         val src = Rect(0, 0, size, size)
-        paint.drawBitmap(bmp, src, dst, null)
+        canvas.drawBitmap(bmp, src, dst, null)
         val out = ByteArrayOutputStream()
         img.compress(Bitmap.CompressFormat.JPEG, quality, out)
         img.recycle()
