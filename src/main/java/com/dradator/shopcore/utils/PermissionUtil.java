@@ -126,32 +126,32 @@ public final class PermissionUtil {
     }
 
     /**
-     * With forWho true this returns the short name; with false it returns the description. A
+     * With shortName true this returns the short name; with false it returns the description. A
      * non-zero listener resource replaces the description for every permission. Unknown
      * permissions give null. The listener must be non-null.
      */
-    public final String permissionLabel(String permission, boolean forWho) {
+    public final String permissionLabel(String permission, boolean shortName) {
         String sentence;
-        if (!forWho && listener.continuePermissionRequest() != 0) {
+        if (!shortName && listener.continuePermissionRequest() != 0) {
             return activity.getString(listener.continuePermissionRequest());
         }
         switch (permission) {
             case Manifest.permission.READ_MEDIA_IMAGES:
             case Manifest.permission.READ_MEDIA_VIDEO:
-                sentence = forWho ? activity.getString(R.string.shop_core_photos) : activity.getString(R.string.shop_core_permission_photo_desc);
+                sentence = shortName ? activity.getString(R.string.shop_core_photos) : activity.getString(R.string.shop_core_permission_photo_desc);
                 break;
             case Manifest.permission.CAMERA:
-                sentence = forWho ? activity.getString(R.string.shop_core_camera) : activity.getString(R.string.shop_core_permission_photo_desc);
+                sentence = shortName ? activity.getString(R.string.shop_core_camera) : activity.getString(R.string.shop_core_permission_photo_desc);
                 break;
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                sentence = forWho ? activity.getString(R.string.shop_core_storage) : activity.getString(R.string.shop_core_permission_photo_desc);
+                sentence = shortName ? activity.getString(R.string.shop_core_storage) : activity.getString(R.string.shop_core_permission_photo_desc);
                 break;
             case Manifest.permission.ACCESS_FINE_LOCATION:
             case Manifest.permission.ACCESS_COARSE_LOCATION:
-                sentence = forWho ? activity.getString(R.string.shop_core_location) : activity.getString(R.string.shop_core_permission_loc_desc);
+                sentence = shortName ? activity.getString(R.string.shop_core_location) : activity.getString(R.string.shop_core_permission_loc_desc);
                 break;
             case Manifest.permission.READ_EXTERNAL_STORAGE:
-                sentence = forWho ? activity.getString(R.string.shop_core_storage) : activity.getString(R.string.shop_core_share_save);
+                sentence = shortName ? activity.getString(R.string.shop_core_storage) : activity.getString(R.string.shop_core_share_save);
                 break;
             default:
                 sentence = null;
