@@ -79,7 +79,7 @@ public final class PermissionChromeClient extends SystemWebChromeClient {
         // failure denies the whole request.
         new PermissionUtil(fragment.getActivity(), new PermissionUtil.PerListener() {
             @Override
-            public int continuePermissionRequest() {
+            public int descriptionRes() {
                 return 0;
             }
 

@@ -86,7 +86,7 @@ class SavePicDialog() : BaseDialogFragment() {
 
                     }
 
-                    override fun continuePermissionRequest(): Int {
+                    override fun descriptionRes(): Int {
                         return R.string.shop_core_share_save
                     }
                 }, Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -132,8 +132,8 @@ public final class PermissionUtil {
      */
     public final String permissionLabel(String permission, boolean shortName) {
         String sentence;
-        if (!shortName && listener.continuePermissionRequest() != 0) {
-            return activity.getString(listener.continuePermissionRequest());
+        if (!shortName && listener.descriptionRes() != 0) {
+            return activity.getString(listener.descriptionRes());
         }
         switch (permission) {
             case Manifest.permission.READ_MEDIA_IMAGES:
@@ -160,13 +160,13 @@ public final class PermissionUtil {
     }
 
     /**
-     * continuePermissionRequest returns a string resource id, or 0 for none.
+     * descriptionRes returns a string resource id, or 0 for none.
      */
     public interface PerListener {
         void onPermissionSuccess();
         void onPermissionFail();
         @StringRes
-        int continuePermissionRequest();
+        int descriptionRes();
     }
 
     /**
@@ -210,8 +210,8 @@ public final class PermissionUtil {
             sb.deleteCharAt(sb.length() - 1);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(util.activity);
-        if (util.listener.continuePermissionRequest() != 0) {
-            builder.setMessage(util.listener.continuePermissionRequest());
+        if (util.listener.descriptionRes() != 0) {
+            builder.setMessage(util.listener.descriptionRes());
         }
         builder.setTitle(util.activity.getString(R.string.shop_core_need_this_permission, sb.toString()));
         builder.setCancelable(true);

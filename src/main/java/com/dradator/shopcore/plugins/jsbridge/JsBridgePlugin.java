@@ -300,7 +300,7 @@ public class JsBridgePlugin extends CordovaPlugin {
             case "getLocation": {
                 new PermissionUtil(cordova.getActivity(), new PermissionUtil.PerListener() {
                     @Override
-                    public int continuePermissionRequest() {
+                    public int descriptionRes() {
                         return R.string.shop_core_permission_loc_desc;
                     }
 

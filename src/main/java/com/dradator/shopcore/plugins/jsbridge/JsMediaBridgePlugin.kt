@@ -57,7 +57,7 @@ class JsMediaBridgePlugin : CordovaPlugin() {
                         }
 
                         override fun onPermissionFail() {}
-                        override fun continuePermissionRequest(): Int {
+                        override fun descriptionRes(): Int {
                             return R.string.shop_core_share_save
                         }
                     }
@@ -75,7 +75,7 @@ class JsMediaBridgePlugin : CordovaPlugin() {
                         }
 
                         override fun onPermissionFail() {}
-                        override fun continuePermissionRequest(): Int {
+                        override fun descriptionRes(): Int {
                             return R.string.shop_core_permission_photo_desc
                         }
                     }
