@@ -157,7 +157,7 @@ class WeChatManager(activity: Activity?) {
                 BaseResp.ErrCode.ERR_OK -> {
                     payListener?.callback(0, "")
                 }
-                -2 -> {
+                BaseResp.ErrCode.ERR_USER_CANCEL -> {
                     payListener?.callback(-2, "取消支付")
                 }
                 else -> {
@@ -171,7 +171,7 @@ class WeChatManager(activity: Activity?) {
                     // On success the second argument is the authorization code, not a message.
                     loginListener?.callback(0, authResp.code)
                 }
-                -2 -> {
+                BaseResp.ErrCode.ERR_USER_CANCEL -> {
                     loginListener?.callback(-2, "取消授权")
                 }
                 else -> {

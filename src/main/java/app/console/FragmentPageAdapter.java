@@ -15,8 +15,7 @@ public final class FragmentPageAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments;
 
     public FragmentPageAdapter(FragmentManager fm, ArrayList<Fragment> localFragments) {
-        // 1 is BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, so only the visible page is resumed.
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         ArrayList<Fragment> list = localFragments;
         if (list == null) {
             list = new ArrayList<>();

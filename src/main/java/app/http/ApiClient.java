@@ -119,7 +119,7 @@ public class ApiClient {
         retrofitBuilder.baseUrl(baseUrl);
         ServerConfig config = ServerConfig.Holder.INSTANCE;
         synchronized (config.params) {
-            config.params.put("globalDomainName", ServerConfig.encode(baseUrl));
+            config.params.put(ServerConfig.GLOBAL_DOMAIN_NAME, ServerConfig.encode(baseUrl));
             return this;
         }
     }

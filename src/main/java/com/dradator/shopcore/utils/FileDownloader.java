@@ -16,9 +16,8 @@ import okhttp3.ResponseBody;
 public final class FileDownloader {
     public static String getStorageDir() {
         Context ctx = AppContextHolder.appContext;
-        // "mounted" is the value of Environment.MEDIA_MOUNTED. When external storage is not
-        // mounted, the app's internal cache directory is used.
-        return "mounted".equals(Environment.getExternalStorageState()) ?
+        // When external storage is not mounted, the app's internal cache directory is used.
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ?
                 ctx.getExternalFilesDir(null).getAbsolutePath() : ctx.getCacheDir().getAbsolutePath();
     }
 
