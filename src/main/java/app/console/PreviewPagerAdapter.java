@@ -62,15 +62,15 @@ public final class PreviewPagerAdapter extends PagerAdapter {
             collection.addView(this.headerView.get());
             return this.headerView.get();
         }
-        final View inflate = LayoutInflater.from(this.context).inflate(R.layout.shop_core_layout_preview_img, collection, false);
+        final View page = LayoutInflater.from(this.context).inflate(R.layout.shop_core_layout_preview_img, collection, false);
         // Position 2 with a header shows images.get(1); without one, images.get(2).
-        final String s = (String) this.images.get((this.headerView.get() != null) ? (position - 1) : position);
-        final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) inflate.findViewById(R.id.touch_view);
-        final PreViewImgLoadView loadView = (PreViewImgLoadView) inflate.findViewById(R.id.previewImgLoadView);
+        final String imageUrl = (String) this.images.get((this.headerView.get() != null) ? (position - 1) : position);
+        final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) page.findViewById(R.id.touch_view);
+        final PreViewImgLoadView loadView = (PreViewImgLoadView) page.findViewById(R.id.previewImgLoadView);
         imageView.setOnClickListener(this.clickListener);
-        collection.addView(inflate);
+        collection.addView(page);
         // The download result is applied to this page's own views captured above.
-        CloudLoginRequest.getInstance().downloadWithCache(s, new ImageLoadObserver() {
+        CloudLoginRequest.getInstance().downloadWithCache(imageUrl, new ImageLoadObserver() {
             public final void onComplete() {
             }
 
@@ -88,7 +88,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
                 loadView.hideLoading();
             }
         });
-        return inflate;
+        return page;
     }
 
     @Override
