@@ -65,8 +65,8 @@ public final class PreviewPagerAdapter extends PagerAdapter {
         final View page = LayoutInflater.from(this.context).inflate(R.layout.shop_core_layout_preview_img, collection, false);
         // Position 2 with a header shows images.get(1); without one, images.get(2).
         final String imageUrl = (String) this.images.get((this.headerView.get() != null) ? (position - 1) : position);
-        final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) page.findViewById(R.id.touch_view);
-        final PreViewImgLoadView loadView = (PreViewImgLoadView) page.findViewById(R.id.previewImgLoadView);
+        final SubsamplingScaleImageView imageView = page.findViewById(R.id.touch_view);
+        final PreViewImgLoadView loadView = page.findViewById(R.id.previewImgLoadView);
         imageView.setOnClickListener(this.clickListener);
         collection.addView(page);
         // The download result is applied to this page's own views captured above.
@@ -82,8 +82,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
             public final void onSubscribe(Disposable disposable) {
             }
 
-            public final void onNext(File folder) {
-                File file = (File) folder;
+            public final void onNext(File file) {
                 imageView.setImage(ImageSource.uri(Uri.fromFile(file)));
                 loadView.hideLoading();
             }
