@@ -4,7 +4,6 @@ import wechat.WeChatManager;
 
 import app.callback.LoginCallback;
 import app.callback.PayAdapterCallback;
-import app.callback.PayCompletionCallback;
 import app.callback.LayoutHeightRunnable;
 import app.callback.LocationCallback;
 import app.callback.PayCallback;
@@ -252,7 +251,7 @@ public class JsBridgePlugin extends CordovaPlugin {
                 PayAdapter payAdapter = PayAdapter.PayAdapterFactory.create(PayType.WECHAT, cordova.getActivity());
                 WeChatPayModel payModel = JsonUtil.fromJson(args.getJSONObject(0).toString(), WeChatPayModel.class);
                 payAdapter.pay(payModel);
-                payAdapter.setPayListener(new PayCompletionCallback(callbackContext, payAdapter));
+                payAdapter.setPayListener(new PayAdapterCallback(callbackContext, payAdapter));
             }
             break;
             case "setLocale": {
