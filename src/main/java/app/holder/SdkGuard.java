@@ -4,8 +4,6 @@ import android.app.Activity;
 
 import com.dradator.shopcore.utils.BuyerPrefs;
 
-import kotlin.jvm.JvmStatic;
-
 public final class SdkGuard {
 
   public boolean initialized;
@@ -22,7 +20,6 @@ public final class SdkGuard {
     markInitialized();
   }
 
-  @JvmStatic
   public static SdkGuard getInstance() {
     return InstanceHolder.instance;
   }
@@ -48,7 +45,6 @@ public final class SdkGuard {
   }
 
   public static final class Provider {
-    @JvmStatic
     public static SdkGuard getInstance() {
       return InstanceHolder.instance;
     }
