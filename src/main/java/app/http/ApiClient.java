@@ -154,7 +154,6 @@ public class ApiClient {
         Observable<String> observable = apiService.postBody(url, params);
         TypeReference<AccountModel> reference = callback.getTypeReference();
         Observable parsed = observable.compose(new ResponseParser(this,reference));
-        callback.getTypeReference();
         parsed.compose(HelperFactory.create())
                 .subscribe(callback);
     }
