@@ -21,7 +21,7 @@ object UrlBuilder {
     @JvmStatic
     fun buildUrl(url: String, localBasePath: String): String {
 
-        // 第一步，补全页面地址
+        // 补全页面地址
         val newUrl = normalizeUrl(url)
 
         if (!isInternalUrl(newUrl)) {
