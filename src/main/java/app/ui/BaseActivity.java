@@ -38,7 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ISQShop 
         super.onCreate(savedInstanceState);
         // When the app status is -1 outside SDK mode, the app restarts and the rest of setup is
         // skipped, so the pickers stay null.
-        if (ActivityLifecycleHelper.build().getAppStatus() == -1 && AppConfig.IS_SDK != 1) {
+        if (ActivityLifecycleHelper.getInstance().getAppStatus() == -1 && AppConfig.IS_SDK != 1) {
             CommonUtil.restartApp(this);
             return;
         }

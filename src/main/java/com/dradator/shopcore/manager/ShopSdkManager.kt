@@ -66,7 +66,7 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
                     .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                     .buildService() //创建service
         }
-        (context.applicationContext as Application).registerActivityLifecycleCallbacks(ActivityLifecycleHelper.build())
+        (context.applicationContext as Application).registerActivityLifecycleCallbacks(ActivityLifecycleHelper.getInstance())
         registerFrontBackListener()
         SkinManager.getInstance().fetchRemoteConfig()
         SdkInitializer.init()
@@ -76,7 +76,7 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
     fun registerFrontBackListener() {
         // A value of 0 means the app went to the background. Any other value is treated as a
         // return to the foreground.
-        ActivityLifecycleHelper.build().addAppFrontBackSwitchListener { which: Int ->
+        ActivityLifecycleHelper.getInstance().addAppFrontBackSwitchListener { which: Int ->
             if (which == 0) {
                 // The timestamp starts at 0, so a foreground event before any background event
                 // never triggers a restart.

@@ -28,7 +28,7 @@ public final class ActivityLifecycleHelper implements Application.ActivityLifecy
     // 0 until the first activity is created; then 1, or -1 when that activity was restored from saved state
     private int appStatus = 0;
 
-    public static ActivityLifecycleHelper build() {
+    public static ActivityLifecycleHelper getInstance() {
         return INSTANCE;
     }
 
