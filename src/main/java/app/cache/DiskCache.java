@@ -29,12 +29,12 @@ public final class DiskCache {
         return new File(Holder.INSTANCE.cache.getDirectory(), key+".0");
     }
 
-    public final boolean contains(String spec) {
+    public final boolean contains(String url) {
         if (cache == null) {
             return false;
         } else {
             try {
-                String key = ByteString.encodeUtf8(spec).md5().hex();
+                String key = ByteString.encodeUtf8(url).md5().hex();
                 DiskLruCache.Snapshot snapshot = cache.get(key);
                 if (snapshot != null) {
                     snapshot.close();

@@ -66,13 +66,13 @@ public final class PermissionChromeClient extends SystemWebChromeClient {
         // permission name.
         String[] permissions = new String[request.getResources().length];
         for (int i = 0; i < request.getResources().length; i++) {
-            String resources = request.getResources()[i];
-            if (resources.equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
+            String resource = request.getResources()[i];
+            if (resource.equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
                 permissions[i] = Manifest.permission.CAMERA;
-            } else if (resources.equals(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
+            } else if (resource.equals(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
                 permissions[i] = Manifest.permission.RECORD_AUDIO;
             } else {
-                permissions[i] = resources;
+                permissions[i] = resource;
             }
         }
         // The outcome is all or nothing: success grants every resource that was requested, and

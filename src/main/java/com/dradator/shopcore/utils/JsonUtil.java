@@ -20,9 +20,9 @@ public final class JsonUtil {
      * A parse failure returns null. Callers cannot tell this apart from input that is the JSON
      * literal null.
      */
-    public static <T> T fromJson(String json, Class<T> s) {
+    public static <T> T fromJson(String json, Class<T> classOfT) {
             try {
-                return gson.fromJson(json, s);
+                return gson.fromJson(json, classOfT);
             } catch (Exception e) {
                 return null;
             }

@@ -42,11 +42,11 @@ class LocationUtil(context: Activity, addressCallback: LocationCallback) {
          */
         @JvmStatic
         fun dispatchLastLocation(locationUtil: LocationUtil) {
-            val l = locationUtil.lastLocation
-            if (l == null) {
+            val location = locationUtil.lastLocation
+            if (location == null) {
                 locationUtil.requestLocation()
             } else {
-                val latitude = l.latitude
+                val latitude = location.latitude
                 val longitude = locationUtil.lastLocation!!.longitude
 
                 val addressCallback: AddressCallback = locationUtil.addressCallback

@@ -14,14 +14,14 @@ public final class Md5Util {
         }
 
         byte[] digest = messageDigest.digest(data);
-        StringBuilder header = new StringBuilder(digest.length * 2);
+        StringBuilder hex = new StringBuilder(digest.length * 2);
         // Each byte becomes two hex characters, high nibble first. The byte is sign-extended
         // before the shift, and & 0xf keeps only four bits. A 16-byte MD5 digest gives 32
         // characters.
         for (int i = 0; i < digest.length; i++) {
-            header.append(PageInfoComparator.HEX_DIGITS[(digest[i] >>> 4) & 0xf]);
-            header.append(PageInfoComparator.HEX_DIGITS[digest[i] & 0xf]);
+            hex.append(PageInfoComparator.HEX_DIGITS[(digest[i] >>> 4) & 0xf]);
+            hex.append(PageInfoComparator.HEX_DIGITS[digest[i] & 0xf]);
         }
-        return header.toString();
+        return hex.toString();
     }
 }

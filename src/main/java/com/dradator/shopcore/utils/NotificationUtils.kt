@@ -22,12 +22,12 @@ object NotificationUtils {
 
         @JvmStatic
         fun openAppSettings(context: Activity) {
-            val localIntent = Intent()
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            val intent = Intent()
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // 跳转到本应用的详情设置页
-            localIntent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-            localIntent.data = Uri.fromParts("package", context.packageName, null)
-            context.startActivity(localIntent)
+            intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+            intent.data = Uri.fromParts("package", context.packageName, null)
+            context.startActivity(intent)
         }
     }
 
