@@ -12,9 +12,8 @@ public final class AppVersionUtil {
      * every call queries again.
      */
     public static String getVersionName() {
-        String versionName = "";
         Context context = AppContextHolder.appContext;
-        if (!cachedVersionName.equals(versionName)) {
+        if (!cachedVersionName.equals("")) {
             return cachedVersionName;
         }
         try {

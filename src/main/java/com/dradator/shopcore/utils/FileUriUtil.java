@@ -12,8 +12,7 @@ public final class FileUriUtil {
         boolean isContentUri = !TextUtils.isEmpty(path) && path.startsWith("content://");
         if (isContentUri) {
             Uri uri = Uri.parse(path);
-            File file = new File(UriPathUtil.getPath(AppContextHolder.appContext, uri));
-            return file;
+            return new File(UriPathUtil.getPath(AppContextHolder.appContext, uri));
         }
         return new File(path);
     }

@@ -190,14 +190,13 @@ object UrlBuilder {
     // 是否为内部页面
     @JvmStatic
     fun isInternalUrl(mUrl: String?): Boolean {
-        val pagePathsAccessor = PagePathsAccessor
         return if (mUrl != null && mUrl.isNotEmpty()) {
             if (!mUrl.startsWith("http://") && !mUrl.startsWith("https://")) {
                 //不是h5页面直接跳过
                 return true
             }
 
-            if (mUrl.startsWith(pagePathsAccessor.getLocalPagesBase())) {
+            if (mUrl.startsWith(PagePathsAccessor.getLocalPagesBase())) {
                 //本地页面直接跳过
                 return true
             }
