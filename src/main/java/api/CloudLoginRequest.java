@@ -23,7 +23,7 @@ public final class CloudLoginRequest extends ApiClient {
         // All parameters travel as one JSON string in the single form field.
         String paramsJson = JsonUtil.toJson(params);
         // The path is appended with no separator, so the base URL must end with a slash.
-        postCloudLogin(new FormBody.Builder().add("__KEY_POST_DATA", paramsJson).build(), ServerConfig.getInstance().getRequest().url().toString() + "api/usercenter/cloudapilogin", callback);
+        postCloudLogin(new FormBody.Builder().add("__KEY_POST_DATA", paramsJson).build(), ServerConfig.getInstance().getBaseUrl().url().toString() + "api/usercenter/cloudapilogin", callback);
     }
 
     public static final class CloudLoginRequestHolder {

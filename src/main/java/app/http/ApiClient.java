@@ -118,16 +118,16 @@ public class ApiClient {
     public final ApiClient setBaseUrl(String baseUrl){
         retrofitBuilder.baseUrl(baseUrl);
         ServerConfig config = ServerConfig.Holder.INSTANCE;
-        synchronized (config.params) {
-            config.params.put(ServerConfig.GLOBAL_DOMAIN_NAME, ServerConfig.encode(baseUrl));
+        synchronized (config.domains) {
+            config.domains.put(ServerConfig.GLOBAL_DOMAIN_NAME, ServerConfig.parseUrl(baseUrl));
             return this;
         }
     }
 
     public final ApiClient setStaticDomain(String staticDomain){
         ServerConfig config = ServerConfig.Holder.INSTANCE;
-        synchronized (config.params) {
-            config.params.put("static",ServerConfig.encode(staticDomain));
+        synchronized (config.domains) {
+            config.domains.put("static",ServerConfig.parseUrl(staticDomain));
             return this;
         }
     }

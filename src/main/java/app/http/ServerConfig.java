@@ -20,13 +20,13 @@ public final class ServerConfig {
     private static final String TAG = "ServerConfig";
     public static final String GLOBAL_DOMAIN_NAME = "globalDomainName";
 
-    public final Map<String, HttpUrl> params = new HashMap<>();
+    public final Map<String, HttpUrl> domains = new HashMap<>();
 
     public static ServerConfig getInstance() {
         return Holder.INSTANCE;
     }
 
-    public static HttpUrl encode(String url) {
+    public static HttpUrl parseUrl(String url) {
         HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) {
             throw new IllegalArgumentException("invalid url: " + url);
@@ -37,9 +37,9 @@ public final class ServerConfig {
     /**
      * The API base address.
      */
-    public HttpUrl getRequest() {
-        synchronized (params) {
-            return params.get(GLOBAL_DOMAIN_NAME);
+    public HttpUrl getBaseUrl() {
+        synchronized (domains) {
+            return domains.get(GLOBAL_DOMAIN_NAME);
         }
     }
 
