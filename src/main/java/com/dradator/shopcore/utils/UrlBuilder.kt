@@ -54,7 +54,7 @@ object UrlBuilder {
                                 PagePathsAccessor.getApiBaseUrl() + "shop/" + AppConfig.getCurrentMchId() + "/${
                                     arr[0].replace(".html", "")
                                 }"
-                            urlEntity.markFlagged()
+                            urlEntity.markSwitchedOnline()
                         } else {
                             urlEntity.baseUrl = PagePathsAccessor.getLocalPagesBase() + arr[0]
                         }
@@ -86,7 +86,7 @@ object UrlBuilder {
             if (TextUtils.isEmpty(urlEntity.baseUrl)) {
                 url
             } else {
-                if (urlEntity.isFlagged()) urlEntity.baseUrl else url
+                if (urlEntity.isSwitchedOnline()) urlEntity.baseUrl else url
             }
 
         if (CommonUtil.isHttpUrl(targetUrl) || AppConfig.IS_SDK == 1) {

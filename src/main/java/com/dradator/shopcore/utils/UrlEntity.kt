@@ -8,11 +8,11 @@ class UrlEntity {
 
     var h5PageModel: H5PageModel = H5PageModel()
 
-    private var flagged = false
+    private var switchedOnline = false
 
-    fun isFlagged(): Boolean = flagged
-    fun markFlagged() {
-        flagged = true
+    fun isSwitchedOnline(): Boolean = switchedOnline
+    fun markSwitchedOnline() {
+        switchedOnline = true
     }
 
     override fun toString(): String {
