@@ -45,14 +45,14 @@ class LogAdapter(private var context: Context) : RecyclerView.Adapter<LogAdapter
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): LogViewHolder =
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): LogViewHolder =
         LogViewHolder(
             LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.shop_core_item_log, viewGroup, false)
         )
 
-    override fun onBindViewHolder(logViewHolder: LogViewHolder, i: Int) {
-        val message = messages[i]
+    override fun onBindViewHolder(logViewHolder: LogViewHolder, position: Int) {
+        val message = messages[position]
         var text = message.message()
         // The source line is added only when a source is known, for example "source: app.js(12)".
         // A line number of 0 or less is left out.

@@ -22,7 +22,7 @@ public final class BrowserChooserListener implements DialogInterface.OnClickList
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         final Intent browserIntent = new Intent();
         browserIntent.setAction(Intent.ACTION_VIEW);
         browserIntent.setData(Uri.parse(url));
@@ -35,6 +35,6 @@ public final class BrowserChooserListener implements DialogInterface.OnClickList
             Toast.makeText(context.getApplicationContext(), R.string.shop_core_download_browser, Toast.LENGTH_SHORT).show();
         }
         // The dialog click is tracked on both paths.
-        SensorsDataAutoTrackHelper.trackDialog(dialogInterface, i);
+        SensorsDataAutoTrackHelper.trackDialog(dialog, which);
     }
 }
