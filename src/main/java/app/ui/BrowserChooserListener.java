@@ -29,7 +29,6 @@ public final class BrowserChooserListener implements DialogInterface.OnClickList
         // The chooser opens only when some installed app can view the URL; otherwise a toast on
         // the application context asks the user to get a browser.
         if (browserIntent.resolveActivity(context.getPackageManager()) != null) {
-            browserIntent.resolveActivity(activity.getPackageManager());
             context.startActivity(Intent.createChooser(browserIntent, activity.getString(R.string.shop_core_select_browser)));
         } else {
             Toast.makeText(context.getApplicationContext(), R.string.shop_core_download_browser, Toast.LENGTH_SHORT).show();

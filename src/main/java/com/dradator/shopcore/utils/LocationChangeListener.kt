@@ -10,9 +10,7 @@ class LocationChangeListener(val locationUtil: LocationUtil) : LocationListener 
      * locationUtil's last location rather than the location argument.
      */
     override fun onLocationChanged(location: Location) {
-        if (locationUtil.locationManager != null) {
-            locationUtil.locationManager?.removeUpdates(this)
-        }
+        locationUtil.locationManager.removeUpdates(this)
         LocationUtil.dispatchLastLocation(locationUtil)
     }
 
