@@ -32,8 +32,8 @@ public final class ApiParamsBuilder extends BaseParamsBuilder<ApiParamsBuilder> 
     }
 
     @Override // app.http.BaseParamsBuilder
-    public final HashMap<String, String> buildHeaders(TreeMap<String, String> treeMap) {
-        HashMap<String, String> hashMap = new HashMap<>();
+    public final HashMap<String, String> buildHeaders(TreeMap<String, String> params) {
+        HashMap<String, String> headers = new HashMap<>();
         String acceptVersion = null;
         // acceptVersion is always null here, so the User-Agent is always built and the version is
         // always "1.0.0".
@@ -66,45 +66,45 @@ public final class ApiParamsBuilder extends BaseParamsBuilder<ApiParamsBuilder> 
             // A null channel formats as "null" padded to 16 characters.
             sb.append(String.format("%-16s", channel));
             // Padding spaces become "=", e.g. release "13" is sent as "13====".
-            hashMap.put("User-Agent", sb.toString().replace(" ", "="));
+            headers.put("User-Agent", sb.toString().replace(" ", "="));
         }
-        HashMap<String, String> hashMap2 = new HashMap<>();
-        hashMap2.put("app-key", AppConfig.getAppKey());
-        hashMap2.put("app-version", AppInfoUtil.getVersionName(AppContextHolder.appContext));
+        HashMap<String, String> apiHeaders = new HashMap<>();
+        apiHeaders.put("app-key", AppConfig.getAppKey());
+        apiHeaders.put("app-version", AppInfoUtil.getVersionName(AppContextHolder.appContext));
         String deviceId;
         synchronized (DeviceKit.class) {
             deviceId = DeviceKit.getDeviceId(AppContextHolder.appContext);
         }
-        hashMap2.put("deviceid", deviceId);
-        hashMap2.put("accept-version", acceptVersion);
-        hashMap2.put("timestamp", String.valueOf(System.currentTimeMillis() + 1L));
-        TreeMap<String, String> treeMap2 = new TreeMap<>(new ParamKeyComparator());
-        treeMap2.putAll(hashMap2);
+        apiHeaders.put("deviceid", deviceId);
+        apiHeaders.put("accept-version", acceptVersion);
+        apiHeaders.put("timestamp", String.valueOf(System.currentTimeMillis() + 1L));
+        TreeMap<String, String> signParams = new TreeMap<>(new ParamKeyComparator());
+        signParams.putAll(apiHeaders);
         // Caller parameters go in second, so they replace header entries with the same key.
-        treeMap2.putAll(treeMap);
+        signParams.putAll(params);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        String str = "";
+        String sign = "";
         try {
             // The signed bytes are the secret, then each key followed by its value with no
             // separator, then the secret again.
             byteArrayOutputStream.write(ObfuscatedStrings.key.getBytes("utf-8"));
-            for (String str2 : treeMap2.keySet()) {
-                byteArrayOutputStream.write(str2.getBytes("utf-8"));
+            for (String key : signParams.keySet()) {
+                byteArrayOutputStream.write(key.getBytes("utf-8"));
                 // A null value contributes only its key.
-                if (treeMap2.get(str2) != null) {
-                    byteArrayOutputStream.write(treeMap2.get(str2).getBytes("utf-8"));
+                if (signParams.get(key) != null) {
+                    byteArrayOutputStream.write(signParams.get(key).getBytes("utf-8"));
                 }
             }
             byteArrayOutputStream.write(ObfuscatedStrings.key.getBytes("utf-8"));
             byte[] byteArray = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
-            str = Md5Util.md5Hex(byteArray);
+            sign = Md5Util.md5Hex(byteArray);
         } catch (Exception e) {
             // If encoding fails, sign is sent as an empty string.
             e.printStackTrace();
         }
-        // Entries added to hashMap2 after this point are not covered by the signature.
-        hashMap2.put("sign", str);
+        // Entries added to apiHeaders after this point are not covered by the signature.
+        apiHeaders.put("sign", sign);
         HashMap<String, String> commonParams = new HashMap<>();
         AccountManager accountManager = AccountManager.getInstance();
         if (accountManager.isLoggedIn()) {
@@ -155,18 +155,18 @@ public final class ApiParamsBuilder extends BaseParamsBuilder<ApiParamsBuilder> 
             commonParams.put("hostAppId", AppContextHolder.appContext.getPackageName());
         }
         // The common fields travel as one query string in the ymt-pars header.
-        hashMap2.put("ymt-pars", UrlBuilder.buildQueryString(commonParams));
+        apiHeaders.put("ymt-pars", UrlBuilder.buildQueryString(commonParams));
         // In SDK mode hostAppId is sent both inside ymt-pars and as its own header.
         if (AppConfig.IS_SDK == 1) {
-            hashMap2.put("hostAppId", AppContextHolder.appContext.getPackageName());
+            apiHeaders.put("hostAppId", AppContextHolder.appContext.getPackageName());
         }
         String cookieId;
         synchronized (DeviceKit.class) {
             cookieId = DeviceKit.getDeviceId(AppContextHolder.appContext);
         }
-        hashMap2.put("cookieid", cookieId);
-        hashMap.putAll(hashMap2);
-        return hashMap;
+        apiHeaders.put("cookieid", cookieId);
+        headers.putAll(apiHeaders);
+        return headers;
     }
 
     // 不声明受检异常，原样抛出捕获到的异常
