@@ -21,7 +21,7 @@ public final class ErrorRunnable implements Runnable {
     public final void run() {
         if (shouldShowError) {
             fragment.webView.getView().setVisibility(View.GONE);
-            fragment.updateTitle(message + " errorCode:" + errorCode, shouldShowError);
+            fragment.showErrorDialog(message + " errorCode:" + errorCode, shouldShowError);
         }
     }
 }

@@ -671,8 +671,8 @@ public class CordovaFragment extends BaseFragment implements IAppJsEvent, ISALog
         super.startActivityForResult(intent, requestCode);
     }
 
-    public final void updateTitle(String title, boolean ionic) {
-        getActivity().runOnUiThread(new ErrorDialogRunnable(this, this, title, ionic));
+    public final void showErrorDialog(String message, boolean finishOnClose) {
+        getActivity().runOnUiThread(new ErrorDialogRunnable(this, this, message, finishOnClose));
     }
 
     /**
