@@ -31,9 +31,9 @@ public class FacadeActivity extends SinglePageActivity {
     @Override
     public final Bundle getIntentExtras() {
         // The url is fixed, whatever extras the launching intent carried.
-        Bundle rs = new Bundle();
-        rs.putString("url", "shopfront.html");
-        return rs;
+        Bundle extras = new Bundle();
+        extras.putString("url", "shopfront.html");
+        return extras;
     }
 
     @Override

@@ -54,10 +54,10 @@ public class TabActivity extends BaseActivity implements ISALog {
         if (intent == null) {
             return;
         }
-        String tabInfo = intent.getStringExtra("TAG_KEY");
-        if (!TextUtils.isEmpty(tabInfo)) {
+        String tabKey = intent.getStringExtra("TAG_KEY");
+        if (!TextUtils.isEmpty(tabKey)) {
             for (TabModel model : tabModels) {
-                if (model.getKey().equals(tabInfo)) {
+                if (model.getKey().equals(tabKey)) {
                     selectedIndex = tabModels.indexOf(model);
                     viewPager.setCurrentItem(selectedIndex);
                 }
@@ -81,7 +81,7 @@ public class TabActivity extends BaseActivity implements ISALog {
             }
             currentFragment.addLog(action);
         } else {
-            if (!TextUtils.isEmpty(tabInfo)) {
+            if (!TextUtils.isEmpty(tabKey)) {
                 return;
             }
             String action = UrlBuilder.buildLogScript("'start'");

@@ -79,9 +79,9 @@ public final class TabItemView extends ConstraintLayout {
 
         // The cast requires the layout to give the badge a GradientDrawable background; any other
         // type throws here.
-        GradientDrawable oldDrawable = (GradientDrawable) badgeView.getBackground();
-        oldDrawable.setColor(SkinManager.getInstance().getThemeColor());
-        badgeView.setBackground(oldDrawable);
+        GradientDrawable badgeBackground = (GradientDrawable) badgeView.getBackground();
+        badgeBackground.setColor(SkinManager.getInstance().getThemeColor());
+        badgeView.setBackground(badgeBackground);
 
         // A non-positive icon id leaves whatever icon was set before.
         if (model.getIcon() > 0) {

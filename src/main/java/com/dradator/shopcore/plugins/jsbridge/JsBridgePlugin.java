@@ -568,8 +568,8 @@ public class JsBridgePlugin extends CordovaPlugin {
 	public final void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
 		super.onRequestPermissionResult(requestCode, permissions, grantResults);
 		int result = 1;
-		for (int i : grantResults) {
-			if (i != PackageManager.PERMISSION_GRANTED) {
+		for (int grantResult : grantResults) {
+			if (grantResult != PackageManager.PERMISSION_GRANTED) {
 				result = 0;
 			}
 		}

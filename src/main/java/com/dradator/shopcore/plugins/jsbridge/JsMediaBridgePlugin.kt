@@ -233,7 +233,7 @@ class JsMediaBridgePlugin : CordovaPlugin() {
             }
         }
 
-        fun ignoreCode(i: Int) {
+        fun ignoreCode(index: Int) {
             // The dialog callback's value is not used.
         }
 
