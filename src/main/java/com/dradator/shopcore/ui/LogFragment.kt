@@ -47,9 +47,7 @@ class LogFragment: BaseFragment() {
         // event, do nothing here.
         when(event?.code) {
             7, 8 -> {
-                if(logAdapter != null) {
-                    logAdapter.setMessages(ConsoleMessageStore.getInstance().messages)
-                }
+                logAdapter.setMessages(ConsoleMessageStore.getInstance().messages)
             }
         }
     }

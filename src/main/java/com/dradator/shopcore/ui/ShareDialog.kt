@@ -111,7 +111,7 @@ class ShareDialog(var shareList: ArrayList<ShareItemModel>) : BaseDialogFragment
      * shown if the list was empty or nothing supported remains.
      */
     override fun showInActivity(context: Activity) {
-        if(shareList == null || shareList.isEmpty()) {
+        if(shareList.isEmpty()) {
             return
         }
 

@@ -38,10 +38,8 @@ class SysFragment : BaseFragment() {
         super.onMessageEvent(event)
         when (event?.code) {
             9 -> {
-                if (logAdapter != null) {
-                    fillSystemInfo()
-                    logAdapter.setMessages(messages)
-                }
+                fillSystemInfo()
+                logAdapter.setMessages(messages)
             }
         }
     }

@@ -199,7 +199,7 @@ class JsMediaBridgePlugin : CordovaPlugin() {
             VideoAndPicsDialog.GalleryBuilder()
                 .setUrls(model?.urls)
                 .setIndex(model?.getCurIndex() ?: 0)
-        ) { it -> ignoreCode(it) }
+        ) { ignoreCode(it) }
             .showInActivity(cordova.context)
     }
 
