@@ -158,7 +158,6 @@ class ShareDialog(var shareList: ArrayList<ShareItemModel>) : BaseDialogFragment
 
                     }
                     dismiss()
-                    dismiss()
                 }
                 2 -> {
                     // Without an activity, the dialog closes without opening the save-picture
@@ -185,8 +184,6 @@ class ShareDialog(var shareList: ArrayList<ShareItemModel>) : BaseDialogFragment
                         clipboard?.setPrimaryClip(clip)
 
                         Toast.makeText(it.context, R.string.shop_core_copy_suc, Toast.LENGTH_SHORT).show()
-
-                        dismiss()
                     }
 
                     dismiss()
