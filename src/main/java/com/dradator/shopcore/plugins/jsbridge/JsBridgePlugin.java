@@ -39,6 +39,7 @@ import com.dradator.shopcore.model.AppConfig;
 import com.dradator.shopcore.model.H5ResConfigEntity;
 import com.dradator.shopcore.model.MessageEvent;
 import com.dradator.shopcore.model.PayModel;
+import com.dradator.shopcore.model.ShareItemModel;
 import com.dradator.shopcore.model.TabBadgeModel;
 import com.dradator.shopcore.model.WeChatMiniModel;
 import com.dradator.shopcore.model.WeChatPayModel;
@@ -415,10 +416,10 @@ public class JsBridgePlugin extends CordovaPlugin {
 			case "share":
 				JSONArray shareItems = args.optJSONArray(FIRST_ARG);
 				Type listType = new ShareListTypeToken().getType();
-				List shareOptions = JsonUtil.fromJsonList(shareItems.toString(), listType);
-				ArrayList result = new ArrayList<>();
-				result.addAll(shareOptions);
-				ShareDialog shareDialog = new ShareDialog(result);
+				List<ShareItemModel> shareOptions = JsonUtil.fromJsonList(shareItems.toString(), listType);
+				ArrayList<ShareItemModel> shareList = new ArrayList<>();
+				shareList.addAll(shareOptions);
+				ShareDialog shareDialog = new ShareDialog(shareList);
 				shareDialog.showInActivity(cordova.getActivity());
 				break;
 			case "setSessionStorage":
