@@ -235,11 +235,9 @@ public class JsBridgePlugin extends CordovaPlugin {
             }
             case "pay": {
                 PayModel payModel = JsonUtil.fromJson(args.getJSONObject(0).toString(), PayModel.class);
-                PayType payType = PayType.WECHAT;
                 boolean toPay = false;
                 if (TextUtils.equals(payModel.getSqType(), "alipay")) {
-                    payType = PayType.ALIPAY;
-                    PayAdapter payAdapter = PayAdapter.PayAdapterFactory.create(payType, cordova.getActivity());
+                    PayAdapter payAdapter = PayAdapter.PayAdapterFactory.create(PayType.ALIPAY, cordova.getActivity());
                     if (!TextUtils.isEmpty(payModel.getOrderStr())) {
                         payAdapter.pay(payModel.getOrderStr());
                         payAdapter.setPayListener(new PayAdapterCallback(callbackContext, payAdapter));
