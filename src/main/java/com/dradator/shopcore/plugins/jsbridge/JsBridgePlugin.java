@@ -234,7 +234,7 @@ public class JsBridgePlugin extends CordovaPlugin {
                 return true;
             }
             case "pay": {
-                PayModel payModel = JsonUtil.fromJson(args.getJSONObject(0).toString(), PayModel.class);
+                PayModel payModel = JsonUtil.fromJson(args.getJSONObject(FIRST_ARG).toString(), PayModel.class);
                 boolean toPay = false;
                 if (TextUtils.equals(payModel.getSqType(), "alipay")) {
                     PayAdapter payAdapter = PayAdapter.PayAdapterFactory.create(PayType.ALIPAY, cordova.getActivity());
@@ -248,7 +248,7 @@ public class JsBridgePlugin extends CordovaPlugin {
             }
             case "requestPayment": {
                 PayAdapter payAdapter = PayAdapter.PayAdapterFactory.create(PayType.WECHAT, cordova.getActivity());
-                WeChatPayModel payModel = JsonUtil.fromJson(args.getJSONObject(0).toString(), WeChatPayModel.class);
+                WeChatPayModel payModel = JsonUtil.fromJson(args.getJSONObject(FIRST_ARG).toString(), WeChatPayModel.class);
                 payAdapter.pay(payModel);
                 payAdapter.setPayListener(new PayAdapterCallback(callbackContext, payAdapter));
             }
@@ -349,7 +349,7 @@ public class JsBridgePlugin extends CordovaPlugin {
                 return true;
             }
             case "setStatusBarStyle": {
-                String style = args.optString(0);
+                String style = args.optString(FIRST_ARG);
                 StatusBarUtil.setLightMode(cordova.getActivity(), (TextUtils.isEmpty(style) || !style.equals("light")));
             }
             break;
