@@ -16,7 +16,7 @@ import com.dradator.shopcore.utils.CommonUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
-public final class BusinessConfigCallback extends ResponseCallback {
+public final class BusinessConfigCallback extends ResponseCallback<BusinessConfigModel> {
     public final int targetVersion;
 
     public BusinessConfigCallback(Context context, int targetVersion) {
@@ -36,8 +36,7 @@ public final class BusinessConfigCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onNext(Object response) {
-        BusinessConfigModel model = (BusinessConfigModel) response;
+    public final void onNext(BusinessConfigModel model) {
         BusinessConfigModel.Config config = model.configs;
         if (config != null) {
             String zipUrl = config.sqbuyer_www_package;

@@ -53,10 +53,9 @@ public class PagesManager {
 
     public void loadFacade(FacadeCallback callback) {
         loadBusinessConfig();
-        ResponseCallback httpCallback = new ResponseCallback(AppContextHolder.appContext) {
+        ResponseCallback<FacadeModel> httpCallback = new ResponseCallback<FacadeModel>(AppContextHolder.appContext) {
             @Override
-            public final void onNext(Object response) {
-                FacadeModel model = (FacadeModel) response;
+            public final void onNext(FacadeModel model) {
                 int showType = 0;
                 if (model != null && model.getShowType() == 2) {
                     showType = 1;

@@ -73,10 +73,9 @@ public final class SkinManager {
     }
 
     public final void fetchRemoteConfig() {
-        ResponseCallback callback = new ResponseCallback(AppContextHolder.appContext) {
+        ResponseCallback<SkinModel> callback = new ResponseCallback<SkinModel>(AppContextHolder.appContext) {
             @Override
-            public final void onNext(Object obj) {
-                SkinModel model = (SkinModel) obj;
+            public final void onNext(SkinModel model) {
                 if (model.getShopStyle() != null) {
                     setConfig(model.getShopStyle().getConfig());
                 }
