@@ -12,7 +12,7 @@ import java.util.List;
 
 public final class TabManager {
     public static ArrayList tabs = new ArrayList();
-    public static ArrayList cachedTabs = new ArrayList();
+    public static ArrayList<TabModel> cachedTabs = new ArrayList<>();
 
     public static String findTabKey(String input) {
         String normalized = UrlBuilder.normalizeUrl(input).toLowerCase();
@@ -48,7 +48,7 @@ public final class TabManager {
     }
 
     public static List<TabModel> getTabs() {
-        List tempTabs;
+        ArrayList<TabModel> tempTabs;
         if (cachedTabs != null) {
             if (!cachedTabs.isEmpty()) {
                 return cachedTabs;
@@ -58,7 +58,7 @@ public final class TabManager {
         int icon;
 
         if (AppConfig.IS_SDK == 1) {
-            tempTabs = new ArrayList();
+            tempTabs = new ArrayList<>();
 
             TabModel homeTab = new TabModel("Home");
             SkinManager skinManager = SkinManager.InstanceHolder.INSTANCE;
@@ -98,7 +98,7 @@ public final class TabManager {
             tempTabs.add(cartTab);
             tempTabs.add(orderTab);
         } else {
-            tempTabs = new ArrayList();
+            tempTabs = new ArrayList<>();
 
             TabModel homeTab = new TabModel("Home");
             SkinManager skinManager = SkinManager.InstanceHolder.INSTANCE;
@@ -163,7 +163,7 @@ public final class TabManager {
             tempTabs.add(meTab);
         }
 
-        cachedTabs = (ArrayList) tempTabs;
+        cachedTabs = tempTabs;
         return cachedTabs;
     }
 }
