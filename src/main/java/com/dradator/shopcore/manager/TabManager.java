@@ -61,7 +61,7 @@ public final class TabManager {
             tempTabs = new ArrayList<>();
 
             TabModel homeTab = new TabModel("Home");
-            SkinManager skinManager = SkinManager.InstanceHolder.INSTANCE;
+            SkinManager skinManager = SkinManager.getInstance();
             if (skinManager.getLuxuryLevel() > 0) {
                 icon = R.drawable.shop_core_home_luxury;
             } else {
@@ -101,7 +101,7 @@ public final class TabManager {
             tempTabs = new ArrayList<>();
 
             TabModel homeTab = new TabModel("Home");
-            SkinManager skinManager = SkinManager.InstanceHolder.INSTANCE;
+            SkinManager skinManager = SkinManager.getInstance();
             if (skinManager.getLuxuryLevel() > 0) {
                 icon = R.drawable.shop_core_home_luxury;
             } else {
