@@ -95,7 +95,7 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
             val latestActivity = ActivityLifecycleHelper.getLatestActivity()
             // Only the fragment currently shown in a shop activity receives the resume or pause
             // event.
-            if (latestActivity != null && latestActivity is ISQShop) {
+            if (latestActivity is ISQShop) {
                 val singleFragment = latestActivity.currentSQShopFragment
                 if (singleFragment != null) {
                     singleFragment.sendAppJavascriptEvent(sendType)
