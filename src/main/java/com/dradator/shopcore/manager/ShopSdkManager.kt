@@ -96,9 +96,9 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
             // Only the fragment currently shown in a shop activity receives the resume or pause
             // event.
             if (latestActivity is ISQShop) {
-                val singleFragment = latestActivity.currentSQShopFragment
-                if (singleFragment != null) {
-                    singleFragment.sendAppJavascriptEvent(sendType)
+                val fragment = latestActivity.currentSQShopFragment
+                if (fragment != null) {
+                    fragment.sendAppJavascriptEvent(sendType)
                 }
             }
         }
