@@ -275,7 +275,7 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
             intent.putExtra("url", url)
             // Adding FLAG_ACTIVITY_NEW_TASK lets the activity start from a non-Activity context on
             // these API levels. Levels 24–27 launch without the flag.
-            if (Build.VERSION.SDK_INT <= 23 || Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context.startActivity(intent)
@@ -284,7 +284,7 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
         @JvmStatic
         fun openTab(context: Context, page: SQShopApi.SQShopTabType) {
             val intent = Intent(context, com.dradator.shopcore.ui.TabActivity::class.java)
-            if (Build.VERSION.SDK_INT <= 23 || Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             // Home is the fallback for any tab type not matched below.
