@@ -38,9 +38,7 @@ class AccountManager {
         // The !initial check keeps this from reading accountJsonObject before its first
         // assignment, which would throw.
         if (AppConfig.IS_PLATFORM == 1 && !initial) {
-            if (accountJsonObject != null) {
-                identityOld = accountJsonObject.toString()
-            }
+            identityOld = accountJsonObject.toString()
         }
         // "{}" means no stored identity, so isLoggedIn is false.
         val identity = BuyerPrefs.getString("sqidentity", "{}")
