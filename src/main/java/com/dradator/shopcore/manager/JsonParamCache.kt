@@ -31,7 +31,7 @@ class JsonParamCache {
      */
     @get:Throws(JSONException::class)
     val jsonObject: JSONObject
-        get() = JSONObject(JSONObject(params as Map<*, *>).toString())
+        get() = JSONObject(JSONObject(params).toString())
 
     companion object {
         @JvmStatic

@@ -135,7 +135,7 @@ public final class SkinManager {
             for (int i = 0; i < percentages.length; i++) {
                 int percent = percentages[i];
                 double alphaRatio = percent / 100.0;
-                String newRgba = rgbaColor.replace(", 1)", ", " + String.valueOf(alphaRatio) + ")");
+                String newRgba = rgbaColor.replace(", 1)", ", " + alphaRatio + ")");
                 output.put(baseKey + "-" + percent, newRgba);
             }
         }
