@@ -60,7 +60,7 @@ public class PagesManager {
                 if (model != null && model.getShowType() == 2) {
                     showType = 1;
                 }
-                callback.complete(getActivity(showType));
+                callback.complete(getActivityClass(showType));
             }
 
             @Override
@@ -72,13 +72,13 @@ public class PagesManager {
             @Override
             public final void onError(int errorCode, String message) {
                 super.onError(errorCode, message);
-                callback.complete(getActivity(0));
+                callback.complete(getActivityClass(0));
             }
         };
         CloudLoginRequest.getInstance().get("api/social/getshopfrontconfig", null, httpCallback);
     }
 
-    private Class getActivity(int type) {
+    private Class getActivityClass(int type) {
         if (type == 0) {
             return TabActivity.class;
         } else {
