@@ -16,7 +16,7 @@ interface ImageLoadCallback {
     fun complete(resource: Drawable) {}
 
     //加载失败
-    fun fail(ex: Drawable) {}
+    fun fail(errorDrawable: Drawable) {}
     //加载异常
     fun error() {}
 }
