@@ -288,13 +288,13 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             // Home is the fallback for any tab type not matched below.
-            var tabUri = "Home"
+            var tabKey = "Home"
             when (page) {
-                SQShopApi.SQShopTabType.SQ_SHOP_TAB_CART -> tabUri = "Cart"
-                SQShopApi.SQShopTabType.SQ_SHOP_TAB_ORDER_LIST -> tabUri = "order_list"
+                SQShopApi.SQShopTabType.SQ_SHOP_TAB_CART -> tabKey = "Cart"
+                SQShopApi.SQShopTabType.SQ_SHOP_TAB_ORDER_LIST -> tabKey = "order_list"
                 else -> {}
             }
-            intent.putExtra("TAG_KEY", tabUri)
+            intent.putExtra("TAG_KEY", tabKey)
             context.startActivity(intent)
         }
 
