@@ -16,8 +16,8 @@ class LoginCallback(
      * The identity is saved first so isLoggedIn reflects this response: 0 when a token arrived, -1
      * otherwise.
      */
-    override fun onNext(t: AccountModel) {
-        manager.saveIdentity(JsonUtil.toJson(t))
+    override fun onNext(account: AccountModel) {
+        manager.saveIdentity(JsonUtil.toJson(account))
         listener?.onLoad(if (manager.isLoggedIn) 0 else -1, "")
     }
 
