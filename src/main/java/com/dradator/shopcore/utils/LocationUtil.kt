@@ -47,11 +47,9 @@ class LocationUtil(context: Activity, addressCallback: LocationCallback) {
                 locationUtil.requestLocation()
             } else {
                 val latitude = location.latitude
-                val longitude = locationUtil.lastLocation!!.longitude
+                val longitude = location.longitude
 
-                val addressCallback: AddressCallback = locationUtil.addressCallback
-
-                addressCallback.onGetLocation(latitude, longitude)
+                locationUtil.addressCallback.onGetLocation(latitude, longitude)
             }
         }
     }
