@@ -32,11 +32,6 @@ class LocationUtil(context: Activity, addressCallback: LocationCallback) {
     var lastLocation: Location? = null
 
     companion object {
-        @JvmStatic
-        fun getLocationManager(locationUtil: LocationUtil): LocationManager =
-            locationUtil.locationManager
-
-
         /**
          * Reports the cached location, or starts a new request when none is cached.
          */
