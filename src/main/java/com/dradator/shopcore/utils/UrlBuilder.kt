@@ -91,9 +91,6 @@ object UrlBuilder {
 
         if (CommonUtil.isHttpUrl(targetUrl) || AppConfig.IS_SDK == 1) {
             val accountJson = AccountManager.getInstance().accountJsonObject
-            if (urlEntity.params == null) {
-                urlEntity.params = hashMapOf()
-            }
             accountJson?.let {
                 it.keys().forEach { key ->
                     if (AppConfig.IS_SDK == 1) {
@@ -136,7 +133,6 @@ object UrlBuilder {
             }
         }
 
-        val map = urlEntity.params
         val fieldValues: MutableMap<String, Any> = HashMap<String, Any>()
         for (obj in pageModel.javaClass.declaredFields) {
             val vName = obj.name
@@ -149,7 +145,7 @@ object UrlBuilder {
                 }
             }
         }
-        map.putAll(fieldValues)
+        urlEntity.params.putAll(fieldValues)
         LOG.i("TAG", "url: $urlEntity")
         if (urlEntity.params.size > 0) {
             sb.append("?")
