@@ -134,12 +134,12 @@ object UrlBuilder {
         }
 
         val fieldValues: MutableMap<String, Any> = HashMap<String, Any>()
-        for (obj in pageModel.javaClass.declaredFields) {
-            val vName = obj.name
-            if ("serialVersionUID" != vName) {
+        for (field in pageModel.javaClass.declaredFields) {
+            val fieldName = field.name
+            if ("serialVersionUID" != fieldName) {
                 try {
-                    obj.isAccessible = true
-                    fieldValues[vName] = obj[pageModel]
+                    field.isAccessible = true
+                    fieldValues[fieldName] = field[pageModel]
                 } catch (e: Exception) {
                     // 跳过无法读取或为空的字段
                 }
@@ -176,32 +176,32 @@ object UrlBuilder {
                 stringBuilder.append("&")
             }
         }
-        var s = stringBuilder.toString()
-        if (s.endsWith("&")) {
-            s = s.substring(0, s.lastIndexOf("&"))
+        var query = stringBuilder.toString()
+        if (query.endsWith("&")) {
+            query = query.substring(0, query.lastIndexOf("&"))
         }
-        return s
+        return query
     }
 
     // 是否为内部页面
     @JvmStatic
-    fun isInternalUrl(mUrl: String?): Boolean {
-        return if (mUrl != null && mUrl.isNotEmpty()) {
-            if (!mUrl.startsWith("http://") && !mUrl.startsWith("https://")) {
+    fun isInternalUrl(url: String?): Boolean {
+        return if (url != null && url.isNotEmpty()) {
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 //不是h5页面直接跳过
                 return true
             }
 
-            if (mUrl.startsWith(PagePathsAccessor.getLocalPagesBase())) {
+            if (url.startsWith(PagePathsAccessor.getLocalPagesBase())) {
                 //本地页面直接跳过
                 return true
             }
             // The debug marker counts only in a debuggable app
-            if (Debug.isDebug() == 1 && (mUrl.contains("isdebug") || mUrl.contains("isDebug"))) {
+            if (Debug.isDebug() == 1 && (url.contains("isdebug") || url.contains("isDebug"))) {
                 return true
             }
 
-            val uri = Uri.parse(mUrl)
+            val uri = Uri.parse(url)
             val urlHost = uri.host ?: return false
             val hostAndPort = if (uri.port == -1) urlHost else "$urlHost:${uri.port}"
             for (host in AppConfig.getWhiteHost()) {
