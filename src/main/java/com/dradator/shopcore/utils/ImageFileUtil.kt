@@ -115,11 +115,11 @@ object ImageFileUtil {
                         } else if (maxLength > 4990 && maxLength < 10240) {
                             sampleSize = 4
                         } else {
-                            sampleSize = (maxLength / 1280).toInt()
+                            sampleSize = maxLength / 1280
                         }
                     }
                 } else if (ratio <= 9.0 / 16.0 && ratio > 1.0 / 2.0) {
-                    sampleSize = (maxLength / 1280).toInt()
+                    sampleSize = maxLength / 1280
                     if (sampleSize == 0) {
                         sampleSize = 1
                     }

@@ -57,7 +57,7 @@ public final class JsonUtil {
      */
     public static <T> List<T> fromJsonList(String json, Type type) {
         try {
-            return (List) gson.fromJson(json, type);
+            return gson.fromJson(json, type);
         } catch (Exception e) {
             return null;
         }
