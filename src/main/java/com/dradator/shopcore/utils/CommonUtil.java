@@ -73,8 +73,8 @@ public final class CommonUtil {
         return 0;
     }
 
-    public static boolean isSdkAtLeast(final int resolvedSdk) {
-        return Build.VERSION.SDK_INT >= resolvedSdk;
+    public static boolean isSdkAtLeast(final int minSdk) {
+        return Build.VERSION.SDK_INT >= minSdk;
     }
 
     /**

@@ -321,13 +321,13 @@ object ImageFileUtil {
         val out = ByteArrayOutputStream()
         img.compress(Bitmap.CompressFormat.JPEG, quality, out)
         img.recycle()
-        val b = out.toByteArray()
+        val bytes = out.toByteArray()
         try {
             out.close()
         } catch (ignored: Exception) {
         }
 
-        return b
+        return bytes
     }
     //Stream转为字节数组
     fun readStreamToBytes(inputStream: InputStream): ByteArray {

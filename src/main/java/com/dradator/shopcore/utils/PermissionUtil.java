@@ -38,14 +38,14 @@ public final class PermissionUtil {
         if (CommonUtil.isSdkAtLeast(Build.VERSION_CODES.TIRAMISU)) {
             if (AppContextHolder.appContext.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
                 List<String> list = new ArrayList<>();
-                for (String string : permissions) {
-                    if (TextUtils.equals(Manifest.permission.READ_EXTERNAL_STORAGE, string)) {
+                for (String permission : permissions) {
+                    if (TextUtils.equals(Manifest.permission.READ_EXTERNAL_STORAGE, permission)) {
                         list.add(Manifest.permission.READ_MEDIA_IMAGES);
                         // Reassigning the loop variable makes the add below store READ_MEDIA_VIDEO
                         // in place of the old permission.
-                        string = Manifest.permission.READ_MEDIA_VIDEO;
+                        permission = Manifest.permission.READ_MEDIA_VIDEO;
                     }
-                    list.add(string);
+                    list.add(permission);
                 }
                 permissions = list.toArray(new String[0]);
             }
