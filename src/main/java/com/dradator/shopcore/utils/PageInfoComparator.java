@@ -8,8 +8,6 @@ import android.text.TextUtils;
  * query parameters, in any order, ignoring any #fragment.
  */
 public final class PageInfoComparator {
-    public static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
-
     public static boolean isSamePage(String currentUrl, String pageUrl) {
         if (TextUtils.isEmpty(currentUrl) || TextUtils.isEmpty(pageUrl)) {
             return TextUtils.equals(currentUrl, pageUrl);
