@@ -30,9 +30,9 @@ public final class AppInfoUtil {
             ZipFile zipfile = null;
             try {
                 zipfile = new ZipFile(sourceDir);
-                Enumeration<?> entries = zipfile.entries();
+                Enumeration<? extends ZipEntry> entries = zipfile.entries();
                 while (entries.hasMoreElements()) {
-                    ZipEntry entry = ((ZipEntry) entries.nextElement());
+                    ZipEntry entry = entries.nextElement();
                     String entryName = entry.getName();
                     // Only the first entry with this prefix is used. Any later matching entries
                     // are ignored.
