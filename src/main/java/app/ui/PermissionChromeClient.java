@@ -47,7 +47,7 @@ public final class PermissionChromeClient extends SystemWebChromeClient {
     public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         // Console messages are stored only when the debug flag is 1; the default handling still
         // runs either way.
-        if (Debug.Companion.isDebug() == 1) {
+        if (Debug.isDebug() == 1) {
             ConsoleMessageStore.getInstance().addMessage(consoleMessage);
         }
         return super.onConsoleMessage(consoleMessage);
