@@ -27,8 +27,8 @@ import org.json.JSONObject;
 // ApiParamsBuilder: 构建统一的请求头与签名参数。
 public final class ApiParamsBuilder extends BaseParamsBuilder<ApiParamsBuilder> {
     @Override // app.http.BaseParamsBuilder
-    public final TreeMap<String, String> normalizeParams(TreeMap<String, String> treeMap) {
-        return treeMap;
+    public final TreeMap<String, String> normalizeParams(TreeMap<String, String> params) {
+        return params;
     }
 
     @Override // app.http.BaseParamsBuilder

@@ -49,7 +49,7 @@ class ChatInitializer {
     /**
      * 初始化聊天模块
      */
-    fun init(context: Activity, toUserId: String, scene: String, obj: String) {
+    fun init(context: Activity, toUserId: String, scene: String, attach: String) {
         if (initialized) {
             return
         }

@@ -25,8 +25,8 @@ public final class FragmentPageAdapter extends FragmentPagerAdapter {
         fragments = list;
     }
 
-    public final void setTitles(List<String> paramList) {
-        this.titles = paramList;
+    public final void setTitles(List<String> titles) {
+        this.titles = titles;
     }
 
     @Override
