@@ -30,7 +30,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
     /**
      * Holds its own copy of the URLs; a null list passed to the constructor throws at addAll.
      */
-    public ArrayList images = new ArrayList();
+    public ArrayList<String> images = new ArrayList<>();
     public View.OnClickListener clickListener = null;
     public WeakReference<View> headerView;
 
@@ -64,7 +64,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
         }
         final View page = LayoutInflater.from(this.context).inflate(R.layout.shop_core_layout_preview_img, collection, false);
         // Position 2 with a header shows images.get(1); without one, images.get(2).
-        final String imageUrl = (String) this.images.get((this.headerView.get() != null) ? (position - 1) : position);
+        final String imageUrl = this.images.get((this.headerView.get() != null) ? (position - 1) : position);
         final SubsamplingScaleImageView imageView = page.findViewById(R.id.touch_view);
         final PreViewImgLoadView loadView = page.findViewById(R.id.previewImgLoadView);
         imageView.setOnClickListener(this.clickListener);

@@ -33,11 +33,11 @@ public final class ResponseParser implements ObservableTransformer<String, Objec
 					// that into a stream error.
 					converter.getClass();
 					// This parse is only for the status check.
-					BaseResponse response = (BaseResponse) JsonUtil.fromJsonType(JsonUtil.toJson(ApiClient.parseResponse(responseJson)), typeReference.getType());
+					BaseResponse response = JsonUtil.fromJsonType(JsonUtil.toJson(ApiClient.parseResponse(responseJson)), typeReference.getType());
 					if (response.isSuccess()) {
 						converter.getClass();
 						// On success the raw JSON is parsed again into the target type.
-						observable = ApiClient.wrapResponse((BaseResponse) JsonUtil.fromJsonType(responseJson, typeReference.getType()));
+						observable = ApiClient.wrapResponse(JsonUtil.fromJsonType(responseJson, typeReference.getType()));
 					} else {
 						// The error keeps the raw JSON with the status and message.
 						observable = Observable.error(new ServerException(response.getStatus(), response.getMsg(), responseJson));
