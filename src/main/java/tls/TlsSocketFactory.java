@@ -26,7 +26,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
      * returned unchanged. JSSE throws IllegalArgumentException if the provider lacks TLSv1.2.
      */
     public static Socket enableTls12(Socket socket) {
-        if (socket != null && (socket instanceof SSLSocket)) {
+        if (socket instanceof SSLSocket) {
             ((SSLSocket) socket).setEnabledProtocols(new String[]{"TLSv1.2"});
         }
         return socket;

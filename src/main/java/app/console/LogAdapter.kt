@@ -150,7 +150,7 @@ class LogAdapter(private var context: Context) : RecyclerView.Adapter<LogAdapter
 
     override fun getItemCount(): Int = messages.size
 
-    class LogViewHolder(logView: View?) : RecyclerView.ViewHolder(logView!!) {
+    class LogViewHolder(logView: View) : RecyclerView.ViewHolder(logView) {
         var textView: TextView = itemView.findViewById(R.id.il_tv)
         var lineView: View = itemView.findViewById(R.id.il_line)
         var iconView: AppCompatImageView = itemView.findViewById(R.id.il_iv)
