@@ -14,11 +14,11 @@ import io.reactivex.rxjava3.functions.Function;
  * Turns each raw JSON string into a typed BaseResponse, or into an error the stream can carry.
  */
 public final class ResponseParser implements ObservableTransformer<String, Object> {
-	public final ApiClient converter;
+	public final ApiClient apiClient;
 	public final TypeReference typeReference;
 
-	public ResponseParser(ApiClient converter, TypeReference typeReference) {
-		this.converter = converter;
+	public ResponseParser(ApiClient apiClient, TypeReference typeReference) {
+		this.apiClient = apiClient;
 		this.typeReference = typeReference;
 	}
 
@@ -29,13 +29,13 @@ public final class ResponseParser implements ObservableTransformer<String, Objec
 			public Observable<Object> apply(String responseJson) {
 				Observable<Object> observable;
 				try {
-					// Throws NullPointerException when converter is null; the catch below turns
+					// Throws NullPointerException when apiClient is null; the catch below turns
 					// that into a stream error.
-					converter.getClass();
+					apiClient.getClass();
 					// This parse is only for the status check.
 					BaseResponse response = JsonUtil.fromJsonType(JsonUtil.toJson(ApiClient.parseResponse(responseJson)), typeReference.getType());
 					if (response.isSuccess()) {
-						converter.getClass();
+						apiClient.getClass();
 						// On success the raw JSON is parsed again into the target type.
 						observable = ApiClient.wrapResponse(JsonUtil.fromJsonType(responseJson, typeReference.getType()));
 					} else {
