@@ -34,9 +34,8 @@ class ShopSdkManager(private val context: Context, val configModel: SQShopConfig
         if (configModel != null) {
             // A domain of "a.b.c" yields "b.c". A domain with no dot is left unchanged, because
             // both replace calls find no delimiter.
-            var domain = configModel.h5Domain
             // Without an explicit domain, derive it from the H5 domain by dropping its first label
-            domain = if (TextUtils.isEmpty(configModel.domain)) domain.replaceBefore(".", "").replaceFirst(".", "") else configModel.domain
+            val domain = if (TextUtils.isEmpty(configModel.domain)) configModel.h5Domain.replaceBefore(".", "").replaceFirst(".", "") else configModel.domain
             App.getInstance()
                     .setAppMchId(configModel.mchId)
                     .setWechatAppId(configModel.wxAppId)
