@@ -13,7 +13,7 @@ public final class AppVersionUtil {
      */
     public static String getVersionName() {
         Context context = AppContextHolder.appContext;
-        if (!cachedVersionName.equals("")) {
+        if (!cachedVersionName.isEmpty()) {
             return cachedVersionName;
         }
         try {
